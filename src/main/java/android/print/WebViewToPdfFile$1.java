@@ -1,0 +1,39 @@
+package android.print;
+
+import android.os.CancellationSignal;
+import android.util.Log;
+
+import java.io.File;
+
+class WebViewToPdfFile$1
+extends PrintDocumentAdapter.LayoutResultCallback {
+    final WebViewToPdfFile owner;
+    final PrintDocumentAdapter adapter;
+    final File file;
+    final String fileName;
+    final Runnable callback;
+
+    WebViewToPdfFile$1(WebViewToPdfFile owner, PrintDocumentAdapter printDocumentAdapter, File file, String string, Runnable runnable) {
+        this.owner = owner;
+        this.adapter = printDocumentAdapter;
+        this.file = file;
+        this.fileName = string;
+        this.callback = runnable;
+    }
+
+    @Override
+    public void onLayoutFinished(PrintDocumentInfo info, boolean changed) {
+        // A page count of zero or below, such as PrintDocumentInfo.PAGE_COUNT_UNKNOWN, is treated
+        // as one page.
+        int pagesCount = info.getPageCount() <= 0 ? 1 : info.getPageCount();
+        // The range starts at page zero and ends at pagesCount, so three pages give PageRange(0,
+        // 3).
+        this.adapter.onWrite(new PageRange[]{new PageRange(0, pagesCount)}, this.owner.openOrCreateFile(this.file, this.fileName), new CancellationSignal(), new WebViewToPdfFile$1$1(this));
+    }
+
+    @Override
+    public void onLayoutFailed(CharSequence error) {
+        super.onLayoutFailed(error);
+        Log.e((String)"mrailsprinterror", (String)("onLayoutFailed: " + ((error != null ? 1 : 0) != 0 ? error : "errorIsNULL").toString()));
+    }
+}

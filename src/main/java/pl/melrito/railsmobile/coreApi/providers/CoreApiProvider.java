@@ -1,0 +1,165 @@
+package pl.melrito.railsmobile.coreApi.providers;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import java.io.File;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.RequestBody;
+import okhttp3.ResponseBody;
+
+import pl.melrito.railsmobile.coreApi.interfaces.AppsApiInterface;
+import pl.melrito.railsmobile.coreApi.models.DeviceInfoModel;
+import pl.melrito.railsmobile.coreApi.models.RequestDemoResponse;
+import pl.melrito.railsmobile.coreprovider.CommonApplication;
+import pl.melrito.railsmobile.coreprovider.callback.RailsGenericCallback;
+import pl.melrito.railsmobile.coreprovider.config.ConfigHelper;
+import pl.melrito.railsmobile.coreprovider.dto.config.App;
+import pl.melrito.railsmobile.coreprovider.dto.config.Config;
+import pl.melrito.railsmobile.coreprovider.dto.translate.TranslateSuggestions;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+public class CoreApiProvider {
+
+  String authToken;
+  private static CoreApiProvider instance;
+  private static int timeoutSeconds = 15;
+  private AppsApiInterface api;
+
+
+  public static CoreApiProvider getInstance() {
+    if(instance == null) {
+      instance = create(timeoutSeconds);
+    }
+    return instance;
+  }
+
+  public static CoreApiProvider create(int timeoutSecs) {
+    OkHttpClient okClient = createClient(timeoutSecs);
+    return new CoreApiProvider(okClient);
+  }
+
+  Retrofit retrofit = null;
+
+  private CoreApiProvider(OkHttpClient okClient) {
+    initRetrofit();
+  }
+
+  public AppsApiInterface getApi() {
+    return api;
+  }
+
+  private static OkHttpClient createClient(int timeoutSecs) {
+    return new OkHttpClient()
+        .newBuilder()
+        .a(timeoutSecs, TimeUnit.SECONDS)
+        .b(timeoutSecs, TimeUnit.SECONDS)
+        .c(timeoutSecs, TimeUnit.SECONDS)
+        .build();
+  }
+
+  protected void initRetrofit() {
+
+    authToken = ConfigHelper.getApiKey();
+
+    Gson gson =
+        new GsonBuilder()
+            .a(3)
+            .setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ")
+            .create();
+
+    OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
+    okHttpClientBuilder.a(new CoreApiProvider$1(this));
+    okHttpClientBuilder.a(40, TimeUnit.SECONDS)
+        .c(40, TimeUnit.SECONDS)
+        .b(40, TimeUnit.SECONDS);
+    OkHttpClient client = okHttpClientBuilder.build();
+
+    retrofit =
+        new Retrofit.Builder().baseUrl("https://api.provider.example/api/")
+            .addConverterFactory(GsonConverterFactory.create(gson))
+            .client(client)
+            .build();
+
+    api = retrofit.create(AppsApiInterface.class);
+  }
+
+  /**
+   * Tu jest config nie wewnetrzny a z API
+   *
+   * @param responseBodyCallback callback
+   */
+  public void getConfig(Callback<Config> responseBodyCallback) {
+    DeviceInfoModel infoModel = new DeviceInfoModel();
+
+    Call<Config> deviceInfo = api.getMyConfig(infoModel);
+    deviceInfo.enqueue(responseBodyCallback);
+  }
+
+  /**
+   * Wysyla prosbe o demo z podanym adresem e-mail
+   *
+   * @param email adres e-mail
+   * @param responseBodyCallback Callback
+   */
+  public void requestDemo(String email, Callback<RequestDemoResponse> responseBodyCallback) {
+    DeviceInfoModel infoModel = new DeviceInfoModel();
+    infoModel.setRequestDemoEmail(email);
+    Call<RequestDemoResponse> deviceInfo = api.requestDemo(infoModel);
+    deviceInfo.enqueue(responseBodyCallback);
+  }
+
+  /**
+   * wysyla db na serwer
+   *
+   * @param dataBaseFile wysyłany plik
+   * @param responseBodyCallback odpowiedz
+   */
+  public void sendDb(File dataBaseFile, RailsGenericCallback<Object> responseBodyCallback) {
+    RequestBody imagePart = RequestBody.create(MediaType.a("application/octect-stream"), dataBaseFile);
+    MultipartBody.Part filePart = MultipartBody.Part.createFormData("picture", dataBaseFile.getName(), imagePart);
+    RequestBody subjectPart = RequestBody.create(MultipartBody.e, "Hello Darkness my old friend.");
+    int timeout = 6 * 60; // sekundy
+    CoreApiProvider create = CoreApiProvider.create(timeout);
+    Call<Object> bodyCall = create.api.sendDb(dataBaseFile.getName(), subjectPart, filePart);
+    bodyCall.enqueue(responseBodyCallback);
+  }
+
+  public void sendCrashReport(String application, String json) {
+    String deviceId = CommonApplication.getDeviceId();
+    Call<ResponseBody> responseCall = api.sendCrashReport(deviceId, application, json);
+
+    responseCall.enqueue(new CoreApiProvider$2(this));
+  }
+
+
+  public void putMyInfo(DeviceInfoModel deviceInfoModel) {
+    Call<App> responseCall = api.putMyInfo(deviceInfoModel);
+    responseCall.enqueue(new CoreApiProvider$3(this));
+
+  }
+
+  public void getFile(Callback<ResponseBody> callback, int fileId) {
+    api.getFile( fileId).enqueue(callback);
+  }
+
+  public void reinit() {
+    initRetrofit();
+  }
+
+  public void putTranslateSuggestions(TranslateSuggestions suggestions, Callback<ResponseBody> callback) {
+    api.putTranslateSuggestions( suggestions).enqueue(callback);
+  }
+
+  public void sendTokenFromQRToChangeConfiguration(String appName, String apiTokenNew, String reason, Callback<ResponseBody> callback) {
+    api.sendTokenFromQRToChangeConfiguration(appName, apiTokenNew, reason).enqueue(callback);
+  }
+}

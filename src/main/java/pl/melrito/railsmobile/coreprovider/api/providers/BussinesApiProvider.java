@@ -1,0 +1,126 @@
+package pl.melrito.railsmobile.coreprovider.api.providers;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
+import java.io.IOException;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.logging.HttpLoggingInterceptor;
+
+import pl.melrito.railsmobile.coreprovider.api.interfaces.ApiDocumentInterface;
+import pl.melrito.railsmobile.coreprovider.api.interfaces.ApiInfoInterface;
+import pl.melrito.railsmobile.coreprovider.config.ConfigHelper;
+
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * Bussiness api provider singleton class.
+ * <p>
+ * This class is used to initialize the API provider and provide the API interface instance.
+ */
+public class BussinesApiProvider {
+    /**
+     * Built on first getInstance call and rebuilt in place by refresh.
+     */
+    private static BussinesApiProvider instance;
+
+    String authToken;
+    protected Retrofit retrofit = null;
+    ApiDocumentInterface documentApi;
+    ApiInfoInterface infoApi;
+
+    protected BussinesApiProvider() {
+        initialize();
+    }
+
+    /**
+     * Get the singleton instance of the BussinesApiProvider
+     *
+     * @return BussinesApiProvider instance
+     */
+    public static BussinesApiProvider getInstance() {
+        if (instance == null) {
+            instance = new BussinesApiProvider();
+        }
+        return instance;
+    }
+
+    /**
+     * Initialize the API provider
+     */
+    protected void initialize() {
+        authToken = ConfigHelper.getApiKey();
+
+
+        // Z writes and expects an offset such as +0100, with no colon.
+        Gson gson = new GsonBuilder().a(3).setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ").create();
+        HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
+        // HEADERS logs request and response lines and headers, but never bodies.
+        httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
+
+        OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
+        httpClient.a(new Interceptor() {
+            // The token is read from the field on each request, not captured when the client is
+            // built.
+            @Override
+            public Response intercept(Chain chain) throws IOException {
+                Request original = chain.request();
+
+                // Request customization: add request headers
+                Request.Builder requestBuilder = original.newBuilder();
+                // With no API key configured, the header is left out rather than sent empty.
+                if (authToken != null) {
+                    requestBuilder.b("Authorization-Token", authToken);
+                }
+
+
+                Request request = requestBuilder.a(original.e(), original.g())
+                        .build();
+                return chain.proceed(request);
+            }
+        });
+
+        httpClient.a(new GzipInterceptor());
+        httpClient.a(httpLoggingInterceptor);
+        httpClient.a(40, TimeUnit.SECONDS).c(40, TimeUnit.SECONDS).b(40, TimeUnit.SECONDS);
+        OkHttpClient okHttpClient = httpClient.build();
+
+
+        retrofit = new Retrofit.Builder()
+                .baseUrl(ConfigHelper.getConfig().getServiceUrl())
+                .addConverterFactory(GsonConverterFactory.create(gson))
+                .client(okHttpClient)
+                .build();
+
+        documentApi = retrofit.create(ApiDocumentInterface.class);
+        infoApi=retrofit.create(ApiInfoInterface.class);
+    }
+
+    /**
+     * Get the ApiDocumentInterface instance
+     *
+     * @return ApiDocumentInterface instance
+     */
+    public ApiDocumentInterface getDocumentApi() {
+        return documentApi;
+    }
+
+    public ApiInfoInterface getInfoApi() {
+        return infoApi;
+    }
+
+    /**
+     * Rebuilds the client, Retrofit and both API instances from current ConfigHelper values; API
+     * references taken before this call keep the previous service URL.
+     */
+    public void refresh() {
+
+        initialize();
+    }
+}

@@ -1,0 +1,7 @@
+package pl.melrito.railsmobile.coreprovider.dto.document;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class FoundPanelWitrhStationsData {
+}

@@ -1,0 +1,198 @@
+package pl.melrito.railsmobile.coreprovider.multimodule.adapters;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.util.List;
+
+import pl.melrito.railsmobile.coreprovider.R;
+import pl.melrito.railsmobile.coreprovider.adapters.BaseArrayListAdapter;
+import pl.melrito.railsmobile.coreprovider.config.ConfigHelper;
+import pl.melrito.railsmobile.coreprovider.helpers.DateFormatProvider;
+import pl.melrito.railsmobile.coreprovider.multimodule.dto.IncidentVehicle;
+import pl.melrito.railsmobile.coreprovider.multimodule.enums.IncidentRealizeStatusEnum;
+
+/**
+ * Lists vehicle incidents in one of two row layouts, chosen by the IncidentShowStatusComment
+ * setting.
+ */
+public class IncidentVehicleListAdapter extends BaseArrayListAdapter {
+
+    /**
+     * Action button clicks end up here with the row position. This class does nothing with them,
+     * so subclasses supply the action.
+     */
+    protected void onActionClick(View view, int position) {
+
+    }
+
+    boolean showStatusComment = false;
+    boolean tolConfirmEnabled = false;
+    boolean dsatVisible = false;
+
+    public IncidentVehicleListAdapter(Context context, List<IncidentVehicle> mItems) {
+        super(context, mItems);
+        // The settings are read once, at construction. A setting changed later takes effect only
+        // with a new adapter.
+        loadConfig();
+    }
+
+    @Override
+    public View createRowView(int position, Object item, View convertView) {
+        return getVehicleView(position, (IncidentVehicle) item, convertView);
+    }
+
+    private void loadConfig() {
+        showStatusComment = ConfigHelper.getInstance().checkResources("IncidentShowStatusComment");
+        tolConfirmEnabled = ConfigHelper.getInstance().checkResources("TOLIncidentVehicleConfirm");
+        dsatVisible = ConfigHelper.getInstance().checkResources("DSATIncidentsVisible");
+    }
+
+    public View bindView(int position, IncidentVehicle item, View convertView) {
+
+        IncidentVehicle mIndentVehicle = item;
+        View vi = convertView;
+        // The layout and the holder type depend on showStatusComment. Since it is fixed for the
+        // adapter's life, a recycled view always carries the matching holder type in its tag.
+        if (showStatusComment) {
+            IncidentVehicleListAdapter$ViewHolderItemComment holder = null;
+            if (convertView == null) {
+                vi = View.inflate(getContext(), R.layout.multimodule_incident_vehicle_list_comment, null);
+                holder = new IncidentVehicleListAdapter$ViewHolderItemComment();
+                holder.id = mIndentVehicle.getId();
+                holder.createDateView = (TextView) vi.findViewById(R.id.tv_incident_createDate);
+                holder.creatorView = (TextView) vi.findViewById(R.id.tv_incident_creatorId);
+                holder.descriptionView = (TextView) vi.findViewById(R.id.tv_incident_description);
+                holder.dsatView = (TextView) vi.findViewById(R.id.tv_incident_dSAT);
+                holder.commentView = (TextView) vi.findViewById(R.id.tv_incident_comment);
+                holder.statusView = (TextView) vi.findViewById(R.id.tv_incident_status);
+                holder.actionsLayout = (LinearLayout) vi.findViewById(R.id.ll_incident_actions);
+                holder.actionButton = (Button) vi.findViewById(R.id.btn_incident_action);
+                // The listener keeps the position the row had when it was inflated.
+                holder.actionButton.setOnClickListener(new IncidentVehicleListAdapter$1(this, position));
+
+                vi.setTag(holder);
+            } else
+                holder = (IncidentVehicleListAdapter$ViewHolderItemComment) vi.getTag();
+
+            if (mIndentVehicle != null) {
+                String createDate = "";
+                if (mIndentVehicle.getCreateDate() != null)
+                    createDate = DateFormatProvider.dateFormat.format(mIndentVehicle.getCreateDate());
+                holder.createDateView.setText(createDate);
+
+                String creatorId = "";
+                if (mIndentVehicle.getCreatedByWorkerId() != null)
+                    creatorId = mIndentVehicle.getCreatedByWorkerId();
+                holder.creatorView.setText(creatorId);
+
+                String description = "";
+                // Empty and null descriptions both show as an empty string.
+                if (!TextUtils.isEmpty(mIndentVehicle.getDescription()))
+                    description = mIndentVehicle.getDescription();
+                holder.descriptionView.setText(description);
+
+                // The TOLIncidentVehicleConfirm setting shows or hides the actions row and its
+                // button together.
+                int visibility = tolConfirmEnabled ? View.VISIBLE : View.GONE;
+                holder.actionsLayout.setVisibility(visibility);
+                holder.actionButton.setVisibility(visibility);
+
+                if (dsatVisible) {
+                    if (mIndentVehicle.getFromDSAT() != null && mIndentVehicle.getFromDSAT()) {
+                        holder.dsatView.setText(R.string.rst_usterka_dsat);
+                    } else
+                        holder.dsatView.setVisibility(View.GONE);
+                } else
+                    holder.dsatView.setVisibility(View.GONE);
+
+                if (showStatusComment) {
+                    Integer status = mIndentVehicle.getRealizeStatus();
+                    if (status != null) {
+                        // A status code the enum does not recognise hides the status view, the
+                        // same as a null status.
+                        IncidentRealizeStatusEnum realizeStatus = IncidentRealizeStatusEnum.get(status);
+                        if (realizeStatus != null) {
+                            holder.statusView.setVisibility(View.VISIBLE);
+                            holder.statusView.setText(realizeStatus.getName());
+                        } else
+                            holder.statusView.setVisibility(View.GONE);
+                    } else
+                        holder.statusView.setVisibility(View.GONE);
+
+
+                    // The realisation comment shows only when it is non-empty. Otherwise its view
+                    // is hidden.
+                    if (!TextUtils.isEmpty(mIndentVehicle.getRealiseComment())) {
+                        holder.commentView.setVisibility(View.VISIBLE);
+                        holder.commentView.setText(mIndentVehicle.getRealiseComment());
+                    } else
+                        holder.commentView.setVisibility(View.GONE);
+                } else {
+                    holder.statusView.setVisibility(View.GONE);
+                    holder.commentView.setVisibility(View.GONE);
+                }
+            }
+        } else {
+            IncidentVehicleListAdapter$ViewHolderItem holder = null;
+            if (convertView == null) {
+                vi = View.inflate(getContext(), R.layout.multimodule_incident_vehicle_list_row, null);
+                holder = new IncidentVehicleListAdapter$ViewHolderItem();
+                holder.id = mIndentVehicle.getId();
+                holder.createDateView = (TextView) vi.findViewById(R.id.incident_CreateDate);
+                holder.creatorView = (TextView) vi.findViewById(R.id.incident_CreatedByWorkerId);
+                holder.descriptionView = (TextView) vi.findViewById(R.id.incident_Description);
+                holder.dsatView = (TextView) vi.findViewById(R.id.incident_dSAT);
+                holder.actionButton = (Button) vi.findViewById(R.id.action_button);
+                holder.actionButton.setOnClickListener(new IncidentVehicleListAdapter$2(this, position));
+
+                vi.setTag(holder);
+            } else
+                holder = (IncidentVehicleListAdapter$ViewHolderItem) vi.getTag();
+
+            // This simpler row has no status or comment. Null fields show as empty text.
+            if (mIndentVehicle != null) {
+                if (mIndentVehicle.getCreateDate() != null)
+                    holder.createDateView.setText(DateFormatProvider.dateFormat.format(mIndentVehicle.getCreateDate()));
+                else
+                    holder.createDateView.setText("");
+                if (mIndentVehicle.getCreatedByWorkerId() != null)
+                    holder.creatorView.setText(mIndentVehicle.getCreatedByWorkerId());
+                else
+                    holder.creatorView.setText("");
+                if (mIndentVehicle.getDescription() != null)
+                    holder.descriptionView.setText(mIndentVehicle.getDescription());
+                else
+                    holder.descriptionView.setText("");
+
+                if (tolConfirmEnabled)
+                    holder.actionButton.setVisibility(View.VISIBLE);
+                else
+                    holder.actionButton.setVisibility(View.GONE);
+
+                if (dsatVisible) {
+                    if (mIndentVehicle.getFromDSAT() != null && mIndentVehicle.getFromDSAT()) {
+                        holder.dsatView.setText(R.string.rst_usterka_dsat);
+                    } else {
+                        holder.dsatView.setVisibility(View.GONE);
+                    }
+                } else {
+                    holder.dsatView.setVisibility(View.GONE);
+                }
+
+            }
+        }
+        return vi;
+    }
+
+    /**
+     * Entry point from createRowView, which has already cast the item to IncidentVehicle.
+     */
+    public View getVehicleView(int position, IncidentVehicle incidentVehicle, View convertView) {
+        return bindView(position, incidentVehicle, convertView);
+    }
+}

@@ -1,0 +1,9 @@
+package pl.melrito.railsmobile.coreprovider.multimodule.enums;
+
+/**
+ * Says whether movement is away from a station or toward it.
+ */
+public enum StationDirection {
+    FromStation,
+    ToStation
+}

@@ -1,0 +1,9 @@
+package pl.melrito.railsmobile.coreprovider.multimodule.enums;
+
+/**
+ * Open or closed state of a take-over document.
+ */
+public enum TakeOverDocumentStatus {
+    Open,
+    Closed
+}

@@ -1,0 +1,126 @@
+package pl.melrito.railsmobile.coreprovider.multimodule.fragments;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import pl.melrito.railsmobile.coreprovider.R;
+import pl.melrito.railsmobile.coreprovider.helpers.ToastHelper;
+
+public class SetTrainCarBrakeWeightsFragment  extends DialogFragment {
+
+
+    public interface SetTrainCarBrakeWeightListener
+    {
+        void onWeightsSet(Double beforeFull,Double afterFull);
+    }
+
+    EditText emptyWeightInput;
+    EditText fullWeightInput;
+    /**
+     * Both weights default to 0 and are shown in the inputs as text like "0.0".
+     */
+    double emptyWeight;
+    double fullWeight;
+   SetTrainCarBrakeWeightListener listener;
+
+    public SetTrainCarBrakeWeightsFragment()
+    {
+        emptyWeight = 0d;
+        fullWeight = 0d;
+    }
+
+    /**
+     * A null argument keeps the previous value rather than clearing it.
+     */
+    public void setEmptyWeight(Double emptyWeight) {
+        if (emptyWeight!=null)
+            this.emptyWeight = emptyWeight;
+    }
+
+    public void setFullWeight(Double fullWeight) {
+        if (fullWeight!=null)
+            this.fullWeight = fullWeight;
+    }
+
+    public void setListener(SetTrainCarBrakeWeightListener listener) {
+        this.listener = listener;
+    }
+    @Override
+    public Dialog c( Bundle savedInstanceState) {
+
+        View dlgView = LayoutInflater.from(q()).inflate(R.layout.fragment_set_traincar_brake_weights,null);
+        emptyWeightInput = (EditText)dlgView.findViewById(R.id.input_brake_weight_empty);
+        fullWeightInput = (EditText)dlgView.findViewById(R.id.input_brake_weight_full);
+        emptyWeightInput.setText(String.valueOf(emptyWeight));
+        fullWeightInput.setText(String.valueOf(fullWeight));
+
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(q());
+        dialogBuilder.setTitle(R.string.traincar_set_brake_weights)
+                .setView(dlgView)
+                        // Add action buttons
+                .setPositiveButton(android.R.string.ok, null)
+                .setNegativeButton(R.string.print_cancel, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int id) {
+                        dialog.dismiss();
+                    }
+                });
+        // Not cancellable, so the dialog closes only through its buttons.
+        dialogBuilder.setCancelable(false);
+        AlertDialog dialog =dialogBuilder.create();
+
+        return dialog;
+    }
+
+    @Override
+    public void w()
+    {        super.w();
+
+        // The dialog's buttons exist only after it is shown, which is why the binding waits until
+        // resume.
+        final AlertDialog dlg = (AlertDialog)d();
+        if(dlg != null)
+        {
+            // the positive button is bound here so that invalid input keeps the dialog open
+            Button positiveButton = ((AlertDialog)dlg).getButton(AlertDialog.BUTTON_POSITIVE);
+            positiveButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+
+
+                    String emptyTxt = emptyWeightInput.getText().toString();
+                    // Empty text or zero is rejected and the dialog stays open; text that is not a
+                    // number throws from parseDouble.
+                    if (TextUtils.isEmpty(emptyTxt) || Double.parseDouble( emptyTxt)==0d )
+                    {
+                        ToastHelper.showToast(R.string.traincar_set_brake_weights_empty_required);
+                        return;
+                    }
+                    String fullTxt = fullWeightInput.getText().toString();
+                    if (TextUtils.isEmpty(fullTxt) || Double.parseDouble( fullTxt)==0d )
+                    {
+                        ToastHelper.showToast(R.string.traincar_set_brake_weights_full_required);
+                        return;
+                    }
+                    emptyWeight = Double.parseDouble(emptyTxt);
+                    fullWeight = Double.parseDouble(fullTxt);
+                    // The listener must be set before the user confirms, or this call fails.
+                    listener.onWeightsSet(emptyWeight, fullWeight);
+
+                    dlg.dismiss();
+                }
+            });
+
+
+        }
+    }
+
+
+}
