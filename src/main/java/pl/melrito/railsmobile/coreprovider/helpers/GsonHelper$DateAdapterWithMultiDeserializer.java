@@ -95,7 +95,7 @@ class GsonHelper$DateAdapterWithMultiDeserializer implements JsonDeserializer, J
 
             for (DateFormat format: formatsFacklFormats) {
                 try {
-                    return format.parse(json.b());
+                    return format.parse(json.getAsString());
                 } catch (ParseException ignored) {
                 }
             }
@@ -103,9 +103,9 @@ class GsonHelper$DateAdapterWithMultiDeserializer implements JsonDeserializer, J
             // ISO 8601 parsing is tried last. If it fails as well, the original text is reported
             // in a JsonSyntaxException.
             try {
-                return ISO8601Utils.parse(json.b(), new ParsePosition(0));
+                return ISO8601Utils.parse(json.getAsString(), new ParsePosition(0));
             } catch (ParseException pe) {
-                throw new JsonSyntaxException(json.b(), pe);
+                throw new JsonSyntaxException(json.getAsString(), pe);
             }
         }
     }

@@ -66,10 +66,10 @@ class GsonHelper$GsonUTCDateAdapter implements JsonSerializer<Date>, JsonDeseria
             // The result of this parse is discarded. It only gates the input: text the pattern
             // cannot read throws ParseException here. The returned Date comes from ISO8601Utils,
             // so the configured time zone does not affect it.
-            utcFormat.parse(jsonElement.b());
-            return ISO8601Utils.parse(jsonElement.b(), new ParsePosition(0));
+            utcFormat.parse(jsonElement.getAsString());
+            return ISO8601Utils.parse(jsonElement.getAsString(), new ParsePosition(0));
         } catch (ParseException e) {
-            throw new JsonSyntaxException(jsonElement.b(), e);
+            throw new JsonSyntaxException(jsonElement.getAsString(), e);
         }
     }
 

@@ -34,13 +34,13 @@ public class GsonHelper {
                     GsonBuilder gsonBuilder = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ");
                     // Dates are written and read with the Polish locale and the Warsaw time zone,
                     // not the device defaults.
-                    gsonBuilder.a(Date.class, new GsonHelper$GsonUTCDateAdapter("yyyy-MM-dd'T'HH:mm:ss.SSSZ", GlobalInfo.POLISH_LOCALE, GlobalInfo.WARSAW_TIME_ZONE));
+                    gsonBuilder.registerTypeAdapter(Date.class, new GsonHelper$GsonUTCDateAdapter("yyyy-MM-dd'T'HH:mm:ss.SSSZ", GlobalInfo.POLISH_LOCALE, GlobalInfo.WARSAW_TIME_ZONE));
 
                     if (prettyPrint) {
-                        gsonBuilder.a();
+                        gsonBuilder.setPrettyPrinting();
                     }
 
-                    localeGson = gsonBuilder.c();
+                    localeGson = gsonBuilder.create();
                 }
 
                 gson = localeGson;
@@ -48,14 +48,14 @@ public class GsonHelper {
                 break;
             case "Nullable":
                 if (nullableGson == null) {
-                    // Same as the default instance apart from the extra call before c().
-                    nullableGson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ").a(Date.class, new GsonHelper$DateAdapterWithMultiDeserializer("yyyy-MM-dd'T'HH:mm:ss.SSSZ")).b().c();
+                    // Same as the default instance, but it writes null fields too.
+                    nullableGson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ").registerTypeAdapter(Date.class, new GsonHelper$DateAdapterWithMultiDeserializer("yyyy-MM-dd'T'HH:mm:ss.SSSZ")).serializeNulls().create();
                 }
                 gson = nullableGson;
                 break;
             default:
                 if (defaultGson == null) {
-                    defaultGson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ").a(Date.class, new GsonHelper$DateAdapterWithMultiDeserializer("yyyy-MM-dd'T'HH:mm:ss.SSSZ")).c();
+                    defaultGson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ").registerTypeAdapter(Date.class, new GsonHelper$DateAdapterWithMultiDeserializer("yyyy-MM-dd'T'HH:mm:ss.SSSZ")).create();
                 }
                 gson = defaultGson;
                 break;
