@@ -1518,4 +1518,36 @@ public final class R {
         public static final int wrong_pin_was_inserted = 2131821174;
 
     }
+
+    public static final class drawable {
+        public static final int ic_action_train_white = pl.melrito.railsmobile.R.drawable.ic_action_train_white;
+        public static final int ic_action_user_white = pl.melrito.railsmobile.R.drawable.ic_action_user_white;
+    }
+
+    public static final class mipmap {
+        public static final int ic_menu_items_offline_mode = pl.melrito.railsmobile.R.mipmap.ic_menu_items_offline_mode;
+        public static final int ic_menu_items_online_mode = pl.melrito.railsmobile.R.mipmap.ic_menu_items_online_mode;
+        public static final int ic_request_type_conservation = pl.melrito.railsmobile.R.mipmap.ic_request_type_conservation;
+        public static final int ic_request_type_defect = pl.melrito.railsmobile.R.mipmap.ic_request_type_defect;
+        public static final int ic_request_type_exploitation = pl.melrito.railsmobile.R.mipmap.ic_request_type_exploitation;
+        public static final int ic_request_type_inspection = pl.melrito.railsmobile.R.mipmap.ic_request_type_inspection;
+        public static final int ic_request_type_repairing = pl.melrito.railsmobile.R.mipmap.ic_request_type_repairing;
+        public static final int ic_vehicle_parking1 = pl.melrito.railsmobile.R.mipmap.ic_vehicle_parking1;
+        public static final int ic_vehicle_state_active = pl.melrito.railsmobile.R.mipmap.ic_vehicle_state_active;
+        public static final int ic_vehicle_state_in_conservation = pl.melrito.railsmobile.R.mipmap.ic_vehicle_state_in_conservation;
+        public static final int ic_vehicle_state_in_exploitation = pl.melrito.railsmobile.R.mipmap.ic_vehicle_state_in_exploitation;
+        public static final int ic_vehicle_state_inactive = pl.melrito.railsmobile.R.mipmap.ic_vehicle_state_inactive;
+        public static final int ic_vehicle_state_parking2 = pl.melrito.railsmobile.R.mipmap.ic_vehicle_state_parking2;
+        public static final int ic_vehicle_state_to_conservation = pl.melrito.railsmobile.R.mipmap.ic_vehicle_state_to_conservation;
+        public static final int ic_vehicle_state_to_exploitation = pl.melrito.railsmobile.R.mipmap.ic_vehicle_state_to_exploitation;
+        public static final int ic_vehicle_state_to_repairing = pl.melrito.railsmobile.R.mipmap.ic_vehicle_state_to_repairing;
+        public static final int ic_vehicle_state_traffic_hazard = pl.melrito.railsmobile.R.mipmap.ic_vehicle_state_traffic_hazard;
+        public static final int icon_action_info = pl.melrito.railsmobile.R.mipmap.icon_action_info;
+    }
+
+    public static final class layout {
+    }
+
+    public static final class menu {
+    }
 }
