@@ -3,8 +3,8 @@ package android.print;
 import android.util.Log;
 
 /**
- * Runs the caller's callback only after a successful write; failure and cancellation are just
- * logged.
+ * Runs the caller's callback when the write ends. On failure or cancellation the file is removed
+ * first, so the caller finds no file to print.
  */
 class WebViewToPdfFile$1$1
 extends PrintDocumentAdapter.WriteResultCallback {
@@ -27,11 +27,13 @@ extends PrintDocumentAdapter.WriteResultCallback {
         super.onWriteFailed(error);
         // A null error is logged as "errorIsNULL" so that toString is never called on null.
         Log.e((String)"mrailsprinterror", (String)("onWriteFailed: " + ((error != null ? 1 : 0) != 0 ? error : "errorIsNULL").toString()));
+        this.layout.fail();
     }
 
     @Override
     public void onWriteCancelled() {
         super.onWriteCancelled();
         Log.e((String)"mrailsprinterror", (String)"Canceled");
+        this.layout.fail();
     }
 }

@@ -35,5 +35,14 @@ extends PrintDocumentAdapter.LayoutResultCallback {
     public void onLayoutFailed(CharSequence error) {
         super.onLayoutFailed(error);
         Log.e((String)"mrailsprinterror", (String)("onLayoutFailed: " + ((error != null ? 1 : 0) != 0 ? error : "errorIsNULL").toString()));
+        fail();
+    }
+
+    /** Ends the job when no PDF could be written: the file is removed and the callback runs. */
+    final void fail() {
+        new File(this.file, this.fileName).delete();
+        if (this.callback != null) {
+            this.callback.run();
+        }
     }
 }

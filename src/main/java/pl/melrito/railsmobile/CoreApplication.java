@@ -125,9 +125,8 @@ public class CoreApplication extends Application {
             PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 12345, intent, PendingIntent.FLAG_CANCEL_CURRENT);
 
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                // This alarm fires only once, and its trigger time is the interval taken as an
-                // absolute elapsed-realtime value rather than now plus the interval.
-                am.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP, intervalMillis, pendingIntent);
+                // This alarm fires once, one interval from now; MyAlarmReceiver sets the next one.
+                am.setExactAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + intervalMillis, pendingIntent);
                 Log.d(tag, String.format("Alarm registered with interval %d and start at %d", intervalMillis, System.currentTimeMillis()));
             } else {
                 am.setInexactRepeating(AlarmManager.ELAPSED_REALTIME_WAKEUP,

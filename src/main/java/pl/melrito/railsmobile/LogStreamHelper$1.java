@@ -41,7 +41,7 @@ extends TimerTask {
                 e.printStackTrace();
             }
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()));
-            File outputFile = new File(PsEnvironmentHelper.getStorageDirectory() + "/" + timestamp);
+            File outputFile = new File(PsEnvironmentHelper.getLogsPath() + "/" + timestamp);
             outputFile.createNewFile();
             // The writer appends, so repeated ticks with the same counter add to one file.
             BufferedWriter bw = new BufferedWriter(new FileWriter(outputFile, true));
@@ -70,5 +70,6 @@ extends TimerTask {
             this.timer.cancel();
         }
         this.helper.currentLog = 1 + this.helper.currentLog;
+        this.counter[0]++;
     }
 }

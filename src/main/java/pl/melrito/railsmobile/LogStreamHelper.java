@@ -22,8 +22,8 @@ public class LogStreamHelper {
     public final void startLogStreaming(int logCount){
         int[] i = new int[1];
         maxLogCount = logCount;
-        // The one-element array gives the timer task a shared counter; here it is set to 1 and
-        // never incremented again.
+        // The one-element array gives the timer task a shared counter; it starts at 1 and each
+        // tick advances it, so every dump gets its own file.
         i[0]++;
         final Timer timer = new Timer();
         try {

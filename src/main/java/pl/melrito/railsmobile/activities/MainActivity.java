@@ -43,10 +43,10 @@ public class MainActivity extends BaseMenuActivity implements
      */
     private void updateMenuItems() {
         exitDialogBuilder = new AlertDialog.Builder(this);
-        exitDialogBuilder.b(getResources().getText(R.string.question_msg_exit_and_logout));
+        exitDialogBuilder.setMessage(getResources().getText(R.string.question_msg_exit_and_logout));
         // The "no" button still exits: it quits the app without logging out and ends the whole
         // task. finishAndRemoveTask needs API 21, so older versions fall back to finishAffinity.
-        exitDialogBuilder.b(getResources().getText(R.string.btn_no), new DialogInterface.OnClickListener() {
+        exitDialogBuilder.setNegativeButton(getResources().getText(R.string.btn_no), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
 
                 dialog.dismiss();
@@ -60,7 +60,7 @@ public class MainActivity extends BaseMenuActivity implements
         });
         // The "yes" button logs out and then opens LoginActivity by class name. NEW_TASK is needed
         // because the application context from ContextHelper, not this activity, starts it.
-        exitDialogBuilder.a(getResources().getText(R.string.btn_yes), new DialogInterface.OnClickListener() {
+        exitDialogBuilder.setPositiveButton(getResources().getText(R.string.btn_yes), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
                 UserContext.logout();
@@ -69,7 +69,7 @@ public class MainActivity extends BaseMenuActivity implements
                 intent.setClassName("pl.melrito.railsmobile",
                         "pl.melrito.railsmobile.activities.LoginActivity");
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                ContextHelper.getContext().startActivity(intent);
+                ContextHelper.getAppContext().startActivity(intent);
                 // Finish after starting the login screen. Finishing first would leave nothing in
                 // the task to carry the new activity.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -79,8 +79,8 @@ public class MainActivity extends BaseMenuActivity implements
                 }
             }
         });
-        exitDialogBuilder.a(true);
-        exitDialogBuilder.c(getResources().getText(R.string.btn_cancel), null);
+        exitDialogBuilder.setCancelable(true);
+        exitDialogBuilder.setNeutralButton(getResources().getText(R.string.btn_cancel), null);
     }
 
     /**
@@ -114,7 +114,7 @@ public class MainActivity extends BaseMenuActivity implements
         // was opened from the login screen.
         if (getIntent().getBooleanExtra("FROM_LOGIN", false)) {
             if (SettingsManager.getBoolean("update_all_in_progress")) {
-                PackageHelper.updateAllApplications(ContextHelper.getContext(), false);
+                PackageHelper.updateAllApplications(ContextHelper.getAppContext(), false);
             }
         }
     }
@@ -177,14 +177,14 @@ public class MainActivity extends BaseMenuActivity implements
 
                             @Override
                             public void onClick(View v) {
-                                PackageHelper.updateApplication(MainActivity.this, coreApplication);
+                                PackageHelper.updateApp(MainActivity.this, coreApplication);
                             }
                         });
                     }
                 }
             } else {
                 if (!SettingsManager.getBoolean("update_all_in_progress")
-                        && (PackageHelper.hasUpdates())) {
+                        && (PackageHelper.isUpdateAvailable())) {
                     button1.setVisibility(View.VISIBLE);
                     button1.setText(R.string.update_all_applications);
                     button1.setOnClickListener(new View.OnClickListener() {
@@ -220,17 +220,36 @@ public class MainActivity extends BaseMenuActivity implements
     }
 
     @Override
-    public void onItemClick(View v, int position) {
+    public void onDrawerItemSelected(View v, int position) {
         onModuleClicked(position);
     }
 
+    /**
+     * Opens the screen the side menu entry names (R.array.nav_drawer_labels, in that order).
+     */
     private void onModuleClicked(int position) {
-
+        String screen;
+        switch (position) {
+            case 0:
+                screen = "pl.melrito.railsmobile.activities.SynchronizationActivity";
+                break;
+            case 1:
+                screen = "pl.melrito.railsmobile.activities.SystemInfoActivity";
+                break;
+            case 2:
+                screen = "pl.melrito.railsmobile.activities.DownloadFileActivity";
+                break;
+            default:
+                return;
+        }
+        Intent intent = new Intent();
+        intent.setClassName("pl.melrito.railsmobile", screen);
+        startActivity(intent);
     }
 
     @Override
     public void onLocomotiveSelected(DialogFragment dialog) {
-        MenuHelper.refreshMenu(optionsMenu);
+        MenuHelper.updateUserMenuItem(optionsMenu);
     }
 
     /**
@@ -238,6 +257,6 @@ public class MainActivity extends BaseMenuActivity implements
      */
     @Override
     public void onBackPressed() {
-        exitDialogBuilder.c();
+        exitDialogBuilder.show();
     }
 }

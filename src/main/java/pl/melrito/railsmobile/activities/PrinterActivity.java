@@ -38,7 +38,7 @@ public class PrinterActivity extends BaseActivity {
 		settings.setDisplayZoomControls(true);
 		final Toolbar ibtb = getToolbar();
 		ibtb.setTitle(R.string.print_preview);
-		ibtb.b("");
+		ibtb.setSubtitle("");
 	}
 
 	@Override
@@ -54,7 +54,7 @@ public class PrinterActivity extends BaseActivity {
 				// The service receives exactly the arguments the preview used, so the print
 				// matches what was shown.
 				intent.putExtras(extras);
-				ContextHelper.getContext().startService(intent);
+				ContextHelper.getAppContext().startService(intent);
 				moveTaskToBack(true);
 				finish();
 				return false;

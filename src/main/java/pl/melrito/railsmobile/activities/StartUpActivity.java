@@ -64,8 +64,8 @@ public class StartUpActivity extends AppCompatActivity {
                         // Old topics are unsubscribed only when the configuration id changes, so a
                         // re-download of the same configuration keeps its subscriptions.
                         if (response.body().getId() != oldConfig.getId()) {
-                            FirebaseMessaging.getInstance().b(oldConfig.getTopicName());
-                            FirebaseMessaging.getInstance().b(oldConfig.getOrganizationTopicName());
+                            FirebaseMessaging.getInstance().unsubscribeFromTopic(oldConfig.getTopicName());
+                            FirebaseMessaging.getInstance().unsubscribeFromTopic(oldConfig.getOrganizationTopicName());
                         }
                     }
                 } catch (Exception e1) {
@@ -77,10 +77,10 @@ public class StartUpActivity extends AppCompatActivity {
                 try {
                     Config newConfig = ConfigHelper.getConfig();
                     if (newConfig != null) {
-                        FirebaseMessaging.getInstance().a(newConfig.getTopicName());
-                        FirebaseMessaging.getInstance().a(newConfig.getOrganizationTopicName());
+                        FirebaseMessaging.getInstance().subscribeToTopic(newConfig.getTopicName());
+                        FirebaseMessaging.getInstance().subscribeToTopic(newConfig.getOrganizationTopicName());
                     }
-                    FirebaseMessaging.getInstance().a("AllDevices");
+                    FirebaseMessaging.getInstance().subscribeToTopic("AllDevices");
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
@@ -138,7 +138,7 @@ public class StartUpActivity extends AppCompatActivity {
         licenceButton.setOnTextScannListener(new TextScannEditText.OnTextScannListener() {
             @Override
             public void onTextScanned(View v, String data) {
-                QrCodeScannerHelper.handleScannedCode(StartUpActivity.this, data);
+                QrCodeScannerHelper.handleScanResult(StartUpActivity.this, data);
             }
         });
 
@@ -155,7 +155,7 @@ public class StartUpActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        DisplayMetricsHelper.apply(this);
+        DisplayMetricsHelper.applyDisplayScale(this);
     }
 
     /**
@@ -251,15 +251,14 @@ public class StartUpActivity extends AppCompatActivity {
         findViewById(R.id.start_up_btn_request_demo).setVisibility(View.INVISIBLE);
     }
 
-    /**
-     * Leaves the e-mail field and the demo button hidden, as showLoadingState set them.
-     */
     final void showNoAccessState() {
         this.statusText.setText(R.string.msg_no_access);
         findViewById(R.id.start_up_progress_bar).setVisibility(View.INVISIBLE);
         findViewById(R.id.start_up_message_text).setVisibility(View.INVISIBLE);
         findViewById(R.id.start_up_btn_close).setVisibility(View.VISIBLE);
         findViewById(R.id.btn_load_licence).setVisibility(View.VISIBLE);
+        findViewById(R.id.email_adress).setVisibility(View.VISIBLE);
+        findViewById(R.id.start_up_btn_request_demo).setVisibility(View.VISIBLE);
 
 
     }

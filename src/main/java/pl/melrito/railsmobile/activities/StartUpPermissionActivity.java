@@ -57,13 +57,13 @@ public class StartUpPermissionActivity extends AppCompatActivity {
         }
         // SensorService is started whether or not the permissions are granted, and even while the
         // permission request is still pending.
-        startService(new Intent(ContextHelper.getApplicationContext(), SensorService.class));
+        startService(new Intent(ContextHelper.getAppContext(), SensorService.class));
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        DisplayMetricsHelper.apply(this);
+        DisplayMetricsHelper.applyDisplayScale(this);
     }
 
     private boolean allPermissionsGranted() {

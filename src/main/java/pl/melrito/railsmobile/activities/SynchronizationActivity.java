@@ -36,7 +36,7 @@ public class SynchronizationActivity extends BaseActivity {
         setContentView(R.layout.activity_synchronization);
         Toolbar toolbar = getToolbar();
         toolbar.setTitle(R.string.nav_item_synchronization);
-        toolbar.b("");
+        toolbar.setSubtitle("");
         initDateTextViews();
         // Must run after initDateTextViews; otherwise the date fields are still null and setting
         // their text throws.
@@ -44,16 +44,16 @@ public class SynchronizationActivity extends BaseActivity {
         // Both builders are created once and reused by every button. The "No" handler only
         // dismisses and starts nothing.
         syncDialog = new AlertDialog.Builder(this);
-        syncDialog.b(getString(R.string.question_msg_synchronize));
-        syncDialog.b(getString(R.string.btn_no), new DialogInterface.OnClickListener() {
+        syncDialog.setMessage(getString(R.string.question_msg_synchronize));
+        syncDialog.setNegativeButton(getString(R.string.btn_no), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
         resetDialog = new AlertDialog.Builder(this);
-        resetDialog.b(getString(R.string.question_msg_synchronize_reset));
-        resetDialog.b(getString(R.string.btn_no), new DialogInterface.OnClickListener() {
+        resetDialog.setMessage(getString(R.string.question_msg_synchronize_reset));
+        resetDialog.setNegativeButton(getString(R.string.btn_no), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -98,61 +98,61 @@ public class SynchronizationActivity extends BaseActivity {
     public void workersButtonClick(View view) {
         // Each click creates a fresh OnDialogQResult with this row's code and reset=false. The
         // sync and reset variants differ only in that flag and in which builder they use.
-        this.syncDialog.a(getString(R.string.btn_yes), new OnDialogQResult(this, MRailsEntityTypes.WorkersCode, false));
-        this.syncDialog.c();
+        this.syncDialog.setPositiveButton(getString(R.string.btn_yes), new OnDialogQResult(this, MRailsEntityTypes.WorkersCode, false));
+        this.syncDialog.show();
     }
 
     public void locomotivesButtonClick(View view) {
-        this.syncDialog.a(getString(R.string.btn_yes), new OnDialogQResult(this, MRailsEntityTypes.LocomotivesCode, false));
-        this.syncDialog.c();
+        this.syncDialog.setPositiveButton(getString(R.string.btn_yes), new OnDialogQResult(this, MRailsEntityTypes.LocomotivesCode, false));
+        this.syncDialog.show();
     }
 
     public void stationsButtonClick(View view) {
-        this.syncDialog.a(getString(R.string.btn_yes), new OnDialogQResult(this, MRailsEntityTypes.StationsCode, false));
-        this.syncDialog.c();
+        this.syncDialog.setPositiveButton(getString(R.string.btn_yes), new OnDialogQResult(this, MRailsEntityTypes.StationsCode, false));
+        this.syncDialog.show();
     }
 
     public void dictionariesButtonClick(View view) {
-        this.syncDialog.a(getString(R.string.btn_yes), new OnDialogQResult(this, MRailsEntityTypes.DictionariesCode, false));
-        this.syncDialog.c();
+        this.syncDialog.setPositiveButton(getString(R.string.btn_yes), new OnDialogQResult(this, MRailsEntityTypes.DictionariesCode, false));
+        this.syncDialog.show();
     }
 
     public void trainCarsButtonClick(View view) {
-        this.syncDialog.a(getString(R.string.btn_yes), new OnDialogQResult(this, MRailsEntityTypes.TrainCarsCode, false));
-        this.syncDialog.c();
+        this.syncDialog.setPositiveButton(getString(R.string.btn_yes), new OnDialogQResult(this, MRailsEntityTypes.TrainCarsCode, false));
+        this.syncDialog.show();
     }
 
     public void defectsButtonClick(View view) {
-        this.syncDialog.a(getString(R.string.btn_yes), new OnDialogQResult(this, MRailsEntityTypes.DefectsCode, false));
-        this.syncDialog.c();
+        this.syncDialog.setPositiveButton(getString(R.string.btn_yes), new OnDialogQResult(this, MRailsEntityTypes.DefectsCode, false));
+        this.syncDialog.show();
     }
 
     public void tracksButtonClick(View view) {
-        this.syncDialog.a(getString(R.string.btn_yes), new OnDialogQResult(this, MRailsEntityTypes.TracksCode, false));
-        this.syncDialog.c();
+        this.syncDialog.setPositiveButton(getString(R.string.btn_yes), new OnDialogQResult(this, MRailsEntityTypes.TracksCode, false));
+        this.syncDialog.show();
     }
 
     public void productsButtonClick(View view) {
-        this.syncDialog.a(getString(R.string.btn_yes), new OnDialogQResult(this, MRailsEntityTypes.ProductsCode, false));
-        this.syncDialog.c();
+        this.syncDialog.setPositiveButton(getString(R.string.btn_yes), new OnDialogQResult(this, MRailsEntityTypes.ProductsCode, false));
+        this.syncDialog.show();
     }
 
     /**
      * Uses SynchronizeAll with reset=false; no button on this screen resets every entity at once.
      */
     public void workersAllButtonClick(View view) {
-        this.syncDialog.a(getString(R.string.btn_yes), new OnDialogQResult(this, MRailsEntityTypes.SynchronizeAll, false));
-        this.syncDialog.c();
+        this.syncDialog.setPositiveButton(getString(R.string.btn_yes), new OnDialogQResult(this, MRailsEntityTypes.SynchronizeAll, false));
+        this.syncDialog.show();
     }
 
     public void workDevicesButtonClick(View view) {
-        this.syncDialog.a(getString(R.string.btn_yes), new OnDialogQResult(this, MRailsEntityTypes.WorkDevicesCode, false));
-        this.syncDialog.c();
+        this.syncDialog.setPositiveButton(getString(R.string.btn_yes), new OnDialogQResult(this, MRailsEntityTypes.WorkDevicesCode, false));
+        this.syncDialog.show();
     }
 
     public void settingsButtonClick(View view) {
-        this.syncDialog.a(getString(R.string.btn_yes), new OnDialogQResult(this, MRailsEntityTypes.SettingsCode, false));
-        this.syncDialog.c();
+        this.syncDialog.setPositiveButton(getString(R.string.btn_yes), new OnDialogQResult(this, MRailsEntityTypes.SettingsCode, false));
+        this.syncDialog.show();
     }
 
     /**
@@ -160,48 +160,48 @@ public class SynchronizationActivity extends BaseActivity {
      * the loader.
      */
     public void workersResetButtonClick(View view) {
-        this.resetDialog.a(getString(R.string.btn_yes), new OnDialogQResult(this, MRailsEntityTypes.WorkersCode, true));
-        this.resetDialog.c();
+        this.resetDialog.setPositiveButton(getString(R.string.btn_yes), new OnDialogQResult(this, MRailsEntityTypes.WorkersCode, true));
+        this.resetDialog.show();
     }
 
     public void locomotivesResetButtonClick(View view) {
-        this.resetDialog.a(getString(R.string.btn_yes), new OnDialogQResult(this, MRailsEntityTypes.LocomotivesCode, true));
-        this.resetDialog.c();
+        this.resetDialog.setPositiveButton(getString(R.string.btn_yes), new OnDialogQResult(this, MRailsEntityTypes.LocomotivesCode, true));
+        this.resetDialog.show();
     }
 
     public void stationsResetButtonClick(View view) {
-        this.resetDialog.a(getString(R.string.btn_yes), new OnDialogQResult(this, MRailsEntityTypes.StationsCode, true));
-        this.resetDialog.c();
+        this.resetDialog.setPositiveButton(getString(R.string.btn_yes), new OnDialogQResult(this, MRailsEntityTypes.StationsCode, true));
+        this.resetDialog.show();
     }
 
     public void dictionariesResetButtonClick(View view) {
-        this.resetDialog.a(getString(R.string.btn_yes), new OnDialogQResult(this, MRailsEntityTypes.DictionariesCode, true));
-        this.resetDialog.c();
+        this.resetDialog.setPositiveButton(getString(R.string.btn_yes), new OnDialogQResult(this, MRailsEntityTypes.DictionariesCode, true));
+        this.resetDialog.show();
     }
 
     public void trainCarsResetButtonClick(View view) {
-        this.resetDialog.a(getString(R.string.btn_yes), new OnDialogQResult(this, MRailsEntityTypes.TrainCarsCode, true));
-        this.resetDialog.c();
+        this.resetDialog.setPositiveButton(getString(R.string.btn_yes), new OnDialogQResult(this, MRailsEntityTypes.TrainCarsCode, true));
+        this.resetDialog.show();
     }
 
     public void defectsResetButtonClick(View view) {
-        this.resetDialog.a(getString(R.string.btn_yes), new OnDialogQResult(this, MRailsEntityTypes.DefectsCode, true));
-        this.resetDialog.c();
+        this.resetDialog.setPositiveButton(getString(R.string.btn_yes), new OnDialogQResult(this, MRailsEntityTypes.DefectsCode, true));
+        this.resetDialog.show();
     }
 
     public void tracksResetButtonClick(View view) {
-        this.resetDialog.a(getString(R.string.btn_yes), new OnDialogQResult(this, MRailsEntityTypes.TracksCode, true));
-        this.resetDialog.c();
+        this.resetDialog.setPositiveButton(getString(R.string.btn_yes), new OnDialogQResult(this, MRailsEntityTypes.TracksCode, true));
+        this.resetDialog.show();
     }
 
     public void productsResetButtonClick(View view) {
-        this.resetDialog.a(getString(R.string.btn_yes), new OnDialogQResult(this, MRailsEntityTypes.ProductsCode, true));
-        this.resetDialog.c();
+        this.resetDialog.setPositiveButton(getString(R.string.btn_yes), new OnDialogQResult(this, MRailsEntityTypes.ProductsCode, true));
+        this.resetDialog.show();
     }
 
     public void workDevicesResetButtonClick(View view) {
-        this.resetDialog.a(getString(R.string.btn_yes), new OnDialogQResult(this, MRailsEntityTypes.WorkDevicesCode, true));
-        this.resetDialog.c();
+        this.resetDialog.setPositiveButton(getString(R.string.btn_yes), new OnDialogQResult(this, MRailsEntityTypes.WorkDevicesCode, true));
+        this.resetDialog.show();
     }
 
     @Override

@@ -93,7 +93,7 @@ public class SystemInfoActivity extends BaseActivity implements SetLocomotiveDia
         setContentView(R.layout.activity_system_info);
         final Toolbar toolbar = getToolbar();
         toolbar.setTitle(R.string.nav_item_application_state);
-        toolbar.b("");
+        toolbar.setSubtitle("");
 
         // Device lookups in refreshPrinterInfo are posted to this thread's handler, so it must be
         // started before showSystemInfo runs, which calls refreshPrinterInfo.
@@ -363,8 +363,8 @@ public class SystemInfoActivity extends BaseActivity implements SetLocomotiveDia
         bundle.putBoolean("changePassword", forPassword);
         if (!forPassword)
             bundle.putString("dialogTitle", "Zmień PIN");
-        changePasswordDialogFragment.g(bundle);
-        changePasswordDialogFragment.a(f(), getResources().getString(R.string.title_set_locomotive_dialog));
+        changePasswordDialogFragment.setArguments(bundle);
+        changePasswordDialogFragment.show(getSupportFragmentManager(), getResources().getString(R.string.title_set_locomotive_dialog));
     }
 
     public void testPrint(View view){
@@ -390,8 +390,8 @@ public class SystemInfoActivity extends BaseActivity implements SetLocomotiveDia
         final SetLocomotiveDialogFragment setLocomotiveDialogFragment = new SetLocomotiveDialogFragment();
         final Bundle bundle = new Bundle();
         bundle.putBoolean("optional", true);
-        setLocomotiveDialogFragment.g(bundle);
-        setLocomotiveDialogFragment.a(f(), getResources().getString(R.string.title_set_locomotive_dialog));
+        setLocomotiveDialogFragment.setArguments(bundle);
+        setLocomotiveDialogFragment.show(getSupportFragmentManager(), getResources().getString(R.string.title_set_locomotive_dialog));
     }
 
     public void clearDefaultLocomotive(View view){
@@ -449,7 +449,7 @@ public class SystemInfoActivity extends BaseActivity implements SetLocomotiveDia
                     RailsGenericCallback<Object> genericCallback = new RailsGenericCallback<Object>() {
                         @Override
                         public void onData(Object data) {
-                            ToastHelper.show(ContextHelper.getAppContext().getString(R.string.msg_database_sent_to_server));
+                            ToastHelper.showToast(ContextHelper.getAppContext().getString(R.string.msg_database_sent_to_server));
                         }
 
                         @Override
@@ -470,13 +470,13 @@ public class SystemInfoActivity extends BaseActivity implements SetLocomotiveDia
                             @Override
                             public void onData(Object data) {
                                 PsLog.debug("Tomwell", "Send to server file success");
-                                ToastHelper.show(ContextHelper.getAppContext().getString(R.string.msg_database_sent_to_server));
+                                ToastHelper.showToast(ContextHelper.getAppContext().getString(R.string.msg_database_sent_to_server));
                             }
 
                             @Override
                             public void onGenericError(GenericResponse<Object> resp) {
                                 PsLog.debug("Tomwell", "Send to server file fail");
-                                ToastHelper.show(ContextHelper.getAppContext().getString(R.string.msg_send_db_error));
+                                ToastHelper.showToast(ContextHelper.getAppContext().getString(R.string.msg_send_db_error));
                             }
                         };
                     }
@@ -489,7 +489,7 @@ public class SystemInfoActivity extends BaseActivity implements SetLocomotiveDia
                 PsLog.debug("Tomwell", "sd canwrite ");
             }
         } catch (Exception e) {
-            ToastHelper.show(ContextHelper.getAppContext().getString(R.string.msg_database_send_error));
+            ToastHelper.showToast(ContextHelper.getAppContext().getString(R.string.msg_database_send_error));
             e.printStackTrace();
         }
     }
@@ -520,7 +520,7 @@ public class SystemInfoActivity extends BaseActivity implements SetLocomotiveDia
                     RailsGenericCallback<Object> genericCallback = new RailsGenericCallback<Object>() {
                         @Override
                         public void onData(Object data) {
-                            ToastHelper.show(ContextHelper.getAppContext().getString(R.string.video_successfully_send_to_server));
+                            ToastHelper.showToast(ContextHelper.getAppContext().getString(R.string.video_successfully_send_to_server));
                             // The original recording is deleted only in the non-progress callback;
                             // the progress variant leaves it in place.
                             photoFile.delete();
@@ -542,7 +542,7 @@ public class SystemInfoActivity extends BaseActivity implements SetLocomotiveDia
                             @Override
                             public void onData(Object data) {
                                 PsLog.debug("Tomwell", "Send to server file success");
-                                ToastHelper.show(ContextHelper.getAppContext().getString(R.string.msg_database_sent_to_server));
+                                ToastHelper.showToast(ContextHelper.getAppContext().getString(R.string.msg_database_sent_to_server));
                             }
 
                             @Override
@@ -560,7 +560,7 @@ public class SystemInfoActivity extends BaseActivity implements SetLocomotiveDia
                 PsLog.debug("Tomwell", "sd canwrite ");
             }
         } catch (Exception e) {
-            ToastHelper.show(ContextHelper.getAppContext().getString(R.string.msg_database_send_error));
+            ToastHelper.showToast(ContextHelper.getAppContext().getString(R.string.msg_database_send_error));
             e.printStackTrace();
         }
     }
@@ -629,10 +629,9 @@ public class SystemInfoActivity extends BaseActivity implements SetLocomotiveDia
                         final String zipFilePath = PsEnvironmentHelper.getLogDirPath() + fileName + ".zip";
                         try {
                             logFile.createNewFile();
-                            // Runtime.exec does not run a shell, so the pipe and grep are passed
-                            // to logcat as plain arguments.
-                            String cmd = "logcat -d -v time -f" + logFile.getAbsolutePath() + " | grep psmrails_";
-                            Runtime.getRuntime().exec(cmd);
+                            // The pipe and grep need a shell: only the app's own lines go to the file.
+                            String cmd = "logcat -d -v time | grep psmrails_ > " + logFile.getAbsolutePath();
+                            Runtime.getRuntime().exec(new String[]{"sh", "-c", cmd});
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -756,7 +755,7 @@ public class SystemInfoActivity extends BaseActivity implements SetLocomotiveDia
 
         // A missing or unparsable stored value becomes a fresh object, so start data is recorded
         // even on first use.
-        TranslateSuggestions translateSuggestions = GsonHelper.getGson().a(translateSuggestionJson, TranslateSuggestions.class);
+        TranslateSuggestions translateSuggestions = GsonHelper.getGson().fromJson(translateSuggestionJson, TranslateSuggestions.class);
         if (translateSuggestions == null)
             translateSuggestions = new TranslateSuggestions();
 
@@ -768,18 +767,18 @@ public class SystemInfoActivity extends BaseActivity implements SetLocomotiveDia
             User currentUser = UserContext.loadCurrentUser();
             translateSuggestions.setUserFullName(currentUser.getFullName());
             translateSuggestions.setUserId(String.valueOf(currentUser.getLogin()));
-            translateSuggestions.setCurrentLocation(Useful.getCurrentLocation((Context) this).getAbbreviation());
+            translateSuggestions.setCurrentLocation(Useful.detectLanguage((Context) this).getAbbreviation());
             translateSuggestions.setIMEI(CommonApplication.getDeviceId());
             translateSuggestions.setStartTranslateVersion(coreApplication.getLastVersion());
 
-            ToastHelper.show(getString(R.string.msg_translation_mode_on));
+            ToastHelper.showToast(getString(R.string.msg_translation_mode_on));
         } else {
             translateSuggestions.setEndTranslateDate(DateHelpers.now());
             translateSuggestions.setEndTranslateVersion(coreApplication.getLastVersion());
-            ToastHelper.show(getString(R.string.msg_translation_mode_off));
+            ToastHelper.showToast(getString(R.string.msg_translation_mode_off));
         }
 
-        SettingsManager.saveSetting(translationSuggestionsKey, GsonHelper.getGson().a(translateSuggestions));
+        SettingsManager.saveSetting(translationSuggestionsKey, GsonHelper.getGson().toJson(translateSuggestions));
         btn_text_translation_mode.setText(turnON ? getString(R.string.btn_resources_translation_mode_turn_off) : getString(R.string.btn_resources_translation_mode_turn_on));
     }
 
@@ -790,7 +789,7 @@ public class SystemInfoActivity extends BaseActivity implements SetLocomotiveDia
         btn_text_translation_mode.setText(getString(R.string.btn_resources_translation_mode_turn_on));
         SettingsManager.saveSetting(translationModeKey, String.valueOf(false));
         String translateSuggestionJson = SettingsManager.getSettingValue(translationSuggestionsKey);
-        TranslateSuggestions translateSuggestions = GsonHelper.getGson().a(translateSuggestionJson, TranslateSuggestions.class);
+        TranslateSuggestions translateSuggestions = GsonHelper.getGson().fromJson(translateSuggestionJson, TranslateSuggestions.class);
         // With no stored suggestions an error is shown and nothing is sent.
         if (translateSuggestions == null) {
             ToastHelper.showError(getString(R.string.msg_no_translations_to_send));
@@ -799,20 +798,20 @@ public class SystemInfoActivity extends BaseActivity implements SetLocomotiveDia
         User currentUser = UserContext.loadCurrentUser();
         translateSuggestions.setUserFullName(currentUser.getFullName());
         translateSuggestions.setUserId(String.valueOf(currentUser.getLogin()));
-        translateSuggestions.setCurrentLocation(Useful.getCurrentLocation((Context) this).getAbbreviation());
+        translateSuggestions.setCurrentLocation(Useful.detectLanguage((Context) this).getAbbreviation());
         translateSuggestions.setEndTranslateDate(DateHelpers.now());
         translateSuggestions.setEndTranslateVersion(ConfigHelper.getConfig().getCoreApplication().getLastVersion());
 
         // The completed suggestions are saved before the upload, so they persist even if the
         // request fails.
-        SettingsManager.saveSetting(translationSuggestionsKey, GsonHelper.getGson().a(translateSuggestions));
+        SettingsManager.saveSetting(translationSuggestionsKey, GsonHelper.getGson().toJson(translateSuggestions));
 
         Callback<ResponseBody> genericCallback = new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response.isSuccessful()) {
                     PsLog.debug("Tomwell", "server contacted and has file");
-                    ToastHelper.show(ContextHelper.getAppContext().getString(R.string.msg_translations_sent_to_server));
+                    ToastHelper.showToast(ContextHelper.getAppContext().getString(R.string.msg_translations_sent_to_server));
                 } else {
                     PsLog.debug("Tomwell", "Send to server file fail");
                 }

@@ -154,9 +154,11 @@ public class DocumentSynchroAdapter extends BaseExpandableListAdapter {
 
 
         // The delete and details buttons are hidden by default and made visible only in the
-        // SendFail branch. This keeps them off recycled rows showing other states.
+        // SendFail branch. This keeps them off recycled rows showing other states; the send button
+        // is enabled only by the ToSend and SendFail branches.
         button2.setVisibility(View.INVISIBLE);
         button3.setVisibility(View.INVISIBLE);
+        button1.setEnabled(false);
 
         switch (document.getSendStatus()) {
             case Work:
@@ -258,17 +260,19 @@ public class DocumentSynchroAdapter extends BaseExpandableListAdapter {
 
         item_file_name.setText(attachment.getFileName());
 
-        // Only sent attachments change the row: the send button is hidden and the sent label is
-        // shown.
+        // A sent attachment shows the sent label instead of the send button.
         if (attachment.isSend()){
             send_file.setVisibility(View.GONE);
             item_file_isSend.setVisibility(View.VISIBLE);
             item_file_isSend.setText("Załącznik wysłany");
+        } else {
+            send_file.setVisibility(View.VISIBLE);
+            item_file_isSend.setVisibility(View.GONE);
         }
         send_file.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-
+                DocumentManager.sendDocuments(attachment.getDocumentId());
             }
         });
 

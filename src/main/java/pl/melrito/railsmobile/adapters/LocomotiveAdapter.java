@@ -22,17 +22,17 @@ public class LocomotiveAdapter extends DictionaryDialogAdapter {
     }
 
     @Override
-    public View getRowView(int position, Object dataSource, View convertView) {
+    public View createRowView(int position, Object dataSource, View convertView) {
         return getRowView(position, (Locomotive) dataSource, convertView);
     }
 
     @Override
-    public String getSubtitleText(Object dataSource) {
+    public String getSubtitle(Object dataSource) {
         return getSubtitleText((Locomotive) dataSource);
     }
 
     @Override
-    public String getTitleText(Object dataSource) {
+    public String getTitle(Object dataSource) {
         return getTitleText((Locomotive) dataSource);
     }
 

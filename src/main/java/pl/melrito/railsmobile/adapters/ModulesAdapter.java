@@ -54,7 +54,7 @@ public class ModulesAdapter extends BaseMenuAdapter {
     }
 
     @Override
-    public void bindModule(RecyclerView.ViewHolder holder, Object item) {
+    public void bindItem(RecyclerView.ViewHolder holder, Object item) {
         bindModule((ModulesHolder) holder, (AppConfig) item);
     }
 
@@ -152,7 +152,7 @@ public class ModulesAdapter extends BaseMenuAdapter {
             // Group cards show no version line or button.
             holder.actionButton.setVisibility(View.GONE);
             holder.additionalInfo.setVisibility(View.GONE);
-            holder.cardView.setBackgroundColor(context2.getResources().getColor(expandedPosition == holder.e() ? R.color.colorPrimaryLight : R.color.colorPrimaryLightSecond));
+            holder.cardView.setBackgroundColor(context2.getResources().getColor(expandedPosition == holder.getAdapterPosition() ? R.color.colorPrimaryLight : R.color.colorPrimaryLightSecond));
         }
 
         // Icon id 0 means there is no icon and the logo is shown.
@@ -165,7 +165,7 @@ public class ModulesAdapter extends BaseMenuAdapter {
                 File local = context.getFileStreamPath("icon_" + config.getIconId() + ".png");
                 if (local.exists()) {
                     Drawable d = Drawable.createFromPath(local.getPath());
-                    ThemeModeHelper.applyTheme(d);
+                    ThemeModeHelper.tintDrawable(d);
                     holder.thumbnail.setImageDrawable(d);
                 } else {
                     // Shows the logo right away while the icon downloads, and loadIcon replaces it
@@ -199,7 +199,7 @@ public class ModulesAdapter extends BaseMenuAdapter {
                 } else {
                     // A group card click does nothing unless a listener is set.
                     if (groupCardListener != null) {
-                        expandedPosition = config1.isExpand() ? -1 : holder.e();
+                        expandedPosition = config1.isExpand() ? -1 : holder.getAdapterPosition();
                         groupCardListener.onGroupCardClick(config1);
                         notifyDataSetChanged();
                     }

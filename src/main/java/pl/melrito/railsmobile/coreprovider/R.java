@@ -1517,6 +1517,10 @@ public final class R {
          */
         public static final int wrong_pin_was_inserted = 2131821174;
 
+        public static final int title_incident_vehicle_add = pl.melrito.railsmobile.R.string.title_incident_vehicle_add;
+        public static final int descriptionIsRequired = pl.melrito.railsmobile.R.string.descriptionIsRequired;
+        public static final int title_consignment_notes = pl.melrito.railsmobile.R.string.title_consignment_notes;
+        public static final int defect_details_none = pl.melrito.railsmobile.R.string.defect_details_none;
     }
 
     public static final class drawable {
@@ -1546,8 +1550,35 @@ public final class R {
     }
 
     public static final class layout {
+        public static final int activity_base = pl.melrito.railsmobile.R.layout.activity_base;
+        public static final int activity_base_menu = pl.melrito.railsmobile.R.layout.activity_base_menu;
+        public static final int fragment_side_menu_drawer = pl.melrito.railsmobile.R.layout.fragment_side_menu_drawer;
+        public static final int side_menu_row = pl.melrito.railsmobile.R.layout.side_menu_row;
+        public static final int activity_choose_composition = pl.melrito.railsmobile.R.layout.activity_choose_composition;
+        public static final int activity_documentation = pl.melrito.railsmobile.R.layout.activity_documentation;
+        public static final int activity_translation = pl.melrito.railsmobile.R.layout.activity_translation;
+        public static final int install_apk_session_api = pl.melrito.railsmobile.R.layout.install_apk_session_api;
+        public static final int list_row = pl.melrito.railsmobile.R.layout.list_row;
+        public static final int strings_list_row = pl.melrito.railsmobile.R.layout.strings_list_row;
+        public static final int multimodule_activity_incident_vehicle_list = pl.melrito.railsmobile.R.layout.multimodule_activity_incident_vehicle_list;
+        public static final int multimodule_incident_vehicle_list_comment = pl.melrito.railsmobile.R.layout.multimodule_incident_vehicle_list_comment;
+        public static final int multimodule_incident_vehicle_list_row = pl.melrito.railsmobile.R.layout.multimodule_incident_vehicle_list_row;
+        public static final int multimodule_fragment_incident_vehicle_list = pl.melrito.railsmobile.R.layout.multimodule_fragment_incident_vehicle_list;
+        public static final int activity_traction_vehicle_base = pl.melrito.railsmobile.R.layout.activity_traction_vehicle_base;
+        public static final int activity_train_car_base = pl.melrito.railsmobile.R.layout.activity_train_car_base;
+        public static final int activity_vehicle = pl.melrito.railsmobile.R.layout.activity_vehicle;
+        public static final int activity_vehicle_defect = pl.melrito.railsmobile.R.layout.activity_vehicle_defect;
+        public static final int defect_list_item_row = pl.melrito.railsmobile.R.layout.defect_list_item_row;
+        public static final int fragment_choose_consignment_notes = pl.melrito.railsmobile.R.layout.fragment_choose_consignment_notes;
+        public static final int fragment_set_traincar_brake_weights = pl.melrito.railsmobile.R.layout.fragment_set_traincar_brake_weights;
+        public static final int fragment_choose_dictionary_dialog = pl.melrito.railsmobile.R.layout.fragment_choose_dictionary_dialog;
+        public static final int vehicle_document_row = pl.melrito.railsmobile.R.layout.vehicle_document_row;
+        public static final int activity_incident_vehicle = pl.melrito.railsmobile.R.layout.activity_incident_vehicle;
+        public static final int activity_defect_details = pl.melrito.railsmobile.R.layout.activity_defect_details;
+        public static final int activity_consignment_notes = pl.melrito.railsmobile.R.layout.activity_consignment_notes;
     }
 
     public static final class menu {
+        public static final int main = pl.melrito.railsmobile.R.menu.main;
     }
 }

@@ -44,9 +44,9 @@ public class QrCodeScannerHelper {
      */
     private static void showLicenceChangeDialog(Context context, String licenceName, String licenceId, String licenceKey){
         new AlertDialog.Builder(context)
-                .b("Czy chcesz zmienić licencję na: " + licenceName)
-                .b(R.string.btn_cancel, new QrCodeScannerHelper$2())
-                .a("tak", new QrCodeScannerHelper$1(licenceId, licenceKey, context))
-                .c();
+                .setMessage("Czy chcesz zmienić licencję na: " + licenceName)
+                .setNegativeButton(R.string.btn_cancel, new QrCodeScannerHelper$2())
+                .setPositiveButton("tak", new QrCodeScannerHelper$1(licenceId, licenceKey, context))
+                .show();
     }
 }

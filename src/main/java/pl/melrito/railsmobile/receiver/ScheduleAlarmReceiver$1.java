@@ -75,11 +75,8 @@ class ScheduleAlarmReceiver$1
             localDocument.setNewVersion(true);
             localDocument.setModifiedDate(questionDto.getLatestDate());
           }
-          // Both blocks run under the same condition, so the new-version flag set above is cleared
-          // again before saving; the stored document always ends with newVersion false.
           if (shouldUpdate)
           {
-            localDocument.setNewVersion(false);
             DictionaryManager.saveWosDocument(localDocument);
             questionsAdded++;
           }

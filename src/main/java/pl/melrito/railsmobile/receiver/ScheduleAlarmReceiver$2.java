@@ -91,13 +91,13 @@ class ScheduleAlarmReceiver$2
         }
         else
         {
-          // With several local entries, every entry whose day id differs triggers another insert,
-          // so one server schedule can be inserted and counted more than once; the count can
-          // exceed the number of schedules received.
+          // With several local entries, the schedule is inserted once when no entry has its day id.
+          boolean matched = false;
           for (TrainSchedule trnSchedule : existingSchedulesForTrain)
           {
             if (trnSchedule.getTrainScheduleDayId() == schedule.getTrainScheduleDayId())
             {
+              matched = true;
               if (!trnSchedule.wasScheduleDownloaded(schedule))
               {
                 schedule.setCreatedBy(login);
@@ -105,12 +105,12 @@ class ScheduleAlarmReceiver$2
                 updated++;
               }
             }
-            else
-            {
-              schedule.setCreatedBy(login);
-              DictionaryManager.insertTrainSchedule(schedule);
-              updated++;
-            }
+          }
+          if (!matched)
+          {
+            schedule.setCreatedBy(login);
+            DictionaryManager.insertTrainSchedule(schedule);
+            updated++;
           }
         }
       }

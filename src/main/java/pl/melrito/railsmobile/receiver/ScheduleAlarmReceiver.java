@@ -82,7 +82,7 @@ public class ScheduleAlarmReceiver
       params.setWorkerId(userLogin);
       params.setOnlyForWorker(true);
       String paramsJson = GsonHelper.getGson().toJson(params);
-      BussinesApiProvider.getInstance().getApi().GetInfo("RUT", "TrainSchedules", paramsJson).enqueue(new ScheduleAlarmReceiver$2(this, TrainSchedule[].class, userLogin, context, title, notify));
+      BussinesApiProvider.getInstance().getInfoApi().GetInfo("RUT", "TrainSchedules", paramsJson).enqueue(new ScheduleAlarmReceiver$2(this, TrainSchedule[].class, userLogin, context, title, notify));
     }
     catch (Exception ex)
     {

@@ -339,10 +339,13 @@ public class DictionaryProvider {
          * Sends one page request from requestedDate and handles the reply asynchronously. The
          * chain ends in finishSync, finishPartial or onFailure.
          */
-        final void requestPage(final Date requestedDate) {
+        final void requestPage(Date from) {
+            // A copy: lastModifyDate moves on while the page is read, and the full-page test below
+            // compares it with the date this page was asked from.
+            final Date requestedDate = new Date(from.getTime());
 
             Call<GenericResponse<List<T>>> call = serviceCall.fetchPage(formatDatetime(requestedDate), pageSize);
-            final String callUrl = call.request().d().toString();
+            final String callUrl = call.request().url().toString();
 
             PsLog.debug("DictionaryProvider", "Call: " + callUrl);
             call.enqueue(new RailsGenericCallback<List<T>>() {
@@ -407,7 +410,7 @@ public class DictionaryProvider {
                 @Override
                 public void onGenericError(GenericResponse<List<T>> response) {
                     // On an error nothing is saved, so the stored mark stays where it was.
-                    ToastHelper.showError(response);
+                    ToastHelper.showResponseErrorToast(response);
                     if (listener != null) {
                         listener.onFailure(response.getMessage());
                     }

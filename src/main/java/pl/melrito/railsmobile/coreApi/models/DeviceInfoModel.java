@@ -126,7 +126,7 @@ public class DeviceInfoModel {
         getInstalledPetroApplicationInfo();
         loadNotifiToken();
         getCurrentUserLogin();
-        this.useNightMode = ThemeModeHelper.isNightMode();
+        this.useNightMode = ThemeModeHelper.isNightModeActive();
     }
 
     /**

@@ -19,9 +19,9 @@ class CoreApiProvider$1 implements Interceptor {
 		// Request customization: add request headers
 		Request.Builder requestBuilder = original.newBuilder();
 		if (provider.authToken != null) {
-			requestBuilder.b("Authorization-Token", provider.authToken);
+			requestBuilder.header("Authorization-Token", provider.authToken);
 		}
-		requestBuilder.a(original.e(), original.g());
+		requestBuilder.method(original.method(), original.body());
 		Request request = requestBuilder.build();
 		return chain.proceed(request);
 	}

@@ -18,6 +18,7 @@ import pl.melrito.railsmobile.coreApi.models.RequestDemoResponse;
 import pl.melrito.railsmobile.coreprovider.CommonApplication;
 import pl.melrito.railsmobile.coreprovider.callback.RailsGenericCallback;
 import pl.melrito.railsmobile.coreprovider.config.ConfigHelper;
+import pl.melrito.railsmobile.coreprovider.dto.GenericResponse;
 import pl.melrito.railsmobile.coreprovider.dto.config.App;
 import pl.melrito.railsmobile.coreprovider.dto.config.Config;
 import pl.melrito.railsmobile.coreprovider.dto.translate.TranslateSuggestions;
@@ -28,6 +29,9 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 public class CoreApiProvider {
+
+  /** System property holding the core API's base URL; without it the vendor's URL is used. */
+  public static final String BASE_URL_PROPERTY = "railsmobile.coreApiUrl";
 
   String authToken;
   private static CoreApiProvider instance;
@@ -48,8 +52,10 @@ public class CoreApiProvider {
   }
 
   Retrofit retrofit = null;
+  private final OkHttpClient okClient;
 
   private CoreApiProvider(OkHttpClient okClient) {
+    this.okClient = okClient;
     initRetrofit();
   }
 
@@ -60,9 +66,9 @@ public class CoreApiProvider {
   private static OkHttpClient createClient(int timeoutSecs) {
     return new OkHttpClient()
         .newBuilder()
-        .a(timeoutSecs, TimeUnit.SECONDS)
-        .b(timeoutSecs, TimeUnit.SECONDS)
-        .c(timeoutSecs, TimeUnit.SECONDS)
+        .connectTimeout(timeoutSecs, TimeUnit.SECONDS)
+        .readTimeout(timeoutSecs, TimeUnit.SECONDS)
+        .writeTimeout(timeoutSecs, TimeUnit.SECONDS)
         .build();
   }
 
@@ -72,19 +78,17 @@ public class CoreApiProvider {
 
     Gson gson =
         new GsonBuilder()
-            .a(3)
+            .setDateFormat(3)
             .setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ")
             .create();
 
-    OkHttpClient.Builder okHttpClientBuilder = new OkHttpClient.Builder();
-    okHttpClientBuilder.a(new CoreApiProvider$1(this));
-    okHttpClientBuilder.a(40, TimeUnit.SECONDS)
-        .c(40, TimeUnit.SECONDS)
-        .b(40, TimeUnit.SECONDS);
+    // Built on the client handed to the constructor, so its timeouts (create(timeout)) hold.
+    OkHttpClient.Builder okHttpClientBuilder = okClient.newBuilder();
+    okHttpClientBuilder.addInterceptor(new CoreApiProvider$1(this));
     OkHttpClient client = okHttpClientBuilder.build();
 
     retrofit =
-        new Retrofit.Builder().baseUrl("https://api.provider.example/api/")
+        new Retrofit.Builder().baseUrl(System.getProperty(BASE_URL_PROPERTY, "https://api.provider.example/api/"))
             .addConverterFactory(GsonConverterFactory.create(gson))
             .client(client)
             .build();
@@ -124,12 +128,12 @@ public class CoreApiProvider {
    * @param responseBodyCallback odpowiedz
    */
   public void sendDb(File dataBaseFile, RailsGenericCallback<Object> responseBodyCallback) {
-    RequestBody imagePart = RequestBody.create(MediaType.a("application/octect-stream"), dataBaseFile);
+    RequestBody imagePart = RequestBody.create(MediaType.parse("application/octect-stream"), dataBaseFile);
     MultipartBody.Part filePart = MultipartBody.Part.createFormData("picture", dataBaseFile.getName(), imagePart);
-    RequestBody subjectPart = RequestBody.create(MultipartBody.e, "Hello Darkness my old friend.");
+    RequestBody subjectPart = RequestBody.create(MultipartBody.FORM, "Hello Darkness my old friend.");
     int timeout = 6 * 60; // sekundy
     CoreApiProvider create = CoreApiProvider.create(timeout);
-    Call<Object> bodyCall = create.api.sendDb(dataBaseFile.getName(), subjectPart, filePart);
+    Call<GenericResponse<Object>> bodyCall = create.api.sendDb(dataBaseFile.getName(), subjectPart, filePart);
     bodyCall.enqueue(responseBodyCallback);
   }
 

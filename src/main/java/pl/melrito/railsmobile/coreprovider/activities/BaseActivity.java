@@ -79,8 +79,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         // Must follow initContent, because the toolbar exists only once the content view is
         // inflated.
         setSupportActionBar(getToolbar());
-        g().b(true);
-        g().a(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         Useful.setKeyboardAlwaysHidden(getWindow());
 
@@ -154,7 +154,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     public void setToolbarTitle(String title) {
         // A null or empty title is ignored and the current title stays.
         if (title != null && !title.isEmpty()) {
-            getToolbar().a(title);
+            getToolbar().setTitle(title);
         }
     }
 
@@ -164,7 +164,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     public void setToolbarSubtitle(String title) {
         if (title != null && !title.isEmpty()) {
-            getToolbar().b(title);
+            getToolbar().setSubtitle(title);
         }
     }
 
@@ -196,7 +196,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * @return true
      */
     @Override
-    public boolean h() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
         return true;
     }

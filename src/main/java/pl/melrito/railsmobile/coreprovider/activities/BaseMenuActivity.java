@@ -116,7 +116,7 @@ public abstract class BaseMenuActivity extends AppCompatActivity implements Side
         setSupportActionBar(toolbar);
 
         navigationDrawer = (SideMenuFragmentDrawer)
-                f().a(R.id.fragment_navigation_drawer);
+                getSupportFragmentManager().findFragmentById(R.id.fragment_navigation_drawer);
 
         // Set up the drawer.
         navigationDrawer.setUp(R.id.fragment_navigation_drawer,

@@ -198,8 +198,8 @@ extends Activity {
                     return;
                 }
                 // 3 is STATUS_ABORTED, for example when the user declines. It does not raise
-                // failureCount, and after the last package the activity closes without the failure
-                // summary.
+                // failureCount; after the last package the failure summary shows the earlier
+                // failures, if any, else the activity closes.
                 case 3: {
                     this.questionIndex = -1;
                     if (this.uris.size() < 1 + this.currentIndex) {
@@ -210,6 +210,10 @@ extends Activity {
                     PsLog.debug("InstallApkSessionApi", "Install aborted - (" + this.currentIndex + "): " + this.uris.get(this.currentIndex).getPath());
                     if (this.uris.size() > 1 + this.currentIndex) {
                         this.installCurrent();
+                        return;
+                    }
+                    if (this.failureCount > 0) {
+                        this.showFailure();
                         return;
                     }
                     this.finish();

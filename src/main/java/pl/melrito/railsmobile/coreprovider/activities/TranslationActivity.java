@@ -65,7 +65,7 @@ public class TranslationActivity extends BaseActivity {
 		}
 		bindViews();
 		setListeners();
-		language = Useful.getLanguage(this);
+		language = Useful.detectLanguage(this);
 		// Translations must be loaded before the adapter is built, so that every label already
 		// holds a translation list for the current language.
 		loadTranslations(labels);
@@ -160,6 +160,8 @@ public class TranslationActivity extends BaseActivity {
 	private void loadTranslations(List<ResourceTS> labels) {
 		String suggestionsStr = SettingsManager.getSettingValue(TRANSLATION_SUGGESTIONS_KEY);
 		suggestions = GsonHelper.getGson().fromJson(suggestionsStr, new TypeToken<TranslateSuggestions>(){}.getType());
+		// Taken before the labels, so that a screen with no labels keeps the stored resources on save.
+		resources = suggestions != null ? suggestions.getResources() : null;
 		for(ResourceTS label : labels) {
 			if(suggestions == null || suggestions.getResources() == null) {
 				label.setTranslate(new ArrayList<>());
@@ -167,6 +169,8 @@ public class TranslationActivity extends BaseActivity {
 			else {
 				resources = suggestions.getResources();
 				filteredResources = filterByPackage(resources);
+				// A label starts with no translations, also when no stored resource is left to compare.
+				label.setTranslate(new ArrayList<>());
 				// When a package is known, only suggestions from that package are matched;
 				// otherwise all stored resources are searched.
 				for(ResourceTS resource : filteredResources != null ? filteredResources : resources) {
@@ -233,7 +237,7 @@ public class TranslationActivity extends BaseActivity {
 	 * it as JSON.
 	 */
 	private void saveTranslations() {
-		List<ResourceTS> resources = adapter.getResources();
+		List<ResourceTS> resources = adapter.getOriginalItems();
 		// With no stored suggestion object there is nothing to write, so the edits are dropped.
 		if(suggestions == null) return;
 		if(this.resources != null) {

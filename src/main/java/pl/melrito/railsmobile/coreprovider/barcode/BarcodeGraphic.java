@@ -84,6 +84,6 @@ public class BarcodeGraphic extends GraphicOverlay.Graphic {
         canvas.drawRect(rect, boxPaint);
 
         // drawText takes a baseline, so the label sits just inside the box's bottom-left corner.
-        canvas.drawText(barcode.b, rect.left, rect.bottom, textPaint);
+        canvas.drawText(barcode.rawValue, rect.left, rect.bottom, textPaint);
     }
 }

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import java.util.ArrayList;
 
 import pl.melrito.railsmobile.coreprovider.dto.composition.Composition;
-import pl.melrito.railsmobile.coreprovider.helpers.ContentResolverHelper$MRailsEntityTypes;
+import pl.melrito.railsmobile.coreprovider.helpers.ContentResolverHelper;
 import pl.melrito.railsmobile.coreprovider.helpers.ContextHelper;
 
 /**
@@ -18,7 +18,7 @@ public class CompositionManager {
 
         // The name is wrapped in % on both sides, so any substring matches; the newest rows come
         // first because of the createDate DESC order.
-        Cursor cursor = ContextHelper.getAppContext().getContentResolver().query(ContentResolverHelper$MRailsEntityTypes.CompositionsCode.getContentUri(),
+        Cursor cursor = ContextHelper.getAppContext().getContentResolver().query(ContentResolverHelper.MRailsEntityTypes.CompositionsCode.getContentUri(),
                 null, "Name like ?", new String[]{"%" + compositionName + "%"}, "createDate DESC");
 
         if (cursor != null) {

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -297,9 +298,11 @@ public class DictionaryManager {
     }
 
     public static List<Product> findProductsByIds(String name, String[] ids) {
-        // The joined ids are bound as one string to a single "?", so they are compared as one text
-        // value, not as a list.
-        return ContentResolverHelper.queryProducts("Id in (?) and IsDeleted <> 1 and (Name like ? or Nhm like ?)", new String[]{TextUtils.join(",", ids), name, name});
+        // One placeholder per id, followed by the name twice.
+        String[] args = Arrays.copyOf(ids, ids.length + 2);
+        args[ids.length] = name;
+        args[ids.length + 1] = name;
+        return ContentResolverHelper.queryProducts(String.format("Id in (%s) and IsDeleted <> 1 and (Name like ? or Nhm like ?)", placeholders(ids.length)), args);
     }
 
     public static Product getProductById(String id) {
@@ -466,12 +469,11 @@ public class DictionaryManager {
     }
 
     public static long storeDownloadFile(DownloadFile file) {
-        // When DocumentName is empty, "%" is bound against "=", so it matches only a name that is
-        // literally "%".
+        // An empty DocumentName matches a stored empty or missing one.
         List<DownloadFile> existing = ContentResolverHelper.queryDownloadFiles(
-                "DocumentType = ? and FileName = ? and DocumentName = ?",
+                "DocumentType = ? and FileName = ? and ifnull(DocumentName, '') = ?",
                 new String[]{file.getDocumentType(), file.getFileName(),
-                        TextUtils.isEmpty(file.getDocumentName()) ? "%" : file.getDocumentName()});
+                        TextUtils.isEmpty(file.getDocumentName()) ? "" : file.getDocumentName()});
 
 
         // An existing match is updated and keeps its id, so storing the same file twice does not

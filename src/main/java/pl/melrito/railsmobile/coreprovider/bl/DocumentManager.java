@@ -5,7 +5,6 @@ import android.content.Intent;
 import java.util.List;
 
 import pl.melrito.railsmobile.coreprovider.dto.document.Document;
-import pl.melrito.railsmobile.coreprovider.dto.document.Document$DocumentSendStatus;
 import pl.melrito.railsmobile.coreprovider.dto.document.DocumentAttachment;
 import pl.melrito.railsmobile.coreprovider.helpers.ContentResolverHelper;
 import pl.melrito.railsmobile.coreprovider.helpers.ContextHelper;
@@ -22,7 +21,7 @@ public class DocumentManager {
     public static void sendDocument(Document doc) {
         // The status is saved as ToSend before the service starts, so the service finds the
         // document waiting to be sent.
-        doc.setSendStatus(Document$DocumentSendStatus.ToSend);
+        doc.setSendStatus(Document.DocumentSendStatus.ToSend);
         ContentResolverHelper.saveDocument2(doc);
         sendDocuments(doc.getLocalId());
     }
@@ -75,7 +74,7 @@ public class DocumentManager {
         // Only documents that are waiting to send, have failed, or are still in work can be
         // deleted. Documents already sent stay in the database.
         String where = "LocalId = ? and (SendStatus = ? or SendStatus = ? or SendStatus = ? )";
-        String[] args = new String[]{localId, String.valueOf(Document$DocumentSendStatus.ToSend.getValue()), String.valueOf(Document$DocumentSendStatus.SendFail.getValue()), String.valueOf(Document$DocumentSendStatus.Work.getValue())};
+        String[] args = new String[]{localId, String.valueOf(Document.DocumentSendStatus.ToSend.getValue()), String.valueOf(Document.DocumentSendStatus.SendFail.getValue()), String.valueOf(Document.DocumentSendStatus.Work.getValue())};
         int result = ContentResolverHelper.deleteDocuments(where, args);
         // The broadcast is sent only when a row was actually deleted.
         if (result > 0) {

@@ -209,17 +209,15 @@ public class ContentResolverHelper {
         if (doc.getType() == null || doc.getType().equals(""))
             throw new IllegalArgumentException("Doc not have type ! ");
 
-        boolean update = false;
-        // Getting a new id, stamping the creation date and choosing update all happen only when
+        boolean update = true;
+        // Getting a new id, stamping the creation date and choosing insert all happen only when
         // the document looks unsaved: a date before 10 ms past the epoch, or no creator. A
-        // document that already has both is always inserted, even if it has a LocalId.
+        // document that already has both is updated by its LocalId.
         if (doc.getCreateDate() == null || doc.getCreateDate().getTime() < 10 || doc.getCreateBy() == null) {
-            // An empty or missing LocalId means a new row; an existing LocalId means the row is
-            // taken to exist already and is updated.
+            // An empty or missing LocalId gets a new one; either way the row is new and inserted.
             if (doc.getLocalId() == null || doc.getLocalId().equals(""))
                 doc.setLocalId(Document.CreateNewDocumentID());
-            else
-                update = true;
+            update = false;
 
             doc.setCreateDate(new Date(System.currentTimeMillis()));
             // With no logged-in user, createBy stays null, so the next save passes this check
@@ -347,7 +345,7 @@ public class ContentResolverHelper {
         ContextHelper.getAppContext().getContentResolver().update(MRailsEntityTypes.TrainScheduleCode.getContentUri(), cv, selection, selectionArgs);
     }
 
-    public static Object insertTrainSchedule(TrainSchedule trainSchedule) {
+    public static Uri insertTrainSchedule(TrainSchedule trainSchedule) {
         return ContextHelper.getAppContext().getContentResolver().insert(MRailsEntityTypes.TrainScheduleCode.getContentUri(), trainSchedule.getContentValues());
     }
 
@@ -446,7 +444,7 @@ public class ContentResolverHelper {
         ContextHelper.getAppContext().getContentResolver().update(MRailsEntityTypes.DownloadFileCode.getContentUri(), file.getContentValues(), "Id = ?", new String[]{String.valueOf(file.getId())});
     }
 
-    static public Object insertDownloadFile(DownloadFile file) {
+    static public Uri insertDownloadFile(DownloadFile file) {
         return ContextHelper.getAppContext().getContentResolver().insert(MRailsEntityTypes.DownloadFileCode.getContentUri(), file.getContentValues());
     }
 

@@ -75,7 +75,7 @@ final class PackageHelper$1 extends BroadcastReceiver {
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (!packageManager.canRequestPackageInstalls()) {
-                    ToastHelper.showInfo(R.string.allow_installment_from_unknown_sources_to_update_app);
+                    ToastHelper.showToast(R.string.allow_installment_from_unknown_sources_to_update_app);
                     if (this.context instanceof Activity) {
                         ((Activity) this.context).startActivityForResult(new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES)
                                 .setData(Uri.parse(String.format("package:%s", this.context.getPackageName()))), 1234);

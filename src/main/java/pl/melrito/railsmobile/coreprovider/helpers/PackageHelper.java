@@ -43,6 +43,12 @@ public class PackageHelper {
     static List<Intent> pendingInstalls = new ArrayList<>();
     static int pendingInstallCount = 0;
     public static Date lastUpdateCheck;
+    /** Cleared by the main screen when the user leaves the app. */
+    static boolean running = true;
+
+    public static void setRunning(boolean isRunning) {
+        running = isRunning;
+    }
 
     public static String getAppPackageName() {
         return ContextHelper.getAppContext().getPackageName();
@@ -61,7 +67,7 @@ public class PackageHelper {
                     updateApp(ContextHelper.getAppContext(), item.getApp());
                     return false;
                 } else {
-                    ToastHelper.showInfo(R.string.app_new_version_available);
+                    ToastHelper.showToast(R.string.app_new_version_available);
                     return true;
                 }
             }
@@ -121,7 +127,7 @@ public class PackageHelper {
             if (packageInfo.versionCode % 10000000 < forApp.getLastVersionCode() % 10000000) {
                 if (showMessage) {
                     updateApp(ContextHelper.getAppContext(), forApp);
-                    ToastHelper.showNotice(R.string.app_new_version_available);
+                    ToastHelper.showToast(R.string.app_new_version_available);
                 }
                 return false;
             }
@@ -253,7 +259,7 @@ public class PackageHelper {
             final PackageManager packageManager = ContextHelper.getAppContext().getPackageManager();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (!packageManager.canRequestPackageInstalls()) {
-                    ToastHelper.showInfo(R.string.allow_installment_from_unknown_sources_to_update_app);
+                    ToastHelper.showToast(R.string.allow_installment_from_unknown_sources_to_update_app);
                     if (context instanceof Activity) {
                         ((Activity) context).startActivityForResult(new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES)
                                 .setData(Uri.parse(String.format("package:%s", context.getPackageName()))), 1234);
@@ -327,7 +333,7 @@ public class PackageHelper {
     }
 
     private static void updateModules(Context context, List<App> appsToUpdate) {
-        ToastHelper.showInfoText(String.format(context.getString(R.string.update_start_modules), appsToUpdate.size()));
+        ToastHelper.showToast(String.format(context.getString(R.string.update_start_modules), appsToUpdate.size()));
         PsLog.debug("PackageHelper", "Start update application modules - count: " + appsToUpdate.size());
 
         pendingInstallCount = appsToUpdate.size();

@@ -49,7 +49,7 @@ class SendRunnable implements Runnable {
                         // no MIME type.
                         String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(attachment.getFileType());
 
-                        RequestBody requestBody = RequestBody.create(MediaType.a(mimeType), attachment.getContent());
+                        RequestBody requestBody = RequestBody.create(MediaType.parse(mimeType), attachment.getContent());
                         MultipartBody.Part filePart = MultipartBody.Part.createFormData("picture", attachment.getFileName(), requestBody);
 
                         // Content is cleared only after the file part holds the bytes. This keeps
@@ -58,13 +58,13 @@ class SendRunnable implements Runnable {
                         attachment.setContent(null);
                         attachment.setCreateDate(Calendar.getInstance().getTime());
 
-                        String jsonDocumentAttachment = GsonHelper.getGson().a(attachment);
-                        final RequestBody jsonBody = RequestBody.create(MultipartBody.e, jsonDocumentAttachment);
-                        Call<GenericResponse> call = BussinesApiProvider.getInstance().getDocumentApi().PutDocumentAttachment(jsonBody, filePart);
+                        String jsonDocumentAttachment = GsonHelper.getGson().toJson(attachment);
+                        final RequestBody jsonBody = RequestBody.create(MultipartBody.FORM, jsonDocumentAttachment);
+                        Call<GenericResponse<Boolean>> call = BussinesApiProvider.getInstance().getDocumentApi().PutDocumentAttachment(jsonBody, filePart);
                         // This is a synchronous call, so the handler thread waits for each
                         // response.
-                        Response<GenericResponse> response = call.execute();
-                        PsLog.debug("SendDocumentAttachmentsWorker", "execute(" + call.request().d() + ") return code:" + response.code());
+                        Response<GenericResponse<Boolean>> response = call.execute();
+                        PsLog.debug("SendDocumentAttachmentsWorker", "execute(" + call.request().url() + ") return code:" + response.code());
 
                         if (response.isSuccessful()) {
                             final GenericResponse genericResponse = response.body();

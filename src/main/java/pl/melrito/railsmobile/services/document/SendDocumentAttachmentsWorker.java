@@ -105,12 +105,12 @@ public class SendDocumentAttachmentsWorker {
 
         mBuilder
                 .setLargeIcon(BitmapFactory.decodeResource(ContextHelper.getPackageContext().getResources(), R.drawable.logo))
-                .a(android.R.drawable.stat_notify_error)
-                .a((CharSequence) ContextHelper.getPackageContext().getString(R.string.synch_doc_error)).a(false);
+                .setSmallIcon(android.R.drawable.stat_notify_error)
+                .setContentTitle((CharSequence) ContextHelper.getPackageContext().getString(R.string.synch_doc_error)).setAutoCancel(false);
 
-        mBuilder.b(ContextHelper.getPackageContext().getString(R.string.synch_doc_turn_on_internet));
+        mBuilder.setContentText(ContextHelper.getPackageContext().getString(R.string.synch_doc_turn_on_internet));
         // The fixed id makes a repeated notification replace the earlier one instead of stacking.
-        nm.notify(997, mBuilder.b());
+        nm.notify(997, mBuilder.build());
         return false;
     }
 

@@ -231,9 +231,9 @@ public class SendDocumentsWorker
                     {
                         document.setStartSending(true);
                         document.fillDocumentLangeInformation();
-                        Call call = BussinesApiProvider.getInstance().getApi().PutDocument(document);
+                        Call call = BussinesApiProvider.getInstance().getDocumentApi().PutDocument(document);
                         response = call.execute();
-                        PsLog.debug("SendDocumentsWorker", "execute(" + call.request().d() + ") return code:" + response.code());
+                        PsLog.debug("SendDocumentsWorker", "execute(" + call.request().url() + ") return code:" + response.code());
                         if (response.isSuccessful())
                         {
                             control = (GenericResponse) response.body();
@@ -277,7 +277,7 @@ public class SendDocumentsWorker
                                     // A serialization failure only leaves the stored JSON null. It
                                     // must not turn into a local send error.
                                     try{
-                                     gsonObject= GsonHelper.getGson().a(new SynchroDocumentContent(control));}
+                                     gsonObject= GsonHelper.getGson().toJson(new SynchroDocumentContent(control));}
                                     catch (Exception e2)
                                     {e2.printStackTrace();}
                                     document.setFailSend("Serwer: " + control.getMessage(),gsonObject);
@@ -285,7 +285,7 @@ public class SendDocumentsWorker
                                 else{
                                     PsLog.debug("SendDocumentsWorker", "Fail send document id: {" + document.getUniDocID() + "}  server business API error : " + control.getFailServerMessage());
                                     try{
-                                    gsonObject= GsonHelper.getGson().a(new SynchroDocumentContent(control));}
+                                    gsonObject= GsonHelper.getGson().toJson(new SynchroDocumentContent(control));}
                                     catch (Exception e1)
                                     {e1.printStackTrace();}
                                     document.setFailSend("System: " + control.getMessage(), false, gsonObject);
@@ -299,7 +299,7 @@ public class SendDocumentsWorker
                             PsLog.debug("SendDocumentsWorker", "Fail send document id: {" + document.getUniDocID() + "}  server error: " + response.message());
                             String gsonObject=null;
                             try{
-                            gsonObject= GsonHelper.getGson().a(new SynchroDocumentContent(response));}
+                            gsonObject= GsonHelper.getGson().toJson(new SynchroDocumentContent(response));}
                         catch (Exception e1)
                         {e1.printStackTrace();}
 
@@ -318,7 +318,7 @@ public class SendDocumentsWorker
                         if (checkNetworkConnection()==true){
                         String gsonObject=null;
                         try{
-                         gsonObject= GsonHelper.getGson().a(new SynchroDocumentContent(e));}
+                         gsonObject= GsonHelper.getGson().toJson(new SynchroDocumentContent(e));}
                         catch (Exception e2)
                         {e2.printStackTrace();}
                         document.setFailSend("Lokalnie: " + e.getMessage(),gsonObject);}
@@ -460,11 +460,11 @@ public class SendDocumentsWorker
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(ContextHelper.getPackageContext());
         mBuilder.setLargeIcon(BitmapFactory.decodeResource(ContextHelper.getPackageContext().getResources(),
                 R.drawable.logo));
-        mBuilder.a(android.R.drawable.stat_notify_error);
-        mBuilder.a((CharSequence) ContextHelper.getPackageContext().getString(R.string.synch_doc_error));
-        mBuilder.a(false);
-        mBuilder.b(ContextHelper.getPackageContext().getString(R.string.synch_doc_turn_on_internet));
-        mNM.notify(997, mBuilder.b());
+        mBuilder.setSmallIcon(android.R.drawable.stat_notify_error);
+        mBuilder.setContentTitle((CharSequence) ContextHelper.getPackageContext().getString(R.string.synch_doc_error));
+        mBuilder.setAutoCancel(false);
+        mBuilder.setContentText(ContextHelper.getPackageContext().getString(R.string.synch_doc_turn_on_internet));
+        mNM.notify(997, mBuilder.build());
         return false;
     }
 }

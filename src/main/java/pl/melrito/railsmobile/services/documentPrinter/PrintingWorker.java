@@ -42,6 +42,7 @@ import pl.melrito.railsmobile.coreprovider.config.ConfigHelper;
 import pl.melrito.railsmobile.coreprovider.config.PrinterConfigHelper;
 import pl.melrito.railsmobile.coreprovider.dto.config.PrinterConfig;
 import pl.melrito.railsmobile.coreprovider.helpers.ContextHelper;
+import pl.melrito.railsmobile.coreprovider.helpers.NotificationHelper;
 import pl.melrito.railsmobile.coreprovider.helpers.PackageHelper;
 import pl.melrito.railsmobile.coreprovider.helpers.PsEnvironmentHelper;
 import pl.melrito.railsmobile.coreprovider.helpers.PsLog;
@@ -51,6 +52,8 @@ import pl.melrito.railsmobile.coreprovider.interfaces.IDocumentPrinter;
 public class PrintingWorker implements IDocumentPrinter {
 
     public static PrinterWorkerErrorActivity activeErrorActivity;
+
+    private static final String NOTIFICATION_CHANNEL = "printing";
 
     private NotificationManager notificationManager;
     private Notification.Builder notificationBuilder;
@@ -105,11 +108,11 @@ public class PrintingWorker implements IDocumentPrinter {
     }
 
     /**
-     * Despite its name, this marks the job as cancelled and removes the notification. Every later
-     * checkCancelled call then stops the pipeline at its next checkpoint.
+     * Marks the job as cancelled and removes the notification. Every later checkCancelled call
+     * then stops the pipeline at its next checkpoint.
      */
     @Override
-    public void print() {
+    public void cancel() {
         synchronized (this) {
             cancelled = true;
         }
@@ -124,14 +127,19 @@ public class PrintingWorker implements IDocumentPrinter {
 
         notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationBuilder = new Notification.Builder(context);
+        if (Build.VERSION.SDK_INT >= 26) {
+            NotificationHelper.createChannel(notificationManager, NOTIFICATION_CHANNEL, context.getString(R.string.printing_channel_name), context.getString(R.string.printing_channel_description));
+            notificationBuilder = new Notification.Builder(context, NOTIFICATION_CHANNEL);
+        } else {
+            notificationBuilder = new Notification.Builder(context);
+        }
 
         Intent intent = new Intent();
         intent.setAction("pl.melrito.railsmobile.PrinterService.CancelPrint");
         intent.putExtra("notificationId", notificationId);
         // FLAG_ONE_SHOT means the cancel intent can be sent only once. The same intent serves both
         // the notification tap and the cancel button.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 123558, intent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, notificationId, intent, PendingIntent.FLAG_ONE_SHOT);
 
         notificationBuilder
                 .setContentTitle(workName)
@@ -174,12 +182,12 @@ public class PrintingWorker implements IDocumentPrinter {
     }
 
     /**
-     * Despite its name, this starts the job. It renders the template to HTML and loads it into a
-     * new WebView. Loading triggers onPageFinished, which starts the device search. If the
-     * template cannot be parsed, it shows a toast and returns without calling the end callback.
+     * Starts the job. It renders the template to HTML and loads it into a new WebView. Loading
+     * triggers onPageFinished, which starts the device search. If the template cannot be parsed,
+     * it shows a toast and returns without calling the end callback.
      */
     @Override
-    public void cancel() {
+    public void print() {
         if (checkCancelled())
             return;
 
@@ -196,7 +204,7 @@ public class PrintingWorker implements IDocumentPrinter {
             updateNotification(100, 20, ContextHelper.getAppContext().getString(R.string.filling_data));
             htmlString = htmlParser.parse(documentContent, templateName);
         } catch (Exception e) {
-            ToastHelper.showError(ContextHelper.getAppContext().getString(R.string.cannot_create_doc) + e.getMessage());
+            ToastHelper.showToast(ContextHelper.getAppContext().getString(R.string.cannot_create_doc) + e.getMessage());
             e.printStackTrace();
             return;
         }
@@ -219,7 +227,7 @@ public class PrintingWorker implements IDocumentPrinter {
         try {
             htmlString = htmlParser.parse(documentContent, templateName);
         } catch (Exception e) {
-            ToastHelper.showError(ContextHelper.getAppContext().getString(R.string.cannot_create_doc) + e.getMessage());
+            ToastHelper.showToast(ContextHelper.getAppContext().getString(R.string.cannot_create_doc) + e.getMessage());
             e.printStackTrace();
             return;
         }
@@ -487,7 +495,7 @@ public class PrintingWorker implements IDocumentPrinter {
         } else {
             documentAdapter = webView.createPrintDocumentAdapter();
         }
-        new WebViewToPdfFile(printAttributes).a(
+        new WebViewToPdfFile(printAttributes).printDocument(
                 documentAdapter, directory, fileName, new Runnable() {
                     public void run() {
                         new Thread(new Runnable() {
@@ -498,7 +506,8 @@ public class PrintingWorker implements IDocumentPrinter {
                                     File inputFile = new File(directory, fileName);
                                     ArrayList<String> fileList = new ArrayList<String>();
                                     fileList.add(inputFile.getAbsolutePath());
-                                    BrotherComunication.getInstance().printFiles(fileList, printAttributesBuilder, getBluetoothAdapter());
+                                    if (inputFile.exists())
+                                        BrotherComunication.getInstance().printFiles(fileList, printAttributesBuilder, getBluetoothAdapter());
                                     // Waits one second after the send before deleting the PDF.
                                     Thread.sleep(1000);
                                     deleteFile(inputFile);

@@ -59,13 +59,13 @@ public class BussinesApiProvider {
 
 
         // Z writes and expects an offset such as +0100, with no colon.
-        Gson gson = new GsonBuilder().a(3).setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ").create();
+        Gson gson = new GsonBuilder().setDateFormat(3).setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ").create();
         HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
         // HEADERS logs request and response lines and headers, but never bodies.
         httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
 
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
-        httpClient.a(new Interceptor() {
+        httpClient.addInterceptor(new Interceptor() {
             // The token is read from the field on each request, not captured when the client is
             // built.
             @Override
@@ -76,19 +76,19 @@ public class BussinesApiProvider {
                 Request.Builder requestBuilder = original.newBuilder();
                 // With no API key configured, the header is left out rather than sent empty.
                 if (authToken != null) {
-                    requestBuilder.b("Authorization-Token", authToken);
+                    requestBuilder.header("Authorization-Token", authToken);
                 }
 
 
-                Request request = requestBuilder.a(original.e(), original.g())
+                Request request = requestBuilder.method(original.method(), original.body())
                         .build();
                 return chain.proceed(request);
             }
         });
 
-        httpClient.a(new GzipInterceptor());
-        httpClient.a(httpLoggingInterceptor);
-        httpClient.a(40, TimeUnit.SECONDS).c(40, TimeUnit.SECONDS).b(40, TimeUnit.SECONDS);
+        httpClient.addInterceptor(new GzipInterceptor());
+        httpClient.addInterceptor(httpLoggingInterceptor);
+        httpClient.connectTimeout(40, TimeUnit.SECONDS).writeTimeout(40, TimeUnit.SECONDS).readTimeout(40, TimeUnit.SECONDS);
         OkHttpClient okHttpClient = httpClient.build();
 
 
@@ -98,6 +98,13 @@ public class BussinesApiProvider {
                 .client(okHttpClient)
                 .build();
 
+        initServices();
+    }
+
+    /**
+     * Creates the Retrofit services from retrofit; modules override it to add their own.
+     */
+    protected void initServices() {
         documentApi = retrofit.create(ApiDocumentInterface.class);
         infoApi=retrofit.create(ApiInfoInterface.class);
     }
@@ -119,7 +126,7 @@ public class BussinesApiProvider {
      * Rebuilds the client, Retrofit and both API instances from current ConfigHelper values; API
      * references taken before this call keep the previous service URL.
      */
-    public void refresh() {
+    public void reinitApi() {
 
         initialize();
     }

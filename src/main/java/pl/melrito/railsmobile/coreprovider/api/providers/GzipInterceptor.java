@@ -23,7 +23,7 @@ public class GzipInterceptor implements Interceptor {
         Request.Builder builder = chain.request().newBuilder();
         // Because this header is set here, OkHttp's own transparent decompression does not apply,
         // so decompress must do it.
-        builder.b("Accept-Encoding", "gzip");
+        builder.header("Accept-Encoding", "gzip");
         Response response = chain.proceed(builder.build());
         return this.isGzipped(response).booleanValue() ? this.decompress(response) : response;
     }
@@ -33,17 +33,17 @@ public class GzipInterceptor implements Interceptor {
             return response;
         } else {
             // The whole decompressed body is read into one String in memory.
-            String decompressed = Okio.buffer(new GzipSource(response.body().source())).q();
+            String decompressed = Okio.buffer(new GzipSource(response.body().source())).readUtf8();
             ResponseBody body = ResponseBody.create(response.body().contentType(), decompressed);
             // These headers describe the compressed bytes, so they are dropped from the rebuilt
             // response.
-            Headers strippedHeaders = response.i().b().b("Content-Encoding").b("Content-Length").b();
-            return response.newBuilder().headers(strippedHeaders).body(body).a(response.f()).build();
+            Headers strippedHeaders = response.headers().newBuilder().removeAll("Content-Encoding").removeAll("Content-Length").build();
+            return response.newBuilder().headers(strippedHeaders).body(body).message(response.message()).build();
         }
     }
 
     private Boolean isGzipped(Response response) {
         // Matches only the exact value "gzip"; any other encoding passes through untouched.
-        return response.a("Content-Encoding") != null && response.a("Content-Encoding").equals("gzip");
+        return response.header("Content-Encoding") != null && response.header("Content-Encoding").equals("gzip");
     }
 }

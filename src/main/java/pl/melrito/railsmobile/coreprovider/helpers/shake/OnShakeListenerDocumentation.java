@@ -22,7 +22,6 @@ import java.util.Set;
 
 import pl.melrito.railsmobile.coreprovider.activities.DocumentationActivity;
 import pl.melrito.railsmobile.coreprovider.dto.document.ViewContentDto;
-import pl.melrito.railsmobile.coreprovider.dto.document.ViewContentDto$ViewContentDtoBuilder;
 import pl.melrito.railsmobile.coreprovider.dto.document.ViewDocumentationDto;
 import pl.melrito.railsmobile.coreprovider.enums.ViewType;
 import pl.melrito.railsmobile.coreprovider.helpers.ContextHelper;
@@ -51,7 +50,7 @@ public class OnShakeListenerDocumentation implements ShakeDetector$OnShakeListen
         if (activity.getClass().equals(DocumentationActivity.class)) return;
 
         if (activity == null || window == null) {
-            ToastHelper.showMessage("Activity or Window not set.");
+            ToastHelper.showToast("Activity or Window not set.");
             return;
         }
 
@@ -74,7 +73,7 @@ public class OnShakeListenerDocumentation implements ShakeDetector$OnShakeListen
             bmp.recycle();
             intent.putExtra("SCREENSHOT_PATH", filename);
         } catch (Exception e) {
-            ToastHelper.showError(e);
+            ToastHelper.showExceptionToast(e);
             e.printStackTrace();
         }
         // The bitmap is cleared before Gson serialises the DTO, so that the pixels never end up in
@@ -145,7 +144,7 @@ public class OnShakeListenerDocumentation implements ShakeDetector$OnShakeListen
 
         ViewType viewType = viewTypeFor(view.getClass().getName());
         // Keeps only the entry name after the last slash, so "pkg:id/name" becomes "name".
-        return new ViewContentDto$ViewContentDtoBuilder(
+        return new ViewContentDto.ViewContentDtoBuilder(
                 viewId.substring(viewId.lastIndexOf("/") + 1),
                 viewType.name()
         )

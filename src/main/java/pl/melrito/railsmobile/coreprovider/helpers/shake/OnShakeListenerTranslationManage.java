@@ -46,7 +46,7 @@ public class OnShakeListenerTranslationManage implements ShakeDetector$OnShakeLi
     @Override
     public void onShake() {
         if (activity == null || window == null) {
-            ToastHelper.showMessage("Activity or Window not set.");
+            ToastHelper.showToast("Activity or Window not set.");
             return;
         }
         PsLog.info("ShakeDetector", "manage translation: " + localClassName);
@@ -95,7 +95,7 @@ public class OnShakeListenerTranslationManage implements ShakeDetector$OnShakeLi
             if (!working || child instanceof TextInputLayout) {
                 CharSequence chuj = "";
                 if (child instanceof TextInputLayout)
-                    chuj = ((TextInputLayout) child).b();
+                    chuj = ((TextInputLayout) child).getHint();
                 else if (child instanceof EditText)
                     chuj = ((EditText) child).getHint();
                 else if (child instanceof Button)

@@ -20,6 +20,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Objects;
 
 import pl.melrito.railsmobile.coreprovider.R;
 import pl.melrito.railsmobile.coreprovider.activities.BaseActivity;
@@ -74,13 +75,13 @@ public class IncidentVehicleListActivity extends BaseActivity {
         // afterwards.
         locomotiveId = getIntent().getStringExtra("LOCOMOTIVE_ID");
         if (locomotiveId == null) {
-            ToastHelper.showMessage(R.string.incorrect_vehicle_id);
+            ToastHelper.showToast(R.string.incorrect_vehicle_id);
             closeWithoutResult();
             return;
         }
         List<Locomotive> locomotives = DictionaryManager.findLocomotives(locomotiveId, null, null);
         if ((locomotives == null) || (locomotives.size() == 0)) {
-            ToastHelper.showMessage(R.string.no_vehicle_in_dictionary);
+            ToastHelper.showToast(R.string.no_vehicle_in_dictionary);
             closeWithoutResult();
             return;
         }
@@ -232,7 +233,8 @@ public class IncidentVehicleListActivity extends BaseActivity {
             // also affects whether a refresh redraws.
             for (Field field : IncidentVehicle.class.getDeclaredFields()) {
                 try {
-                    if (!field.get(iv1).equals(field.get(iv2))) return false;
+                    field.setAccessible(true);
+                    if (!Objects.equals(field.get(iv1), field.get(iv2))) return false;
                 } catch (IllegalAccessException e) {
                     e.printStackTrace();
                 }
@@ -287,13 +289,13 @@ public class IncidentVehicleListActivity extends BaseActivity {
 
     private void createDeleteDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(getString(R.string.confirm_delete_selected_flaw_q))
-                .b(getString(R.string.btn_no), new DialogInterface.OnClickListener() {
+        builder.setMessage(getString(R.string.confirm_delete_selected_flaw_q))
+                .setNegativeButton(getString(R.string.btn_no), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // no operation
                     }
-                }).a(getString(R.string.btn_yes), new DialogInterface.OnClickListener() {
+                }).setPositiveButton(getString(R.string.btn_yes), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
@@ -325,7 +327,7 @@ public class IncidentVehicleListActivity extends BaseActivity {
                 }
                 refreshList(true);
 
-                ToastHelper.showMessage(R.string.msg_document_saved_for_sending);
+                ToastHelper.showToast(R.string.msg_document_saved_for_sending);
                 // Asks for a locomotive sync so the dictionary list can catch up with the sent
                 // document.
                 DictionaryManager.requestLocomotiveSync();
@@ -335,7 +337,7 @@ public class IncidentVehicleListActivity extends BaseActivity {
             }
         });
 
-        deleteDialog = builder.b();
+        deleteDialog = builder.create();
     }
 
     public void showDeleteConfirm(IncidentVehicle iv) {
@@ -343,7 +345,7 @@ public class IncidentVehicleListActivity extends BaseActivity {
         // shown.
         selectedVehicle = iv;
         String title = String.format(getString(R.string.confirm_delete_selected_flaw_q));
-        deleteDialog.a(title);
+        deleteDialog.setMessage(title);
         deleteDialog.show();
     }
 
@@ -359,9 +361,9 @@ public class IncidentVehicleListActivity extends BaseActivity {
         String msg = getString(R.string.dialog_title_comment);
 
         new AlertDialog.Builder(this)
-                .a(msg)
-                .b(input)
-                .a(R.string.btn_save, new DialogInterface.OnClickListener() {
+                .setTitle(msg)
+                .setView(input)
+                .setPositiveButton(R.string.btn_save, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         String newComment = input.getText().toString();
@@ -369,14 +371,16 @@ public class IncidentVehicleListActivity extends BaseActivity {
                             if (newComment.equals(vehicle.getRealiseComment()))
                                 return;
                         }
+                        vehicle.setRealiseComment(newComment);
+                        adapter.notifyDataSetChanged();
                     }
                 })
-                .b(R.string.btn_cancel, new DialogInterface.OnClickListener(){
+                .setNegativeButton(R.string.btn_cancel, new DialogInterface.OnClickListener(){
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
                         // do nothing
                     }
                 })
-                .b().show();
+                .create().show();
     }
 }

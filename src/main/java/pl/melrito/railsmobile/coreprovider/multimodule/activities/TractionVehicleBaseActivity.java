@@ -25,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 import java.util.regex.Pattern;
 
+import pl.melrito.railsmobile.adapters.LocomotiveAdapter;
 import pl.melrito.railsmobile.coreprovider.R;
 import pl.melrito.railsmobile.coreprovider.activities.BaseActivity;
 import pl.melrito.railsmobile.coreprovider.bl.DictionaryManager;
@@ -39,7 +40,6 @@ import pl.melrito.railsmobile.coreprovider.helpers.GsonHelper;
 import pl.melrito.railsmobile.coreprovider.helpers.ToastHelper;
 import pl.melrito.railsmobile.coreprovider.helpers.Useful;
 import pl.melrito.railsmobile.coreprovider.multimodule.adapters.StationsDialogAdapter;
-import pl.melrito.railsmobile.coreprovider.multimodule.adapters.TractionVehiclesDialogAdapter;
 import pl.melrito.railsmobile.coreprovider.multimodule.adapters.WorkerDialogAdapter;
 import pl.melrito.railsmobile.coreprovider.multimodule.dto.Panel;
 import pl.melrito.railsmobile.coreprovider.multimodule.dto.R7LocomotiveBase;
@@ -131,13 +131,13 @@ public class TractionVehicleBaseActivity extends BaseActivity
         if (ConfigHelper.getConfig().checkResources("LocomotiveSearchNumberKeyboard")) {
             fragment.setInputType(InputType.TYPE_CLASS_NUMBER);
         }
-        fragment.setAdapter(new TractionVehiclesDialogAdapter(this));
+        fragment.setAdapter(new LocomotiveAdapter(this, new Locomotive[0]));
         fragment.setAddMode(false);
         // Also sets up the add-new option; choosing it comes back as
         // CHOOSE_ADD_OPT_LIST_REQUEST_CODE and clears the form for manual entry.
         fragment.configure(getString(R.string.new_traction_vehicle), CHOOSE_ADD_OPT_LIST_REQUEST_CODE, true);
         fragment.setRequestCode(CHOOSE_VEHICLE_LIST_REQUEST_CODE);
-        fragment.show(f(), getString(R.string.title_traction_vehicle));
+        fragment.show(getSupportFragmentManager(), getString(R.string.title_traction_vehicle));
     }
 
     /**
@@ -155,7 +155,7 @@ public class TractionVehicleBaseActivity extends BaseActivity
                 fragment.setRequestCode(CHOOSE_TO_STATION_LIST_REQUEST_CODE);
                 break;
         }
-        fragment.show(f(), getString(R.string.title_traction_vehicle));
+        fragment.show(getSupportFragmentManager(), getString(R.string.title_traction_vehicle));
     }
 
     /**
@@ -173,7 +173,7 @@ public class TractionVehicleBaseActivity extends BaseActivity
                 fragment.setRequestCode(CHOOSE_AUDITOR_LIST_REQUEST_CODE);
                 break;
         }
-        fragment.show(f(), getString(R.string.title_traction_vehicle));
+        fragment.show(getSupportFragmentManager(), getString(R.string.title_traction_vehicle));
     }
 
     /**
@@ -212,14 +212,14 @@ public class TractionVehicleBaseActivity extends BaseActivity
     protected void initContent(Bundle savedInstanceState) {
         setContentView(R.layout.activity_traction_vehicle_base);
         setToolbarTitle(getString(R.string.r7_addTractionVehicle));
-        Useful.setupActivity(this);
+        Useful.setKeyboardAlwaysHidden(this);
 
         String panelJson = getIntent().getStringExtra("PANEL");
         // A missing or empty extra leaves panel null; code that reads panel has to handle that.
         if (panelJson != null && !panelJson.isEmpty()) {
             Type type = new TypeToken<Panel>() {
-            }.b();
-            panel = GsonHelper.getGson().a(panelJson, type);
+            }.getType();
+            panel = GsonHelper.getGson().fromJson(panelJson, type);
         } else {
             panel = null;
         }
@@ -230,8 +230,8 @@ public class TractionVehicleBaseActivity extends BaseActivity
         // vehicle is accepted.
         if (vehiclesJson != null && !vehiclesJson.isEmpty()) {
             Type type = new TypeToken<ArrayList<R7LocomotiveBase>>() {
-            }.b();
-            vehicles = GsonHelper.getGson().a(vehiclesJson, type);
+            }.getType();
+            vehicles = GsonHelper.getGson().fromJson(vehiclesJson, type);
         } else {
             vehicles = new ArrayList<>();
         }
@@ -471,8 +471,8 @@ public class TractionVehicleBaseActivity extends BaseActivity
         // missing fields show errors straight away. The vehicle dialog is then not shown on start.
         if (!TextUtils.isEmpty(vehicleJson)) {
             Type type = new TypeToken<R7LocomotiveBase>() {
-            }.b();
-            R7LocomotiveBase base = (R7LocomotiveBase) GsonHelper.getGson().a(vehicleJson, type);
+            }.getType();
+            R7LocomotiveBase base = (R7LocomotiveBase) GsonHelper.getGson().fromJson(vehicleJson, type);
             findVehicleButton.setVisibility(View.GONE);
             prefilled = true;
             fillForm(base);
@@ -495,20 +495,20 @@ public class TractionVehicleBaseActivity extends BaseActivity
         // Preview mode runs after the listeners are set, so it only disables inputs and hides
         // buttons; dictionary selections can still change values through code.
         if (mode != null && mode == ActivityMode.Preview) {
-            Useful.disableInput(vehicleNoInput);
-            Useful.disableInput(lengthInput);
-            Useful.disableInput(weightInput);
-            Useful.disableInput(brakeWeightInput);
-            Useful.disableInput(seriesInput);
-            Useful.disableInput(ownerInput);
-            Useful.disableInput(axisQtyInput);
-            Useful.disableInput(fromStationInput);
-            Useful.disableInput(toStationInput);
-            Useful.disableInput(locomotiveDriverInput);
-            Useful.disableInput(auditorInput);
-            Useful.disableInput(externalAuditorInput);
-            Useful.disableInput(countryCodeInput);
-            Useful.disableInput(commentsInput);
+            Useful.makeTextViewReadOnly(vehicleNoInput);
+            Useful.makeTextViewReadOnly(lengthInput);
+            Useful.makeTextViewReadOnly(weightInput);
+            Useful.makeTextViewReadOnly(brakeWeightInput);
+            Useful.makeTextViewReadOnly(seriesInput);
+            Useful.makeTextViewReadOnly(ownerInput);
+            Useful.makeTextViewReadOnly(axisQtyInput);
+            Useful.makeTextViewReadOnly(fromStationInput);
+            Useful.makeTextViewReadOnly(toStationInput);
+            Useful.makeTextViewReadOnly(locomotiveDriverInput);
+            Useful.makeTextViewReadOnly(auditorInput);
+            Useful.makeTextViewReadOnly(externalAuditorInput);
+            Useful.makeTextViewReadOnly(countryCodeInput);
+            Useful.makeTextViewReadOnly(commentsInput);
             addTrainCarButton.setVisibility(View.GONE);
             externalAuditorSwitch.setVisibility(View.GONE);
             findAuditorButton.setVisibility(View.GONE);
@@ -528,7 +528,7 @@ public class TractionVehicleBaseActivity extends BaseActivity
      */
     protected void returnVehicle(R7LocomotiveBase vehicle) {
         Intent data = new Intent();
-        data.putExtra("TRACTION_VEHICLE", GsonHelper.getGson().a(vehicle));
+        data.putExtra("TRACTION_VEHICLE", GsonHelper.getGson().toJson(vehicle));
         setResult(RESULT_OK, data);
         finish();
     }
@@ -630,7 +630,7 @@ public class TractionVehicleBaseActivity extends BaseActivity
         } else {
             // Sets the error text directly on the layout as well as through ValidatorGUIHelper,
             // and turns the hint off while the error is shown.
-            toStationLayout.c(getString(R.string.toStationIsRequired));
+            toStationLayout.setError(getString(R.string.toStationIsRequired));
             toStationLayout.setHintEnabled(false);
             validated = false;
             ValidatorGUIHelper.showError(toStationLayout, getString(R.string.toStationIsRequired));
@@ -647,7 +647,7 @@ public class TractionVehicleBaseActivity extends BaseActivity
             vehicle.setLocDriverId(locDriverId);
             ValidatorGUIHelper.clearError(locomotiveDriverLayout);
         } else {
-            locomotiveDriverLayout.c(getString(R.string.locomotiveDriverIsRequired));
+            locomotiveDriverLayout.setError(getString(R.string.locomotiveDriverIsRequired));
             locomotiveDriverLayout.setHintEnabled(false);
             validated = false;
             ValidatorGUIHelper.showError(locomotiveDriverLayout, getString(R.string.locomotiveDriverIsRequired));
@@ -754,9 +754,10 @@ public class TractionVehicleBaseActivity extends BaseActivity
             break;
             case CHOOSE_ADD_OPT_LIST_REQUEST_CODE: {
                 // Clearing selectedLocomotive makes checkVehicleNumber validate the number typed
-                // next. Station, driver and external auditor fields are kept, and auditorId is not
-                // cleared with the auditor name.
+                // next. Station, driver and external auditor fields are kept; the auditor is
+                // cleared, name and id.
                 selectedLocomotive = null;
+                auditorId = null;
                 vehicleNoInput.setText("");
                 lengthInput.setText("");
                 weightInput.setText("");
@@ -1004,10 +1005,10 @@ public class TractionVehicleBaseActivity extends BaseActivity
             boolean countryCheck = false;
             if (!TextUtils.isEmpty(countryCodeInput.getText()) && !countryCodeInput.getText().toString().equals(""))
                 countryCheck = true;
-            Useful.setReadOnly(axisCheck, axisQtyInput);
-            Useful.setReadOnly(lengthCheck, lengthInput);
-            Useful.setReadOnly(seriesCheck, seriesInput);
-            Useful.setReadOnly(countryCheck, countryCodeInput);
+            Useful.setViewEnabled(axisCheck, axisQtyInput);
+            Useful.setViewEnabled(lengthCheck, lengthInput);
+            Useful.setViewEnabled(seriesCheck, seriesInput);
+            Useful.setViewEnabled(countryCheck, countryCodeInput);
             if (lengthInput.isEnabled() == false)
                 weightInput.requestFocus();
         }

@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 import java.util.Objects;
 
+import pl.melrito.railsmobile.adapters.LocomotiveAdapter;
 import pl.melrito.railsmobile.coreprovider.R;
 import pl.melrito.railsmobile.coreprovider.activities.BaseActivity;
 import pl.melrito.railsmobile.coreprovider.bl.DictionaryManager;
@@ -46,7 +47,6 @@ import pl.melrito.railsmobile.coreprovider.helpers.TrainCarHelper;
 import pl.melrito.railsmobile.coreprovider.helpers.Useful;
 import pl.melrito.railsmobile.coreprovider.multimodule.adapters.ProductDialogAdapter;
 import pl.melrito.railsmobile.coreprovider.multimodule.adapters.StationsDialogAdapter;
-import pl.melrito.railsmobile.coreprovider.multimodule.adapters.TractionVehiclesDialogAdapter;
 import pl.melrito.railsmobile.coreprovider.multimodule.adapters.TrainCarsDialogAdapter;
 import pl.melrito.railsmobile.coreprovider.multimodule.dto.ConsignmentNote;
 import pl.melrito.railsmobile.coreprovider.multimodule.dto.Panel;
@@ -54,7 +54,6 @@ import pl.melrito.railsmobile.coreprovider.multimodule.dto.PanelDetails;
 import pl.melrito.railsmobile.coreprovider.multimodule.dto.R7TrainCarBase;
 import pl.melrito.railsmobile.coreprovider.multimodule.enums.BrakeTypes;
 import pl.melrito.railsmobile.coreprovider.multimodule.enums.StationDirection;
-import pl.melrito.railsmobile.coreprovider.multimodule.fragments.ISetTrainCarBrakeWeightListener;
 import pl.melrito.railsmobile.coreprovider.multimodule.fragments.SetTrainCarBrakeWeightsFragment;
 import pl.melrito.railsmobile.coreprovider.multimodule.helpers.BrakeHelper;
 import pl.melrito.railsmobile.coreprovider.multimodule.helpers.Extension;
@@ -106,7 +105,7 @@ public class TrainCarBaseActivity extends BaseActivity implements ChooseDictiona
     private Panel panel;
     private ArrayList<String> productIds;
     private ArrayList<R7TrainCarBase> trainCars;
-    Boolean isPassiveLocomotive;
+    Boolean isPassiveLocomotive = false;
     private String panelId;
     private ActivityMode mode;
     private ChooseDictionaryDialogFragment<TrainCar> trainCarDialog;
@@ -212,7 +211,7 @@ public class TrainCarBaseActivity extends BaseActivity implements ChooseDictiona
         } else {
             locomotiveDialog = new ChooseDictionaryDialogFragment<>();
             if (locomotiveNumberKeyboard) locomotiveDialog.setInputType(InputType.TYPE_CLASS_NUMBER);
-            locomotiveDialog.setAdapter(new TractionVehiclesDialogAdapter(this));
+            locomotiveDialog.setAdapter(new LocomotiveAdapter(this, new Locomotive[0]));
             locomotiveDialog.setAddMode(false);
             locomotiveDialog.setRequestCode(645);
             locomotiveDialog.show(getSupportFragmentManager(), getString(R.string.title_traction_vehicle));
@@ -260,7 +259,7 @@ public class TrainCarBaseActivity extends BaseActivity implements ChooseDictiona
             }
             startActivityForResult(intent, 665);
         } catch (Exception ex) {
-            ToastHelper.showException(ex);
+            ToastHelper.showExceptionToast(ex);
             ex.printStackTrace();
         }
     }
@@ -272,7 +271,7 @@ public class TrainCarBaseActivity extends BaseActivity implements ChooseDictiona
     private void fillFromBase(R7TrainCarBase trainCar) {
         trainNoInput.setText(trainCar.getNo());
         lengthInput.setText(String.valueOf(trainCar.getLength()));
-        TrainCar trainCarBase = DictionaryManager.findTrainCar(trainCar.getNo());
+        TrainCar trainCarBase = DictionaryManager.getTrainCarByNo(trainCar.getNo());
         if (trainCarBase != null) {
             brakeWeight = trainCarBase.getBrakeWeight(); //default
             brakeWeightFull = trainCarBase.getBrakeWeightFull();
@@ -290,7 +289,7 @@ public class TrainCarBaseActivity extends BaseActivity implements ChooseDictiona
         }
         seriesInput.setText(trainCar.getSeries());
         countryCodeInput.setText(trainCar.getCountryCode());
-        if(trainCar.getBrakeType() != null && trainCar.getBrakeType() != ""){
+        if(trainCar.getBrakeType() != null && !trainCar.getBrakeType().isEmpty()){
             // valueOf throws on a text that is not a BrakeTypes name.
             brakeTypeSpinner.setSelection(BrakeTypes.valueOf(trainCar.getBrakeType()).ordinal());
         }
@@ -310,7 +309,7 @@ public class TrainCarBaseActivity extends BaseActivity implements ChooseDictiona
         productId = trainCar.getProductId();
         if(!TextUtils.isEmpty(productId)){
             String pn = trainCar.getProductName();
-            Product p = DictionaryManager.getProduct(productId);
+            Product p = DictionaryManager.getProductById(productId);
             // A dictionary product name in the current language is preferred over the stored name.
             if(p != null) pn = Utils.getProductName(p, language);
             else productInput.setText(trainCar.getProductName());
@@ -373,7 +372,7 @@ public class TrainCarBaseActivity extends BaseActivity implements ChooseDictiona
         if(!isPassiveLocomotive) setToolbarTitle(getString(R.string.r7_add_trainCars));
         else setToolbarTitle(getString(R.string.r7_addPassiveLocomotive));
         // pre-hide keyboard
-        Useful.hideKeyboard(this);
+        Useful.setKeyboardAlwaysHidden(this);
         // read panel
         if(!TextUtils.isEmpty(panelJson)) {
             Type type = new TypeToken<Panel>() {}.getType();
@@ -430,7 +429,7 @@ public class TrainCarBaseActivity extends BaseActivity implements ChooseDictiona
         countryCodeInput = (TextInputEditText) findViewById(R.id.input_country_code);
         brakeTypeLabel = (TextView) findViewById(R.id.label_break_type);
         brakeTypeSpinner = (Spinner) findViewById(R.id.input_brake_type);
-        SpinnerHelper.setupSpinner(this, brakeTypeSpinner, brakeTypeLabel, new String[]{"P", "G", getString(R.string.r7_vehicle_brake_type)});
+        SpinnerHelper.setHintSpinner(this, brakeTypeSpinner, brakeTypeLabel, new String[]{"P", "G", getString(R.string.r7_vehicle_brake_type)});
         axisQtyInput = (TextInputEditText) findViewById(R.id.input_axis_qty);
         cargoWeightInput = (TextInputEditText) findViewById(R.id.input_cargo_weight);
         // Two watchers sit on the cargo field: this one recomputes the brake weight after each
@@ -449,7 +448,7 @@ public class TrainCarBaseActivity extends BaseActivity implements ChooseDictiona
             @Override
             public void afterTextChanged(Editable s) {
                 automaticBrakeWeightValue = false;
-                TrainCar tc = DictionaryManager.getTrainCar(trainNoInput.getText().toString());
+                TrainCar tc = DictionaryManager.getTrainCarByNo(trainNoInput.getText().toString());
                 if (tc != null) automaticBrakeWeightValue = tc.getAutomaticBrakeWeight();
                 if (TextUtils.isEmpty(cargoWeightInput.getText())) automaticBrakeWeightValue = false;
                 else updateBrakeWeightField(automaticBrakeWeightValue, !trainNoInput.isFocusable());
@@ -727,22 +726,22 @@ public class TrainCarBaseActivity extends BaseActivity implements ChooseDictiona
         }
         if (mode != null) {
             if (mode == ActivityMode.Preview) {
-                Useful.disableInput(trainNoInput);
-                Useful.disableInput(lengthInput);
-                Useful.disableInput(cargoWeightInput);
-                Useful.disableInput(weightInput);
-                Useful.disableInput(brakeWeightInput);
-                Useful.disableInput(seriesInput);
-                Useful.disableInput(ownerInput);
-                Useful.disableInput(countryCodeInput);
-                Useful.disableInput(brakeTypeLabel);
-                Useful.disableInput(brakeTypeSpinner);
-                Useful.disableInput(axisQtyInput);
-                Useful.disableInput(fromStationInput);
-                Useful.disableInput(toStationInput);
-                Useful.disableInput(productInput);
-                Useful.disableInput(consignmentNoteInput);
-                Useful.disableInput(commentsInput);
+                Useful.makeTextViewReadOnly(trainNoInput);
+                Useful.makeTextViewReadOnly(lengthInput);
+                Useful.makeTextViewReadOnly(cargoWeightInput);
+                Useful.makeTextViewReadOnly(weightInput);
+                Useful.makeTextViewReadOnly(brakeWeightInput);
+                Useful.makeTextViewReadOnly(seriesInput);
+                Useful.makeTextViewReadOnly(ownerInput);
+                Useful.makeTextViewReadOnly(countryCodeInput);
+                Useful.makeTextViewReadOnly(brakeTypeLabel);
+                Useful.makeSpinnerReadOnly(brakeTypeSpinner);
+                Useful.makeTextViewReadOnly(axisQtyInput);
+                Useful.makeTextViewReadOnly(fromStationInput);
+                Useful.makeTextViewReadOnly(toStationInput);
+                Useful.makeTextViewReadOnly(productInput);
+                Useful.makeTextViewReadOnly(consignmentNoteInput);
+                Useful.makeTextViewReadOnly(commentsInput);
                 btnAdd.setVisibility(View.GONE);
                 btnAddNext.setVisibility(View.GONE);
                 fabChooseConsignmentNote.setVisibility(View.GONE);
@@ -807,7 +806,7 @@ public class TrainCarBaseActivity extends BaseActivity implements ChooseDictiona
                     consignmentNoteClearButton.setVisibility(!TextUtils.isEmpty(consignmentNoteInput.getText().toString()) && mode != ActivityMode.Preview ? View.VISIBLE:View.GONE);
                 }
                 automaticBrakeWeightValue = false;
-                TrainCar tc = DictionaryManager.getTrainCar(car.getNo());
+                TrainCar tc = DictionaryManager.getTrainCarByNo(car.getNo());
                 if (tc != null) automaticBrakeWeightValue = tc.getAutomaticBrakeWeight();
                 updateBrakeWeightField(automaticBrakeWeightValue, false);
             }
@@ -854,9 +853,14 @@ public class TrainCarBaseActivity extends BaseActivity implements ChooseDictiona
             double fullCartWeight = (trainCar.getCargoWeight() != null && trainCar.getBrakeWeight() != null) ? trainCar.getBrakeWeight() : 0D;
             fragment.setEmptyWeight(emptyCartWeight);
             fragment.setFullWeight(fullCartWeight);
-            fragment.setListener(new ISetTrainCarBrakeWeightListener() {
+            fragment.setListener(new SetTrainCarBrakeWeightsFragment.SetTrainCarBrakeWeightListener() {
                 @Override
-                public void handleBrakeWeights() {
+                public void onWeightsSet(Double empty, Double full) {
+                    // The confirmed weights go to the car; its brake weight is the one for its
+                    // load.
+                    trainCar.setBrakeWeightEmpty(empty);
+                    trainCar.setBrakeWeightFull(full);
+                    trainCar.setBrakeWeight(trainCar.getCargoWeight() != null && trainCar.getCargoWeight() > 0 ? full : empty);
                     if(saveBrakeWeights(trainCar)) returnResult(trainCar, next);
                 }
             });
@@ -873,7 +877,7 @@ public class TrainCarBaseActivity extends BaseActivity implements ChooseDictiona
     private boolean saveBrakeWeights(R7TrainCarBase trainCar) {
         if(!isForeignTrainCar && saveBrakeWeightInDb) {
             try {
-                TrainCar tc = DictionaryManager.getTrainCar(trainCar.getNo());
+                TrainCar tc = DictionaryManager.getTrainCarByNo(trainCar.getNo());
                 if (tc != null) {
                     boolean save = false;
                     // Non-zero cargo means the entered brake weight is the full-load value,
@@ -897,7 +901,7 @@ public class TrainCarBaseActivity extends BaseActivity implements ChooseDictiona
                     if (save) DictionaryManager.saveTrainCar(tc);
                 }
             } catch (Exception e) {
-                ToastHelper.showWarningMessage(getString(R.string.could_not_save_new_breaking_masses_to_file) + e.getMessage());
+                ToastHelper.showToast(getString(R.string.could_not_save_new_breaking_masses_to_file) + e.getMessage());
             }
         }
         return true;
@@ -914,7 +918,7 @@ public class TrainCarBaseActivity extends BaseActivity implements ChooseDictiona
             // For foreign cars with EVN validation, all but digits, dashes and whitespace are
             // removed before the check and that cleaned number is stored.
             String number = no.replaceAll("[^-\\s0-9]", "");
-            if (!TrainCarHelper.isValidEvn(number)) {
+            if (!TrainCarHelper.isValidTrainCarNumber(number)) {
                 ValidatorGUIHelper.setError(vehiclesLayout, getString(R.string.invalidEvn));
                 isValid = false;
             } else {
@@ -1069,7 +1073,7 @@ public class TrainCarBaseActivity extends BaseActivity implements ChooseDictiona
         }
         else {
             if(!isPassiveLocomotive && !addToComposition) {
-                productLayout.c(getString(R.string.productIsRequired));
+                productLayout.setError(getString(R.string.productIsRequired));
                 ValidatorGUIHelper.setError(productLayout, getString(R.string.productIsRequired));
             }
         }
@@ -1079,7 +1083,7 @@ public class TrainCarBaseActivity extends BaseActivity implements ChooseDictiona
         }
         if(!TextUtils.isEmpty(commentsInput.getText())) trainCar.setComments(commentsInput.getText().toString());
         trainCar.setIsPassiveLocomotive(isPassiveLocomotive);
-        if(automaticBrakeWeight) trainCar.setAutomaticBreakWeight(trainCar.getAutomaticBreakWeight());
+        if(automaticBrakeWeight) trainCar.setAutomaticBreakWeight(automaticBrakeWeightValue);
         if(trainCarBrakes) {
             // Hidden checkboxes yield null, meaning the car has no such brake.
             trainCar.setBrakeOperational(brakeCheckBox.getVisibility() == View.VISIBLE ? brakeCheckBox.isChecked() : null);
@@ -1308,11 +1312,11 @@ public class TrainCarBaseActivity extends BaseActivity implements ChooseDictiona
             boolean hasSeries = !TextUtils.isEmpty(seriesInput.getText()) && !seriesInput.getText().toString().equals("") ? true : false;
             boolean hasCountryCode = !TextUtils.isEmpty(countryCodeInput.getText()) && !countryCodeInput.getText().toString().equals("") ? true : false;
             boolean hasOwner = !TextUtils.isEmpty(ownerInput.getText()) && !ownerInput.getText().toString().equals("") ? true : false;
-            Useful.setReadOnly(hasAxisQty, axisQtyInput);
-            Useful.setReadOnly(hasLength, lengthInput);
-            Useful.setReadOnly(hasSeries, seriesInput);
-            Useful.setReadOnly(hasCountryCode, countryCodeInput);
-            Useful.setReadOnly(hasOwner, ownerInput);
+            Useful.setViewEnabled(hasAxisQty, axisQtyInput);
+            Useful.setViewEnabled(hasLength, lengthInput);
+            Useful.setViewEnabled(hasSeries, seriesInput);
+            Useful.setViewEnabled(hasCountryCode, countryCodeInput);
+            Useful.setViewEnabled(hasOwner, ownerInput);
             // When length has become read-only the focus moves to the weight.
             if(!lengthInput.isEnabled()) weightInput.requestFocus();
         }
@@ -1321,7 +1325,7 @@ public class TrainCarBaseActivity extends BaseActivity implements ChooseDictiona
     private String findProductName(String id, String lang){
         String name = "";
         if(!TextUtils.isEmpty(id)){
-            Product p = DictionaryManager.getProduct(id);
+            Product p = DictionaryManager.getProductById(id);
             if(p != null) name = Utils.getProductName(p, lang);
         }
         return name;

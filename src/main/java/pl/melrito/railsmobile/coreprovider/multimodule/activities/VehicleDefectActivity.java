@@ -47,7 +47,7 @@ public class VehicleDefectActivity extends BaseActivity {
         switch (vehicleKind) {
             case Locomotive: {
                 // Nulls for the last two filters ask the dictionary for matches by number only.
-                List<Locomotive> locomotives = DictionaryManager.getLocomotives(vehicleNo, (String) null, (Boolean) null);
+                List<Locomotive> locomotives = DictionaryManager.findLocomotives(vehicleNo, (String) null, (Boolean) null);
                 if (!locomotives.isEmpty()) {
                     noView.setText(locomotives.get(0).getNo());
                     seriesView.setText(locomotives.get(0).getSeries());
@@ -56,7 +56,7 @@ public class VehicleDefectActivity extends BaseActivity {
                 break;
             }
             case TrainCar: {
-                List<TrainCar> trainCars = DictionaryManager.getTrainCars(vehicleNo, null, null);
+                List<TrainCar> trainCars = DictionaryManager.findTrainCars(vehicleNo, null, null);
                 if (!trainCars.isEmpty()) {
                     noView.setText(trainCars.get(0).getNo());
                     seriesView.setText(trainCars.get(0).getSeries());

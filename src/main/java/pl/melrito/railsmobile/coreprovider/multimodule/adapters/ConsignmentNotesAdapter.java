@@ -26,17 +26,17 @@ public class ConsignmentNotesAdapter extends SimpleArrayAdapter<ConsignmentNote>
     }
 
     @Override
-    public String idText(ConsignmentNote item) {
+    public String getIdText(ConsignmentNote item) {
         return Integer.toString(item.getId());
     }
 
     @Override
-    public String noText(ConsignmentNote item) {
+    public String getTitle(ConsignmentNote item) {
         return item.getNo();
     }
 
     @Override
-    public String describe(ConsignmentNote item) {
+    public String getSubtitle(ConsignmentNote item) {
         // Row text is "from -> to". Null station names show as "null" through string
         // concatenation.
         String text = item.getFromStationName() + " -> " + item.getToStationName();

@@ -17,5 +17,6 @@ class IncidentVehicleListAdapter$ViewHolderItemComment {
     TextView commentView;
     TextView statusView;
     Button actionButton;
+    Button commentButton;
     LinearLayout actionsLayout;
 }

@@ -72,12 +72,14 @@ public class IncidentVehicleListAdapter extends BaseArrayListAdapter {
                 holder.statusView = (TextView) vi.findViewById(R.id.tv_incident_status);
                 holder.actionsLayout = (LinearLayout) vi.findViewById(R.id.ll_incident_actions);
                 holder.actionButton = (Button) vi.findViewById(R.id.btn_incident_action);
-                // The listener keeps the position the row had when it was inflated.
-                holder.actionButton.setOnClickListener(new IncidentVehicleListAdapter$1(this, position));
+                holder.commentButton = (Button) vi.findViewById(R.id.btn_incident_comment);
 
                 vi.setTag(holder);
             } else
                 holder = (IncidentVehicleListAdapter$ViewHolderItemComment) vi.getTag();
+            // The listeners are set on every bind, so a recycled row acts on the position it shows.
+            holder.actionButton.setOnClickListener(new IncidentVehicleListAdapter$1(this, position));
+            holder.commentButton.setOnClickListener(new IncidentVehicleListAdapter$1(this, position));
 
             if (mIndentVehicle != null) {
                 String createDate = "";
@@ -148,11 +150,11 @@ public class IncidentVehicleListAdapter extends BaseArrayListAdapter {
                 holder.descriptionView = (TextView) vi.findViewById(R.id.incident_Description);
                 holder.dsatView = (TextView) vi.findViewById(R.id.incident_dSAT);
                 holder.actionButton = (Button) vi.findViewById(R.id.action_button);
-                holder.actionButton.setOnClickListener(new IncidentVehicleListAdapter$2(this, position));
 
                 vi.setTag(holder);
             } else
                 holder = (IncidentVehicleListAdapter$ViewHolderItem) vi.getTag();
+            holder.actionButton.setOnClickListener(new IncidentVehicleListAdapter$2(this, position));
 
             // This simpler row has no status or comment. Null fields show as empty text.
             if (mIndentVehicle != null) {

@@ -65,7 +65,7 @@ public class ChooseConsignmentNotesFragment extends Fragment implements ISelecta
         String no = grandNoInput.getText().toString();
         boolean generate = generateCheckBox.isChecked();
         if (!generate && (no == null || no.isEmpty())) {
-            ToastHelper.showMessage(R.string.text_enter_grand_no_or_generate);
+            ToastHelper.showToast(R.string.text_enter_grand_no_or_generate);
             return null;
         }
         ConsignmentNote consignmentNote = new ConsignmentNote();

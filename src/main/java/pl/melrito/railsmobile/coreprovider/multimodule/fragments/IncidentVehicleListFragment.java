@@ -68,11 +68,11 @@ public class IncidentVehicleListFragment extends ValidatedFragmentBase {
     }
 
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
         readR7Config();
-        Bundle extras = m();
+        Bundle extras = getArguments();
         locomotiveId = (String)extras.get("LOCOMOTIVE_ID");
         trainCarId = (String)extras.get("TRAINCAR_ID");
         Boolean hideHeaderArg = extras.getBoolean("HIDE_HEADER", false);
@@ -87,15 +87,15 @@ public class IncidentVehicleListFragment extends ValidatedFragmentBase {
 
 
     @Override
-    public View a(LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater,ViewGroup container,Bundle savedInstanceState)
     {
         return inflater.inflate(R.layout.multimodule_fragment_incident_vehicle_list, container, false);
     }
 
     @Override
-    public void a(View v,Bundle savedInstanceState)
+    public void onViewCreated(View v,Bundle savedInstanceState)
     {
-        super.a(v,savedInstanceState);
+        super.onViewCreated(v,savedInstanceState);
         itemsLayout = (LinearLayout)v.findViewById(R.id.linearLayoutItems);
         addButton = (AppCompatButton)v.findViewById(R.id.btn_add_incident_vehicle);
 
@@ -130,7 +130,7 @@ public class IncidentVehicleListFragment extends ValidatedFragmentBase {
     }
 
     public void openIncidentVehicleActivity() {
-        Intent intent = new Intent(q(), IncidentVehicleActivity.class);
+        Intent intent = new Intent(getActivity(), IncidentVehicleActivity.class);
         intent.putExtra("LOCOMOTIVE_ID", locomotiveId);
         intent.putExtra("TRAINCAR_MODE", trainCarMode);
         intent.putExtra("TRAINCAR_ID", trainCarId);
@@ -141,13 +141,13 @@ public class IncidentVehicleListFragment extends ValidatedFragmentBase {
         }
         // Request code 120 must match the check in the result handler, or added incidents are
         // never shown.
-        a(intent, 120);
+        startActivityForResult(intent, 120);
     }
 
 
     @Override
-    public void w()
-    {   super.w();
+    public void onResume()
+    {   super.onResume();
         if (!skipReload)
             showIncidentVehicles(false, null, false);
         // Cleared after every resume, so only one reload is ever skipped.
@@ -165,7 +165,7 @@ public class IncidentVehicleListFragment extends ValidatedFragmentBase {
         List<Locomotive> locoLst = null;
         if (locomotiveId!=null)
         {
-            locoLst = DictionaryManager.getLocomotives(locomotiveId, null, null);
+            locoLst = DictionaryManager.findLocomotives(locomotiveId, null, null);
             if (locoLst!=null && locoLst.size()>0) {
                 return locoLst.get(0).getIncidentVehicleListFromContent();
             }
@@ -173,7 +173,7 @@ public class IncidentVehicleListFragment extends ValidatedFragmentBase {
         else if (trainCarId!=null)
         {
             List<TrainCar> trainCarLst = null;
-            trainCarLst = DictionaryManager.getTrainCars(trainCarId, null, null);
+            trainCarLst = DictionaryManager.findTrainCars(trainCarId, null, null);
             if (trainCarLst!=null && trainCarLst.size()>0) {
                 return trainCarLst.get(0).getIncidentVehicleListFromContent();
             }
@@ -204,7 +204,7 @@ public class IncidentVehicleListFragment extends ValidatedFragmentBase {
             itemsLayout.removeAllViews();
             // The adapter is built anew on every refresh and its rows are added straight into the
             // layout rather than a list view.
-            adapter = new IncidentVehicleListAdapter(q(),incidentVehicles ) {
+            adapter = new IncidentVehicleListAdapter(getActivity(),incidentVehicles ) {
                 @Override
                 protected void onActionClick(View actionButton, int itemIndex) {
                     // Indexes into the list captured at this refresh, which is also the list the
@@ -215,6 +215,9 @@ public class IncidentVehicleListFragment extends ValidatedFragmentBase {
             for ( int i = 0; i < adapter.getCount(); ++i)
             {
                 View v = adapter.getView(i, null, null);
+                // This list has no comment dialog, so the comment button of the status layout is hidden.
+                View commentButton = v.findViewById(R.id.btn_incident_comment);
+                if (commentButton != null) commentButton.setVisibility(View.GONE);
                 itemsLayout.addView(v);
             }
             if (showToast) {
@@ -225,7 +228,7 @@ public class IncidentVehicleListFragment extends ValidatedFragmentBase {
         {
             // Any failure during load or render is shown as a toast instead of crashing the
             // screen.
-            Toast.makeText(q(),e.getMessage(),Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(),e.getMessage(),Toast.LENGTH_SHORT).show();
             e.printStackTrace();
         }
 
@@ -233,9 +236,9 @@ public class IncidentVehicleListFragment extends ValidatedFragmentBase {
 
 
     @Override
-    public void a(int requestCode,int resultCode,Intent data)
+    public void onActivityResult(int requestCode,int resultCode,Intent data)
     {
-        super.a(requestCode, resultCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
 
         if (resultCode == Activity.RESULT_OK)
         {
@@ -244,7 +247,7 @@ public class IncidentVehicleListFragment extends ValidatedFragmentBase {
                 // Expects the new incident as JSON under NEW_INCIDENT; a null parse result is
                 // ignored.
                 String newIncidentVehicleStr = data.getStringExtra("NEW_INCIDENT");
-                IncidentVehicle newIncidentVehicle = GsonHelper.getGson().a(newIncidentVehicleStr, IncidentVehicle.class);
+                IncidentVehicle newIncidentVehicle = GsonHelper.getGson().fromJson(newIncidentVehicleStr, IncidentVehicle.class);
                 if (newIncidentVehicle!=null)
                 {
 
@@ -261,15 +264,15 @@ public class IncidentVehicleListFragment extends ValidatedFragmentBase {
 
     public void confirmDelete(final IncidentVehicle incidentVehicle)
     {
-        AlertDialog.Builder builder = new AlertDialog.Builder( q());
+        AlertDialog.Builder builder = new AlertDialog.Builder( getActivity());
 
-        builder.b( a(R.string.confirm_delete_selected_flaw_q))
-                .b(R.string.btn_no, new DialogInterface.OnClickListener() {
+        builder.setMessage( getString(R.string.confirm_delete_selected_flaw_q))
+                .setNegativeButton(R.string.btn_no, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
 
                     }
-                }).a(R.string.btn_yes, new DialogInterface.OnClickListener() {
+                }).setPositiveButton(R.string.btn_yes, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 User user = UserContext.loadCurrentUser() ;
@@ -277,7 +280,7 @@ public class IncidentVehicleListFragment extends ValidatedFragmentBase {
                 // fails at this line.
                 IncidentVehicleRealizedDocumentContent details = new IncidentVehicleRealizedDocumentContent(incidentVehicle.getId(), user.getLogin(), Calendar.getInstance().getTime(), trainCarMode );
                 Document document = new Document();
-                document.setDetailsContent(GsonHelper.getGson().a( details ));
+                document.setDetailsContent(GsonHelper.getGson().toJson( details ));
                 document.setId("");
                 document.setNo("");
                 document.setType("IncidentVehicleRealized");
@@ -302,7 +305,7 @@ public class IncidentVehicleListFragment extends ValidatedFragmentBase {
                 DictionaryManager.requestLocomotiveSync();
             }
         }) ;
-        builder.c();
+        builder.show();
     }
 
 

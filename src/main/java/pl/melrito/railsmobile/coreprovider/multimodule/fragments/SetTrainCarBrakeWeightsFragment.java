@@ -54,15 +54,15 @@ public class SetTrainCarBrakeWeightsFragment  extends DialogFragment {
         this.listener = listener;
     }
     @Override
-    public Dialog c( Bundle savedInstanceState) {
+    public Dialog onCreateDialog( Bundle savedInstanceState) {
 
-        View dlgView = LayoutInflater.from(q()).inflate(R.layout.fragment_set_traincar_brake_weights,null);
+        View dlgView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_set_traincar_brake_weights,null);
         emptyWeightInput = (EditText)dlgView.findViewById(R.id.input_brake_weight_empty);
         fullWeightInput = (EditText)dlgView.findViewById(R.id.input_brake_weight_full);
         emptyWeightInput.setText(String.valueOf(emptyWeight));
         fullWeightInput.setText(String.valueOf(fullWeight));
 
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(q());
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
         dialogBuilder.setTitle(R.string.traincar_set_brake_weights)
                 .setView(dlgView)
                         // Add action buttons
@@ -80,12 +80,12 @@ public class SetTrainCarBrakeWeightsFragment  extends DialogFragment {
     }
 
     @Override
-    public void w()
-    {        super.w();
+    public void onResume()
+    {        super.onResume();
 
         // The dialog's buttons exist only after it is shown, which is why the binding waits until
         // resume.
-        final AlertDialog dlg = (AlertDialog)d();
+        final AlertDialog dlg = (AlertDialog)getDialog();
         if(dlg != null)
         {
             // the positive button is bound here so that invalid input keeps the dialog open
