@@ -136,9 +136,9 @@ public class LoginActivity extends AppCompatActivity implements ChangePasswordDi
                     progressDialog.hide();
                 loginFromCache(login, password);
                 if (t != null)
-                    ToastHelper.showMessage(getString(R.string.msg_cannot_connect_to_server) + t.getMessage());
+                    ToastHelper.showToast(getString(R.string.msg_cannot_connect_to_server) + t.getMessage());
                 else
-                    ToastHelper.showMessage(getString(R.string.msg_cannot_connect_to_server) + response.message());
+                    ToastHelper.showToast(getString(R.string.msg_cannot_connect_to_server) + response.message());
             }
 
             @Override
@@ -153,7 +153,7 @@ public class LoginActivity extends AppCompatActivity implements ChangePasswordDi
                     if (!isFinishing() && progressDialog != null)
                         progressDialog.hide();
                     PsLog.debug(TAG, "Server return success false");
-                    ToastHelper.showMessage(result.getMessage());
+                    ToastHelper.showToast(result.getMessage());
                 }
             }
         };
@@ -174,10 +174,10 @@ public class LoginActivity extends AppCompatActivity implements ChangePasswordDi
             if (hashMd5(password).equals(user.getUserMD5Password())) {
                 PsLog.debug(TAG, "Login from cash success");
                 loginWithUser(user);
-                ToastHelper.showMessage(getString(R.string.msg_logged_in_offline_mode));
+                ToastHelper.showToast(getString(R.string.msg_logged_in_offline_mode));
             } else {
                 PsLog.debug(TAG, "Login from cash fail");
-                ToastHelper.showMessage(getString(R.string.msg_offline_mode_wrong_login_or_password));
+                ToastHelper.showToast(getString(R.string.msg_offline_mode_wrong_login_or_password));
             }
         } else {
             loginFromDb(login, password);
@@ -192,14 +192,14 @@ public class LoginActivity extends AppCompatActivity implements ChangePasswordDi
                 if (hashMd5(password).equals(worker.getPassword())) {
                     PsLog.debug(TAG, "Login from cash success");
                     loginWithUser(worker.toUser());
-                    ToastHelper.showMessage(getString(R.string.msg_logged_in_offline_mode));
+                    ToastHelper.showToast(getString(R.string.msg_logged_in_offline_mode));
                 } else {
                     PsLog.debug(TAG, "Login from db fail");
-                    ToastHelper.showMessage(getString(R.string.msg_offline_mode_wrong_login_or_password));
+                    ToastHelper.showToast(getString(R.string.msg_offline_mode_wrong_login_or_password));
                 }
             } else {
                 PsLog.debug(TAG, "Login from db fail");
-                ToastHelper.showMessage(getString(R.string.msg_offline_mode_wrong_login_or_password));
+                ToastHelper.showToast(getString(R.string.msg_offline_mode_wrong_login_or_password));
             }
         }
     }
@@ -242,7 +242,7 @@ public class LoginActivity extends AppCompatActivity implements ChangePasswordDi
     }
 
     private void showChangePasswordDialog(String message) {
-        ToastHelper.showMessage(message);
+        ToastHelper.showToast(message);
         ChangePasswordDialogFragment dialog = new ChangePasswordDialogFragment();
         Bundle args = new Bundle();
         args.putBoolean("changePassword", true);
@@ -253,7 +253,7 @@ public class LoginActivity extends AppCompatActivity implements ChangePasswordDi
 
     private void sendDeviceInfo() {
         if (!passwordValid) {
-            ToastHelper.showMessage(getString(R.string.login_impossible));
+            ToastHelper.showToast(getString(R.string.login_impossible));
             return;
         }
         if (CoreApiProvider.getInstance().getApi() == null) {
@@ -293,7 +293,7 @@ public class LoginActivity extends AppCompatActivity implements ChangePasswordDi
             //Mandatory update
             if (ConfigHelper.getConfig().getIsCoreForceUpdate()) {
                 PackageHelper.updateApp(ContextHelper.getAppContext(), appInfo);
-                ToastHelper.showLongMessage(ContextHelper.getAppContext().getString(R.string.app_new_version_available));
+                ToastHelper.showToast(ContextHelper.getAppContext().getString(R.string.app_new_version_available));
             } else {
                 //Light dialog
                 if (updateDialogShown && dialog != null)
@@ -321,7 +321,7 @@ public class LoginActivity extends AppCompatActivity implements ChangePasswordDi
                                 try {
                                     count = Integer.parseInt(delayCountStr);
                                     if (3 <= count) {
-                                        ToastHelper.showMessage(getString(R.string.delay_update_warning));
+                                        ToastHelper.showToast(getString(R.string.delay_update_warning));
                                         PackageHelper.updateApp(ContextHelper.getAppContext(), appInfo);
                                         return;
                                     }
@@ -331,7 +331,7 @@ public class LoginActivity extends AppCompatActivity implements ChangePasswordDi
                             }
                             count++;
                             SettingsManager.saveSetting("UpdateDelayCount", String.valueOf(count));
-                            ToastHelper.showMessage(String.format(getString(R.string.delay_update_info), count, 3));
+                            ToastHelper.showToast(String.format(getString(R.string.delay_update_info), count, 3));
                         }
                         dialog.dismiss();
                         openMainScreen();
@@ -428,7 +428,7 @@ public class LoginActivity extends AppCompatActivity implements ChangePasswordDi
     public void onPasswordChanged(boolean passwordChanged) {
         passwordValid = passwordChanged;
         if (passwordChanged) {
-            ToastHelper.showMessage(getString(R.string.password_changed));
+            ToastHelper.showToast(getString(R.string.password_changed));
         }
         sendDeviceInfo();
     }

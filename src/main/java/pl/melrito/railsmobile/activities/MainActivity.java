@@ -191,7 +191,7 @@ public class MainActivity extends BaseMenuActivity implements
 
                         @Override
                         public void onClick(View v) {
-                            ToastHelper.showInfo(MainActivity.this.getString(R.string.update_begin));
+                            ToastHelper.showToast(MainActivity.this.getString(R.string.update_begin));
                             PackageHelper.updateAllApplications(MainActivity.this, true);
                             // Hidden at once so a second tap cannot start another run while the
                             // first one is going.
@@ -206,7 +206,7 @@ public class MainActivity extends BaseMenuActivity implements
             }
         } catch (Exception e) {
             e.printStackTrace();
-            ToastHelper.showError(e.getMessage());
+            ToastHelper.showToast(e.getMessage());
         }
 
     }

@@ -55,7 +55,7 @@ public class StartUpActivity extends AppCompatActivity {
                 if(response.body() == null)
                 {
                     showNoAccessState();
-                    ToastHelper.showInfo(getString(R.string.msg_incorrect_configuration));
+                    ToastHelper.showToast(getString(R.string.msg_incorrect_configuration));
                     return;
                 }
                 try {
@@ -84,7 +84,7 @@ public class StartUpActivity extends AppCompatActivity {
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
-                ToastHelper.showInfo(getString(R.string.msg_downloaded_configuration)
+                ToastHelper.showToast(getString(R.string.msg_downloaded_configuration)
                         + ConfigHelper.getConfig().getName() + " - " + response.message());
                 // With the location check enabled, login waits for the location permission result,
                 // request 201.
@@ -108,7 +108,7 @@ public class StartUpActivity extends AppCompatActivity {
 
         @Override
         public void onFailure(Call<Config> call, Throwable t) {
-                ToastHelper.showInfo(getString(R.string.msg_downloading_configuration_error) + t.getMessage());
+                ToastHelper.showToast(getString(R.string.msg_downloading_configuration_error) + t.getMessage());
                 retryConfigLoad(retryCount);
         }
     };
@@ -192,14 +192,14 @@ public class StartUpActivity extends AppCompatActivity {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     CoreApiProvider.getInstance().getConfig(configCallback);
                 } else {
-                    ToastHelper.showError(getString(R.string.msg_no_access_to_get_configuration));
+                    ToastHelper.showToast(getString(R.string.msg_no_access_to_get_configuration));
                 }
                 break;
             case 201:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     openLoginActivity();
                 } else {
-                    ToastHelper.showError(R.string.cannot_log_into_app);
+                    ToastHelper.showToast(R.string.cannot_log_into_app);
                 }
                 break;
             default:
@@ -270,23 +270,23 @@ public class StartUpActivity extends AppCompatActivity {
     public void request_demo_Click(View view) {
         String email = ((EditText) findViewById(R.id.email_adress)).getText().toString();
         if (!isValidEmail(email)) {
-            ToastHelper.showError(getString(R.string.wronk_email_adress));
+            ToastHelper.showToast(getString(R.string.wronk_email_adress));
             return;
         }
         CoreApiProvider.getInstance().requestDemo(email, new Callback<RequestDemoResponse>() {
             @Override
             public void onResponse(Call<RequestDemoResponse> call, Response<RequestDemoResponse> response) {
                 if (response != null && response.isSuccessful() && response.body().isSendEmail()) {
-                    ToastHelper.showInfo(getString(R.string.confirm_email_is_send));
+                    ToastHelper.showToast(getString(R.string.confirm_email_is_send));
                     finishAffinity();
                 } else {
-                    ToastHelper.showInfo(getString(R.string.unchabled_problem));
+                    ToastHelper.showToast(getString(R.string.unchabled_problem));
                 }
             }
 
             @Override
             public void onFailure(Call<RequestDemoResponse> call, Throwable t) {
-                ToastHelper.showInfo(getString(R.string.unchabled_problem));
+                ToastHelper.showToast(getString(R.string.unchabled_problem));
 
             }
         });

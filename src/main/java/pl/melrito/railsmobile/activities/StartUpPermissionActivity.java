@@ -96,7 +96,7 @@ public class StartUpPermissionActivity extends AppCompatActivity {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     startActivity(new Intent(this, StartUpActivity.class));
                 } else {
-                    ToastHelper.showError(getString(R.string.msg_no_access_to_get_configuration));
+                    ToastHelper.showToast(getString(R.string.msg_no_access_to_get_configuration));
                 }
                 break;
             default:

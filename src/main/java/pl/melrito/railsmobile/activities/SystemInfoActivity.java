@@ -792,7 +792,7 @@ public class SystemInfoActivity extends BaseActivity implements SetLocomotiveDia
         TranslateSuggestions translateSuggestions = GsonHelper.getGson().fromJson(translateSuggestionJson, TranslateSuggestions.class);
         // With no stored suggestions an error is shown and nothing is sent.
         if (translateSuggestions == null) {
-            ToastHelper.showError(getString(R.string.msg_no_translations_to_send));
+            ToastHelper.showToast(getString(R.string.msg_no_translations_to_send));
             return;
         }
         User currentUser = UserContext.loadCurrentUser();

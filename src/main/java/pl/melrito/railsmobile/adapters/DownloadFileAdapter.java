@@ -178,7 +178,7 @@ public abstract class DownloadFileAdapter extends RecyclerView.Adapter<DownloadF
             alert.setNegativeButton(R.string.btn_no, null);
             alert.show();
         } catch (Exception e) {
-            ToastHelper.e(e.getMessage());
+            ToastHelper.showExceptionToast(e);
         }
     }
 
@@ -188,7 +188,7 @@ public abstract class DownloadFileAdapter extends RecyclerView.Adapter<DownloadF
             // as an error toast.
             FileManager.openDownloadedFile(context, file.getFilePath(), Long.valueOf(file.getId()));
         } catch (Exception e) {
-            ToastHelper.e(e.getMessage());
+            ToastHelper.showExceptionToast(e);
         }
     }
 
@@ -200,7 +200,7 @@ public abstract class DownloadFileAdapter extends RecyclerView.Adapter<DownloadF
             file.setDownloadDate(Calendar.getInstance().getTime());
             notifyDataSetChanged();
         } catch (Exception e) {
-            ToastHelper.e(e.getMessage());
+            ToastHelper.showExceptionToast(e);
         }
     }
 }

@@ -185,7 +185,7 @@ public class ModulesAdapter extends BaseMenuAdapter {
 
                 // An out-of-date config blocks both launching an app and opening a group.
                 if (!PackageHelper.isConfigUpToDate(config1)) {
-                    ToastHelper.show(ContextHelper.getPackageContext().getString(R.string.msg_application_not_installed));
+                    ToastHelper.showToast(ContextHelper.getPackageContext().getString(R.string.msg_application_not_installed));
                     return;
                 }
 

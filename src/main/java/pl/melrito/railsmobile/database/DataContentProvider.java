@@ -1,6 +1,7 @@
 package pl.melrito.railsmobile.database;
 
 import android.content.ContentProvider;
+import android.content.ContentProviderClient;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
@@ -15,6 +16,7 @@ import android.text.TextUtils;
 import pl.melrito.railsmobile.coreprovider.config.ConfigHelper;
 import pl.melrito.railsmobile.coreprovider.dto.config.Config;
 import pl.melrito.railsmobile.coreprovider.helpers.ContentResolverHelper.MRailsEntityTypes;
+import pl.melrito.railsmobile.coreprovider.helpers.ContextHelper;
 import pl.melrito.railsmobile.coreprovider.helpers.PsLog;
 
 /**
@@ -50,13 +52,10 @@ public class DataContentProvider extends ContentProvider {
         }
     }
 
-    private static DataContentProvider instance;
-
     private DatabaseHelper helper;
 
     @Override
     public boolean onCreate() {
-        instance = this;
         return true;
     }
 
@@ -65,8 +64,16 @@ public class DataContentProvider extends ContentProvider {
      * effect and the schema is brought up to date now rather than at the first query.
      */
     public static void openDatabase() {
-        if (instance != null)
-            instance.reopen();
+        ContentProviderClient client = ContextHelper.getAppContext().getContentResolver().acquireContentProviderClient(AUTHORITY);
+        if (client == null)
+            return;
+        try {
+            ContentProvider provider = client.getLocalContentProvider();
+            if (provider instanceof DataContentProvider)
+                ((DataContentProvider) provider).reopen();
+        } finally {
+            client.release();
+        }
     }
 
     private synchronized void reopen() {

@@ -36,7 +36,7 @@ class QrCodeScannerHelper$1$1
     if (response.isSuccessful())
     {
       PsLog.debug("scanLicenceCallback", "server contacted and has file");
-      ToastHelper.showMessage("Poprawnie pobrano konfigurację");
+      ToastHelper.showToast("Poprawnie pobrano konfigurację");
       Intent intent = new Intent(parent.context, StartUpActivity.class);
       parent.context.startActivity(intent);
       ((Activity)parent.context).finishAffinity();
@@ -50,6 +50,6 @@ class QrCodeScannerHelper$1$1
   @Override
   public void onFailure(Call<ResponseBody> call, Throwable t)
   {
-    ToastHelper.showMessage("Nie udało się pobrać konfiguracji");
+    ToastHelper.showToast("Nie udało się pobrać konfiguracji");
   }
 }

@@ -20,7 +20,7 @@ public class QrCodeScannerHelper {
     public static void handleScanResult(Context context, String receivedToken) {
         List<String> decodedToken = splitQrPayload(receivedToken);
         if(decodedToken.size() != 3){
-            ToastHelper.showError(ContextHelper.getAppContext().getString(R.string.invalid_qr_code));
+            ToastHelper.showToast(ContextHelper.getAppContext().getString(R.string.invalid_qr_code));
         }else{
             showLicenceChangeDialog(context, decodedToken.get(0), decodedToken.get(1), decodedToken.get(2));
         }

@@ -103,7 +103,7 @@ class ScheduleAlarmReceiver$1
     }
     catch (Exception ex)
     {
-      ToastHelper.showExceptionMessage(ex.getMessage());
+      ToastHelper.showToastSafely(ex.getMessage());
       ex.printStackTrace();
     }
   }

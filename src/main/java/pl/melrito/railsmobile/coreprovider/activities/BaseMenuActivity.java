@@ -251,8 +251,9 @@ public abstract class BaseMenuActivity extends AppCompatActivity implements Side
      * Update actionbar items visibility
      */
     private void updateMenuItems() {
-        // When a send error exists, the item only gets a click handler. Otherwise it is hidden.
+        // When a send error exists, the item is shown with a click handler. Otherwise it is hidden.
         if (documentErrorItem != null) {
+            documentErrorItem.setVisible(CurrentStateHelper.getState().isAnySendDocumentError());
             // if document sending error occured
             if (CurrentStateHelper.getState().isAnySendDocumentError())
                 // handle menu item click

@@ -62,12 +62,12 @@ public class DictionaryManager {
     }
 
     public static List<Locomotive> findLocomotives(String numberNo, String series, Boolean own, Boolean isDeleted) {
-        // The flags are compared with "<>", so "-1" (never stored) keeps every row. "0" drops
-        // deleted rows and "1" keeps only rows whose IsDeleted is not 1.
+        // The flags are compared with "<>", so "-1" (never stored) keeps every row, "0" keeps
+        // only deleted rows and "1" keeps only rows whose IsDeleted is not 1.
         String param2 = "1";
         if (isDeleted == null) {
             param2 = "-1";
-        } else if (!isDeleted) {
+        } else if (isDeleted) {
             param2 = "0";
         }
         // The Own mapping is inverted: own=true sends "0" and excludes rows with Own 0, so only
@@ -106,7 +106,7 @@ public class DictionaryManager {
         String param2 = "1";
         if (isDeleted == null) {
             param2 = "-1";
-        } else if (!isDeleted) {
+        } else if (isDeleted) {
             param2 = "0";
         }
         String param3 = "1";
@@ -157,7 +157,7 @@ public class DictionaryManager {
         String param2 = "1";
         if (isDeleted == null) {
             param2 = "-1";
-        } else if (!isDeleted) {
+        } else if (isDeleted) {
             param2 = "0";
         }
 
@@ -192,7 +192,7 @@ public class DictionaryManager {
         String param = "1";
         if (isDeleted == null) {
             param = "-1";
-        } else if (!isDeleted) {
+        } else if (isDeleted) {
             param = "0";
         }
 
@@ -289,7 +289,7 @@ public class DictionaryManager {
         String deleted = "1";
         if (isDeleted == null) {
             deleted = "-1";
-        } else if (!isDeleted) {
+        } else if (isDeleted) {
             deleted = "0";
         }
 

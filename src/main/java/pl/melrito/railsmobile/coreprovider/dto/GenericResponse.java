@@ -72,6 +72,24 @@ public class GenericResponse<T> {
         this.exceptionStackTrace = exceptionStackTrace;
     }
 
+    /**
+     * The server's failure as one text: the message, "-" and the exception message, and the
+     * stack trace on a new line, each only when present.
+     */
+    public String getFailServerMessage() {
+        StringBuilder sb = new StringBuilder();
+        if (message != null) {
+            sb.append(message + " ");
+        }
+        if (exceptionMessage != null) {
+            sb.append("-" + exceptionMessage);
+        }
+        if (exceptionStackTrace != null) {
+            sb.append("\n" + exceptionStackTrace);
+        }
+        return sb.toString();
+    }
+
     public T getData() {
         return data;
     }

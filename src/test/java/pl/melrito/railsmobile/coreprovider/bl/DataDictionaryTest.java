@@ -19,6 +19,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import pl.melrito.railsmobile.api.providers.DictionaryProvider;
 import pl.melrito.railsmobile.coreprovider.config.ConfigHelper;
 import pl.melrito.railsmobile.coreprovider.dto.composition.Composition;
 import pl.melrito.railsmobile.coreprovider.dto.config.Config;
@@ -101,7 +102,7 @@ public class DataDictionaryTest {
 
     @Test
     public void locomotivesAndTrainCars() {
-        synchronise(MRailsEntityTypes.LocomotivesCode, "[{\"Id\":\"L1\",\"No\":\"EU07-303\",\"Series\":\"EU07\",\"IdentificationNo\":\"915140070303\",\"Own\":true,\"IsDeleted\":false},"
+        synchronise(MRailsEntityTypes.LocomotivesCode, "[{\"Id\":\"L1\",\"No\":\"EU07-303\",\"Series\":\"EU07\",\"IdentificationNo\":\"915140070303\",\"Own\":true,\"IsDeleted\":false,\"ModifyDate\":\"2024-03-05T06:07:08\"},"
                 + "{\"Id\":\"L2\",\"No\":\"ET22-1001\",\"Series\":\"ET22\",\"Own\":false,\"IsDeleted\":false}]", Locomotive[].class);
         synchronise(MRailsEntityTypes.DictionariesCode, "[{\"Type\":\"LocomotiveSeries\",\"Key\":\"EU07\",\"Value\":\"Elektrowóz EU07\",\"IsDeleted\":false}]", Dictionary[].class);
 
@@ -110,6 +111,8 @@ public class DataDictionaryTest {
         assertEquals(Arrays.asList("L1"), ids(DictionaryManager.findLocomotives(null, null, true, false)));
         assertEquals("ET22-1001", DictionaryManager.getLocomotiveById("L2").getNo());
         assertEquals("L1", DictionaryManager.getLocomotive("EU07-303").getId());
+        // the next synchronisation starts from the newest locomotive
+        assertEquals(DictionaryManager.getLocomotiveById("L1").getModifyDate(), DictionaryProvider.queryLastModifyDate(MRailsEntityTypes.LocomotivesCode, true));
 
         synchronise(MRailsEntityTypes.TrainCarsCode, "[{\"Id\":\"T1\",\"No\":\"31515375001-2\",\"Series\":\"Eaos\",\"Own\":true,\"IsDeleted\":false},"
                 + "{\"Id\":\"T2\",\"No\":\"31515375002-0\",\"Own\":false,\"IsDeleted\":false}]", TrainCar[].class);

@@ -13,6 +13,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import pl.melrito.railsmobile.coreprovider.config.UserContext;
@@ -79,8 +81,11 @@ public class DataDocumentTest {
 
         assertEquals(1, byStatus(DocumentSendStatus.SendSuccess).size());
         assertTrue(byStatus(DocumentSendStatus.SendFail).isEmpty());
-        Intent deleted = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0);
-        assertEquals("pl.melrito.railsmobile.deleteDocumentFromDb", deleted.getAction());
-        assertEquals(failed.getLocalId(), deleted.getStringExtra("LocalId"));
+        List<String> deleted = new ArrayList<>();
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("pl.melrito.railsmobile.deleteDocumentFromDb".equals(intent.getAction()))
+                deleted.add(intent.getStringExtra("LocalId"));
+        }
+        assertEquals(Collections.singletonList(failed.getLocalId()), deleted);
     }
 }

@@ -75,7 +75,7 @@ public class DataConfigTest {
 
         assertEquals("Jan Kowalski", UserContext.loadCurrentUser().getFullName());
         assertEquals("jkowalski", UserContext.getInstance().getLogin());
-        assertEquals(2024 - 1900, UserContext.loadCurrentUser().getLastPasswordChangeDate().getYear());
+        assertEquals(user.getLastPasswordChangeDate(), UserContext.loadCurrentUser().getLastPasswordChangeDate());
 
         UserContext.logout();
         assertNull(UserContext.loadCurrentUser());

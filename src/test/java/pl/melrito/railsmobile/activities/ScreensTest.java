@@ -1,0 +1,175 @@
+package pl.melrito.railsmobile.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.Date;
+import java.util.List;
+
+import pl.melrito.railsmobile.R;
+import pl.melrito.railsmobile.coreprovider.bl.DictionaryManager;
+import pl.melrito.railsmobile.coreprovider.dto.dictionary.DownloadFile;
+import pl.melrito.railsmobile.coreprovider.dto.document.Document;
+import pl.melrito.railsmobile.coreprovider.helpers.ContentResolverHelper;
+import pl.melrito.railsmobile.coreprovider.helpers.ContentResolverHelper.MRailsEntityTypes;
+import pl.melrito.railsmobile.coreprovider.helpers.ContextHelper;
+import pl.melrito.railsmobile.coreprovider.helpers.PsEnvironmentHelper;
+import pl.melrito.railsmobile.stubs.server.BusinessApiServer;
+import pl.melrito.railsmobile.testing.StandIns;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+
+    private static int localRows(MRailsEntityTypes type) {
+        try (Cursor c = ContextHelper.getAppContext().getContentResolver().query(type.getContentUri(), new String[]{"count(1)"}, null, null, null)) {
+            c.moveToFirst();
+            return c.getInt(0);
+        }
+    }
+
+    /** Confirms the support-library question dialog the screen has just shown. */
+    private static void confirmLatestDialog() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    /** Confirms the platform question dialog a list row has just shown. */
+    private static void confirmLatestAlertDialog() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void dictionarySynchronisedAndResetFromItsScreen() {
+        StandIns.signIn();
+        SynchronizationActivity activity = Robolectric.buildActivity(SynchronizationActivity.class).setup().get();
+        TextView date = activity.findViewById(R.id.stationsDateTextView);
+        String before = date.getText().toString();
+        List<?> requests = BusinessApiServer.instance().received("Station");
+
+        activity.stationsButtonClick(null);
+        confirmLatestDialog();
+        String success = activity.getString(R.string.msg_stations_synchronization_was_successful);
+        StandIns.await("synchronizacja stacji", () -> success.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(requests.size() + 1, BusinessApiServer.instance().received("Station").size());
+
+        ShadowToast.reset();
+        activity.stationsResetButtonClick(null);
+        confirmLatestDialog();
+        StandIns.await("reset stacji", () -> success.equals(ShadowToast.getTextOfLatestToast()));
+        // a reset asks from the very beginning, so every station of the server is stored
+        List<BusinessApiServer.Request> all = BusinessApiServer.instance().received("Station");
+        assertTrue(all.get(all.size() - 1).query.get("LastSyncDate").startsWith("1978-02-01"));
+        assertTrue(localRows(MRailsEntityTypes.StationsCode) > 0);
+        assertNotEquals(before, date.getText().toString());
+    }
+
+    private static Document failedDocument(String message) {
+        Document doc = new Document();
+        doc.setType("R7");
+        doc.setDetailsContent("{}");
+        doc.setLastSendDate(new Date());
+        doc.setFailSend(message, "{\"FailServerMessage\":\"" + message + "\"}");
+        ContentResolverHelper.saveDocument2(doc);
+        return doc;
+    }
+
+    private static View rowWithMessage(ExpandableListView list, String message) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.message);
+            if (text != null && message.equals(text.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("Brak wiersza: " + message);
+    }
+
+    @Test
+    public void sendBufferListsAFailedDocumentSendsItAgainAndDeletesOne() {
+        StandIns.signIn();
+        Document resent = failedDocument("Serwer: brak numeru");
+        failedDocument("Serwer: zły skład");
+        Application app = RuntimeEnvironment.getApplication();
+        DocumentSynchroActivity activity = Robolectric.buildActivity(DocumentSynchroActivity.class).setup().visible().get();
+        ExpandableListView list = activity.findViewById(R.id.document_synchro_list);
+        assertEquals(2, list.getExpandableListAdapter().getGroupCount());
+
+        View row = rowWithMessage(list, "Serwer: brak numeru");
+        TextView again = row.findViewById(R.id.button_again);
+        assertEquals(activity.getString(R.string.send_again), again.getText().toString());
+        shadowOf(app).clearStartedServices();
+        again.performClick();
+        Intent send = shadowOf(app).getNextStartedService();
+        assertEquals("pl.melrito.railsmobile.services.DocumentService", send.getComponent().getClassName());
+        assertEquals(resent.getLocalId(), send.getStringExtra("LocalId"));
+
+        rowWithMessage(list, "Serwer: zły skład").findViewById(R.id.button_delete).performClick();
+        confirmLatestAlertDialog();
+        assertEquals(1, localRows(MRailsEntityTypes.DocumentsCode));
+        assertEquals(1, list.getExpandableListAdapter().getGroupCount());
+    }
+
+    private static DownloadFile storedFile(String name, String module) throws IOException {
+        File file = new File(PsEnvironmentHelper.getStorageDirectory() + "/download/" + module, name);
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(name.getBytes());
+        }
+        DownloadFile df = new DownloadFile(module, "VD", new Date(), name, "application/pdf", file.getAbsolutePath(),
+                BusinessApiServer.start() + "File?module=" + module + "&documentType=VD&id=1", "Dokument " + name, "1");
+        df.setId(DictionaryManager.storeDownloadFile(df));
+        return df;
+    }
+
+    @Test
+    public void downloadedFilesListedFilteredAndDeleted() throws IOException {
+        StandIns.signIn();
+        storedFile("ksiazka_EU07.pdf", "RST");
+        DownloadFile deleted = storedFile("raport_ET22.pdf", "RST");
+        DownloadFileActivity activity = Robolectric.buildActivity(DownloadFileActivity.class).setup().visible().get();
+        RecyclerView list = activity.findViewById(R.id.download_file_list);
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        ((EditText) activity.findViewById(R.id.download_file_filter)).setText("RAPORT");
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, list.getAdapter().getItemCount());
+        View row = list.getChildAt(0);
+        assertEquals("raport_ET22.pdf", ((TextView) row.findViewById(R.id.fileName)).getText().toString());
+
+        row.findViewById(R.id.imageDelete).performClick();
+        confirmLatestAlertDialog();
+        assertEquals(0, list.getAdapter().getItemCount());
+        assertFalse(new File(deleted.getFilePath()).exists());
+        assertEquals(1, localRows(MRailsEntityTypes.DownloadFileCode));
+
+        ((EditText) activity.findViewById(R.id.download_file_filter)).setText("");
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+}

@@ -1,0 +1,238 @@
+package pl.melrito.railsmobile.api.providers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import pl.melrito.railsmobile.api.models.ChangePasswordOrPinModel;
+import pl.melrito.railsmobile.api.models.LoginModel;
+import pl.melrito.railsmobile.api.models.LoginResponse;
+import pl.melrito.railsmobile.coreprovider.callback.RailsCallback;
+import pl.melrito.railsmobile.coreprovider.config.ConfigHelper;
+import pl.melrito.railsmobile.coreprovider.dto.GenericResponse;
+import pl.melrito.railsmobile.coreprovider.helpers.ContentResolverHelper.MRailsEntityTypes;
+import pl.melrito.railsmobile.coreprovider.helpers.ContextHelper;
+import pl.melrito.railsmobile.stubs.server.BusinessApiServer;
+import pl.melrito.railsmobile.stubs.server.StandInServer;
+import pl.melrito.railsmobile.testing.StandIns;
+
+import retrofit2.Call;
+import retrofit2.Response;
+
+@RunWith(RobolectricTestRunner.class)
+public class ApiTest {
+
+    /** Collects how one dictionary load ended. */
+    static class Outcome implements DictionaryProvider.LoadDictionaryEnd {
+        volatile Boolean complete;
+        volatile String failure;
+
+        @Override
+        public void onComplete(boolean globalSynch) {
+            complete = globalSynch;
+        }
+
+        @Override
+        public void onFailure(String errorMessage) {
+            failure = errorMessage;
+        }
+
+        boolean ended() {
+            return complete != null || failure != null;
+        }
+    }
+
+    /** Rows of a data set table of the business stand-in. */
+    static int serverRows(String key) {
+        JsonObject data = JsonParser.parseReader(new InputStreamReader(
+                BusinessApiServer.class.getResourceAsStream("business-data.json"), StandardCharsets.UTF_8)).getAsJsonObject();
+        return data.getAsJsonArray(key).size();
+    }
+
+    static int localRows(MRailsEntityTypes type) {
+        try (Cursor c = ContextHelper.getAppContext().getContentResolver().query(type.getContentUri(), new String[]{"count(1)"}, null, null, null)) {
+            c.moveToFirst();
+            return c.getInt(0);
+        }
+    }
+
+    interface Load {
+        void run(Outcome outcome);
+    }
+
+    static Outcome sync(String what, Load load) {
+        Outcome outcome = new Outcome();
+        load.run(outcome);
+        StandIns.await(what, outcome::ended);
+        return outcome;
+    }
+
+    @Test
+    public void everyDictionaryIsSynchronisedIntoTheLocalDatabase() {
+        StandIns.signIn();
+        Map<MRailsEntityTypes, Load> loads = new LinkedHashMap<>();
+        loads.put(MRailsEntityTypes.WorkersCode, o -> DictionaryProvider.loadWorkers(true, o));
+        loads.put(MRailsEntityTypes.StationsCode, o -> DictionaryProvider.loadStations(true, o));
+        loads.put(MRailsEntityTypes.DictionariesCode, o -> DictionaryProvider.loadDictionaries(true, o));
+        loads.put(MRailsEntityTypes.LocomotivesCode, o -> DictionaryProvider.loadLocomotives(true, o));
+        loads.put(MRailsEntityTypes.TrainCarsCode, o -> DictionaryProvider.loadTrainCars(true, o));
+        loads.put(MRailsEntityTypes.DefectsCode, o -> DictionaryProvider.loadDefects(true, o));
+        loads.put(MRailsEntityTypes.TracksCode, o -> DictionaryProvider.loadTracks(true, o));
+        loads.put(MRailsEntityTypes.ProductsCode, o -> DictionaryProvider.loadProducts(true, o));
+        loads.put(MRailsEntityTypes.WorkDevicesCode, o -> DictionaryProvider.loadWorkDevices(true, o));
+        loads.put(MRailsEntityTypes.SettingsCode, o -> DictionaryProvider.loadSettings(o));
+        String[] serverKeys = {"Workers", "Stations", "Dictionaries", "Locomotives", "TrainCars", "Defects", "Tracks", "Products", "WorkDevices", "Settings"};
+
+        int i = 0;
+        for (Map.Entry<MRailsEntityTypes, Load> load : loads.entrySet()) {
+            Outcome outcome = sync(load.getKey().name(), load.getValue());
+            assertNull(load.getKey().name(), outcome.failure);
+            assertEquals(load.getKey().name(), Boolean.TRUE, outcome.complete);
+            assertEquals(load.getKey().name(), serverRows(serverKeys[i++]), localRows(load.getKey()));
+        }
+
+        // the worker rows carry what the offline login and the PIN check compare against
+        try (Cursor c = ContextHelper.getAppContext().getContentResolver().query(MRailsEntityTypes.WorkersCode.getContentUri(),
+                new String[]{"Password", "LastName"}, "Id = ?", new String[]{"jkowalski"}, null)) {
+            assertTrue(c.moveToFirst());
+            assertEquals("226f767c4a870ed91699e1827a38d640", c.getString(0));
+            assertEquals("Kowalski", c.getString(1));
+        }
+    }
+
+    @Test
+    public void aDictionaryLargerThanAPageIsFetchedPageByPageToTheEnd() {
+        StandIns.signIn();
+        int pageSize = DictionaryProvider.pageSize;
+        int maxRetries = DictionaryProvider.maxRetries;
+        int asked = BusinessApiServer.instance().received("Station").size();
+        DictionaryProvider.pageSize = 5;
+        // no page may be asked again: every full page must move the sync date on
+        DictionaryProvider.maxRetries = 0;
+        try {
+            Outcome outcome = sync("stacje", o -> DictionaryProvider.loadStations(true, o));
+            assertEquals(Boolean.TRUE, outcome.complete);
+        } finally {
+            DictionaryProvider.pageSize = pageSize;
+            DictionaryProvider.maxRetries = maxRetries;
+        }
+        assertEquals(12, localRows(MRailsEntityTypes.StationsCode));
+        List<StandInServer.Request> requests = BusinessApiServer.instance().received("Station");
+        requests = requests.subList(asked, requests.size());
+        assertEquals(3, requests.size());
+        for (StandInServer.Request r : requests) {
+            assertEquals("5", r.query.get("Limit"));
+        }
+    }
+
+    @Test
+    public void withoutALoginTheServerRefusesAndNothingIsStored() {
+        StandIns.storeConfig();
+        ConfigHelper.saveApiKey(null);
+        BussinesCoreApiProvider.getInstance().reinitApi();
+
+        Outcome outcome = sync("pracownicy", o -> DictionaryProvider.loadWorkers(true, o));
+
+        assertNull(outcome.complete);
+        assertTrue(outcome.failure, outcome.failure.contains("401"));
+        assertEquals(0, localRows(MRailsEntityTypes.WorkersCode));
+    }
+
+    /** Collects the reply of a login. */
+    static class LoginOutcome extends RailsCallback<LoginResponse> {
+        volatile LoginResponse result;
+        volatile boolean error;
+
+        @Override
+        public void onSuccess(LoginResponse result) {
+            this.result = result;
+        }
+
+        @Override
+        public void onError(Call<LoginResponse> call, Throwable t, Response<LoginResponse> response) {
+            error = true;
+        }
+    }
+
+    static LoginResponse login(String login, String password) {
+        LoginOutcome outcome = new LoginOutcome();
+        BussinesCoreApiProvider.getInstance().login(new LoginModel(login, password), outcome);
+        StandIns.await("logowanie " + login, () -> outcome.result != null || outcome.error);
+        assertFalse(outcome.error);
+        return outcome.result;
+    }
+
+    @Test
+    public void loginIsAcceptedWithTheRightPasswordAndRefusedOtherwise() throws Exception {
+        StandIns.storeConfig();
+
+        LoginResponse accepted = login("jkowalski", "maszynista1");
+        assertTrue(accepted.getSuccess());
+        assertEquals("Jan Kowalski", accepted.getUser().getFullName());
+        assertEquals("jkowalski", accepted.getUser().getLogin());
+        assertFalse(accepted.getUser().isPasswordChangeForced());
+        assertTrue(login("mzielinska", "stare4").getUser().isPasswordChangeForced());
+
+        LoginResponse wrongPassword = login("jkowalski", "maszynista2");
+        assertFalse(wrongPassword.getSuccess());
+        assertNull(wrongPassword.getUser());
+        assertEquals("Nieprawidłowy login lub hasło", wrongPassword.getMessage());
+        assertFalse(login("kwojcik", "zwolniony5").getSuccess());
+
+        // the token of the accepted login opens the other endpoints, as LoginActivity keeps it
+        ConfigHelper.saveApiKey(accepted.getUserToken());
+        BussinesCoreApiProvider.getInstance().reinitApi();
+        GenericResponse<?> workers = BussinesCoreApiProvider.getInstance().getDictionaryApi().getWorker("2001-01-01T00:00:00.000+0000", 1).execute().body();
+        assertTrue(workers.getSuccess());
+    }
+
+    static GenericResponse<Boolean> changePin(String oldPin, String newPin) {
+        GenericResponse<Boolean>[] reply = new GenericResponse[1];
+        boolean[] failed = new boolean[1];
+        BussinesCoreApiProvider.getInstance().changePasswordOrPin(new ChangePasswordOrPinModel("pwisniewski", oldPin, newPin, false),
+                new retrofit2.Callback<GenericResponse<Boolean>>() {
+                    @Override
+                    public void onResponse(Call<GenericResponse<Boolean>> call, Response<GenericResponse<Boolean>> response) {
+                        reply[0] = response.body();
+                        failed[0] = reply[0] == null;
+                    }
+
+                    @Override
+                    public void onFailure(Call<GenericResponse<Boolean>> call, Throwable t) {
+                        failed[0] = true;
+                    }
+                });
+        StandIns.await("zmiana PIN", () -> reply[0] != null || failed[0]);
+        return reply[0];
+    }
+
+    @Test
+    public void pinIsChangedOnlyWithTheCurrentPin() {
+        StandIns.signIn("pwisniewski", "dyspozytor3");
+
+        GenericResponse<Boolean> refused = changePin("0000", "9876");
+        assertFalse(refused.getSuccess());
+        assertEquals("Obecny PIN jest nieprawidłowy", refused.getMessage());
+
+        assertTrue(changePin("3456", "9876").getData());
+        // the old PIN no longer counts; the new one does (and puts the PIN back)
+        assertFalse(changePin("3456", "1111").getSuccess());
+        assertTrue(changePin("9876", "3456").getSuccess());
+    }
+}
