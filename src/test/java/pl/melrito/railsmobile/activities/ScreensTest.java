@@ -95,7 +95,7 @@ public class ScreensTest {
         doc.setType("R7");
         doc.setDetailsContent("{}");
         doc.setLastSendDate(new Date());
-        doc.setFailSend(message, "{\"FailServerMessage\":\"" + message + "\"}");
+        doc.setFailSend(message, false, "{\"FailServerMessage\":\"" + message + "\"}");
         ContentResolverHelper.saveDocument2(doc);
         return doc;
     }

@@ -37,6 +37,7 @@ import pl.melrito.railsmobile.coreprovider.config.ConfigHelper;
 import pl.melrito.railsmobile.coreprovider.config.UserContext;
 import pl.melrito.railsmobile.coreprovider.dto.config.Config;
 import pl.melrito.railsmobile.coreprovider.dto.config.User;
+import pl.melrito.railsmobile.services.SensorService;
 import pl.melrito.railsmobile.stubs.server.BusinessApiServer;
 import pl.melrito.railsmobile.stubs.server.CoreApiServer;
 import pl.melrito.railsmobile.testing.StandIns;
@@ -84,8 +85,11 @@ public class StartTest {
         StartUpPermissionActivity launcher = Robolectric.buildActivity(StartUpPermissionActivity.class).setup().get();
         Intent startUp = shadowOf(launcher).getNextStartedActivity();
         assertEquals(StartUpActivity.class.getName(), startUp.getComponent().getClassName());
-        assertEquals("pl.melrito.railsmobile.services.SensorService",
-                shadowOf(launcher).getNextStartedService().getComponent().getClassName());
+        boolean sensorServiceStarted = false;
+        for (Intent service = shadowOf(launcher).getNextStartedService(); service != null; service = shadowOf(launcher).getNextStartedService()) {
+            sensorServiceStarted |= SensorService.class.getName().equals(service.getComponent().getClassName());
+        }
+        assertTrue(sensorServiceStarted);
 
         StartUpActivity activity = Robolectric.buildActivity(StartUpActivity.class, startUp).setup().get();
         TextView status = activity.findViewById(R.id.start_up_status_text);
@@ -183,7 +187,7 @@ public class StartTest {
         String wrong = RuntimeEnvironment.getApplication().getString(R.string.msg_offline_mode_wrong_login_or_password);
 
         typeLogin("jkowalski", "zle-haslo");
-        StandIns.await("odmowa offline", () -> wrong.equals(ShadowToast.getTextOfLatestToast()));
+        StandIns.await("odmowa offline", () -> ShadowToast.showedToast(wrong));
         assertNull(UserContext.loadCurrentUser());
 
         LoginActivity cached = typeLogin("jkowalski", "maszynista1");

@@ -155,6 +155,17 @@ public class PrintingRig {
         idle();
     }
 
+    /** The next start of the print service, passing over the services the app starts itself. */
+    public static Intent startedPrinterService() {
+        Intent started;
+        do {
+            started = shadowOf(app()).getNextStartedService();
+            if (started == null)
+                throw new AssertionError("PrinterService not started");
+        } while (!PrinterService.class.getName().equals(started.getComponent().getClassName()));
+        return started;
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -50,9 +50,7 @@ public class PrintingTest {
 
     private ServiceController<PrinterService> print(String template, String json, String name, boolean portrait) {
         PrintingHelper.printDocument(template, json, name, portrait);
-        Intent started = shadowOf(app()).getNextStartedService();
-        assertEquals(PrinterService.class.getName(), started.getComponent().getClassName());
-        return Robolectric.buildService(PrinterService.class, started).create().startCommand(0, 1);
+        return Robolectric.buildService(PrinterService.class, startedPrinterService()).create().startCommand(0, 1);
     }
 
     private List<Notification> notifications() {
@@ -119,7 +117,7 @@ public class PrintingTest {
     public void cancelFromTheNotificationStopsOnlyThatJob() throws Exception {
         final ServiceController<PrinterService> service = print("R7", "{}", "first", false);
         PrintingHelper.printDocument("TEST_PAGE", "{}", "second", true);
-        service.withIntent(shadowOf(app()).getNextStartedService()).startCommand(0, 2);
+        service.withIntent(startedPrinterService()).startCommand(0, 2);
         // With no printer around, both jobs wait for the user.
         waitFor(() -> shadowOf(app()).getNextStartedActivity() != null);
         waitFor(() -> shadowOf(app()).getNextStartedActivity() != null);

@@ -12,11 +12,27 @@ import pl.melrito.railsmobile.services.DocService;
 import pl.melrito.railsmobile.services.SynchronizationService;
 
 /**
- * The app (CoreApplication) as the tests run it (robolectric.properties): the services it binds at
- * start answer with their own name and a binder, as Android does; Robolectric's default answer
- * has no name, which the app's connections log.
+ * The app (CoreApplication) as the tests run it (robolectric.properties), with two things set as
+ * they are on Android:
+ * - Retrofit hands its replies to the main thread, where the app's callbacks touch the screens.
+ *   Retrofit picks that (its Android platform) only when java.vm.name is "Dalvik", so the name is
+ *   shown to it while its platform class is first loaded, before any API client is built.
+ * - the services the app binds at start answer with their own name and a binder; Robolectric's
+ *   default answer has no name, which the app's connections log.
  */
 public class TestCoreApplication extends CoreApplication {
+    static {
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform", true, TestCoreApplication.class.getClassLoader());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
+    }
+
     @Override
     public void onCreate() {
         ShadowApplication shadow = Shadows.shadowOf(this);

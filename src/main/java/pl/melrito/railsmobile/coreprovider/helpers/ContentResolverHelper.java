@@ -211,9 +211,9 @@ public class ContentResolverHelper {
 
         boolean update = true;
         // Getting a new id, stamping the creation date and choosing insert all happen only when
-        // the document looks unsaved: a date before 10 ms past the epoch, or no creator. A
-        // document that already has both is updated by its LocalId.
-        if (doc.getCreateDate() == null || doc.getCreateDate().getTime() < 10 || doc.getCreateBy() == null) {
+        // the document looks unsaved: a date before 10 ms past the epoch, no creator, or no
+        // LocalId. A document that already has all three is updated by its LocalId.
+        if (doc.getCreateDate() == null || doc.getCreateDate().getTime() < 10 || doc.getCreateBy() == null || doc.getLocalId() == null || doc.getLocalId().equals("")) {
             // An empty or missing LocalId gets a new one; either way the row is new and inserted.
             if (doc.getLocalId() == null || doc.getLocalId().equals(""))
                 doc.setLocalId(Document.CreateNewDocumentID());

@@ -50,11 +50,7 @@ import pl.melrito.railsmobile.coreprovider.helpers.ContentResolverHelper;
 import pl.melrito.railsmobile.coreprovider.helpers.GsonHelper;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = CoreUiTest.TmpApp.class)
 public class CoreUiTest {
-    public static class TmpApp extends android.app.Application {
-        @Override public void onCreate() { super.onCreate(); pl.melrito.railsmobile.coreprovider.CommonApplication.init(this, null); }
-    }
     private static final String PACKAGE = "pl.melrito.railsmobile";
 
     /** The config an earlier licensed run stored, with the given flags switched on. */

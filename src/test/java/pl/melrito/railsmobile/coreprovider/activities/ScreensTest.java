@@ -10,14 +10,20 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
+import android.support.v4.content.FileProvider;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -25,6 +31,16 @@ import pl.melrito.railsmobile.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
+
+    @Before
+    public void publicDirectoriesOnTheExternalStorage() throws Exception {
+        // as on a device: Download/ lies on the external storage that the FileProvider's paths name
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        // the FileProvider keeps the roots it read in a static map, which outlives a test's storage
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+    }
 
     private static String apk(String name) throws IOException {
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "mRailsAPK/" + name);
@@ -43,6 +59,7 @@ public class ScreensTest {
 
     @Test
     public void batchInstallReportsAFailedPackageEvenWhenTheLastIsAborted() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         Intent start = new Intent(RuntimeEnvironment.getApplication(), InstallApkSessionApi.class)
                 .putExtra("PATH_LIST", "[\"" + apk("mRails_RST.apk") + "\",\"" + apk("mRails_RUT.apk") + "\"]");
         ActivityController<InstallApkSessionApi> controller = Robolectric.buildActivity(InstallApkSessionApi.class, start).setup();

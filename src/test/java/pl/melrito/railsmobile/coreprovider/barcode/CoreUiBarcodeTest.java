@@ -25,7 +25,6 @@ import java.util.List;
 import pl.melrito.railsmobile.coreprovider.barcode.ui.camera.GraphicOverlay;
 
 @RunWith(RobolectricTestRunner.class)
-@org.robolectric.annotation.Config(application = android.app.Application.class)
 public class CoreUiBarcodeTest {
 
     /** The screen that hosts the scanner: it is told of each new code. */

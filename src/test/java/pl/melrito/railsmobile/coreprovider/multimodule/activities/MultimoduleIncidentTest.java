@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import pl.melrito.railsmobile.coreprovider.R;
+import pl.melrito.railsmobile.R;
 import pl.melrito.railsmobile.coreprovider.dto.dictionary.Locomotive;
 import pl.melrito.railsmobile.coreprovider.dto.document.Document;
 import pl.melrito.railsmobile.coreprovider.helpers.ContentResolverHelper;
@@ -96,7 +96,7 @@ public class MultimoduleIncidentTest {
         View row = adapter.getView(1, adapter.getView(0, null, list), list);
         row.findViewById(R.id.btn_incident_comment).performClick();
         AlertDialog comment = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) ((ViewGroup) comment.findViewById(R.id.custom)).getChildAt(0)).setText("Wymieniono reflektor");
+        ((EditText) ((ViewGroup) comment.findViewById(android.support.v7.appcompat.R.id.custom)).getChildAt(0)).setText("Wymieniono reflektor");
         comment.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("Wymieniono reflektor", ((IncidentVehicle) adapter.getItem(1)).getRealiseComment());
         assertEquals("", ((IncidentVehicle) adapter.getItem(0)).getRealiseComment());

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-import pl.melrito.railsmobile.coreprovider.R;
+import pl.melrito.railsmobile.R;
 import pl.melrito.railsmobile.coreprovider.bl.DictionaryManager;
 import pl.melrito.railsmobile.coreprovider.dto.dictionary.DownloadFile;
 import pl.melrito.railsmobile.coreprovider.enums.DownloadDocumentType;

@@ -3,27 +3,33 @@ package pl.melrito.railsmobile.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
-import static pl.melrito.railsmobile.services.PrintingRig.app;
-import static pl.melrito.railsmobile.services.PrintingRig.storeConfig;
-import static pl.melrito.railsmobile.services.PrintingRig.storeTemplate;
+import static pl.melrito.railsmobile.services.PrintingRig.*;
 
+import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.support.v7.widget.Toolbar;
 import android.webkit.WebView;
+
+import com.brother.ptouch.sdk.Printer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 import pl.melrito.railsmobile.R;
+import pl.melrito.railsmobile.coreprovider.config.PrinterConfigHelper;
+import pl.melrito.railsmobile.coreprovider.config.UserContext;
+import pl.melrito.railsmobile.coreprovider.dto.config.User;
+import pl.melrito.railsmobile.coreprovider.helpers.GsonHelper;
 import pl.melrito.railsmobile.services.PrinterService;
 import pl.melrito.railsmobile.services.PrintingRig;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PrintingRig.ChromiumWebView.class})
-public class PrintingPreviewTest {
+public class PrintingTest {
 
     @Test
     public void previewShowsFilledTemplateAndItsMenuPrintsIt() {
@@ -41,10 +47,30 @@ public class PrintingPreviewTest {
         assertEquals(app().getString(R.string.print_preview), toolbar.getTitle());
 
         toolbar.getMenu().performIdentifierAction(R.id.menu_print, 0);
-        Intent print = shadowOf(app()).getNextStartedService();
-        assertEquals(PrinterService.class.getName(), print.getComponent().getClassName());
+        Intent print = startedPrinterService();
         assertEquals("R7", print.getStringExtra("TEMPLATE"));
         assertEquals(intent.getStringExtra("DOCUMENT_CONTENT"), print.getStringExtra("DOCUMENT_CONTENT"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void systemInfoPrintsTheTestPageAndResetsThePrinter() throws Exception {
+        storeConfig();
+        storeTemplate("TEST_PAGE", "<div class=\"page\">Strona testowa</div>");
+        UserContext.saveUser(GsonHelper.getGson().fromJson("{\"Id\":1,\"Login\":\"jkowalski\",\"FullName\":\"Jan Kowalski\"}", User.class));
+        SystemInfoActivity activity = Robolectric.buildActivity(SystemInfoActivity.class).setup().get();
+        activity.testPrint(null);
+
+        BluetoothDevice printer = pairedPrinter();
+        final ServiceController<PrinterService> service = Robolectric.buildService(PrinterService.class, startedPrinterService()).create().startCommand(0, 1);
+        printerAnswersDiscovery(printer);
+        waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
+        assertEquals(1, Printer.RECEIVED.size());
+        assertTrue(Printer.RECEIVED.get(0), Printer.RECEIVED.get(0).matches("BLUETOOTH " + PRINTER_MAC + " PORTRAIT output_\\d+\\.pdf#1"));
+
+        activity.resetPrint(null);
+        assertEquals("", PrinterConfigHelper.getConfig().getBrotherMacBL());
+        assertEquals("", PrinterConfigHelper.getConfig().getBrotherBLName());
+        assertEquals(PrinterService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
     }
 }
