@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -34,14 +36,22 @@ import java.util.Date;
 import java.util.List;
 
 import pl.melrito.railsmobile.R;
+import pl.melrito.railsmobile.api.providers.DictionaryProvider;
 import pl.melrito.railsmobile.coreprovider.bl.DictionaryManager;
+import pl.melrito.railsmobile.coreprovider.config.ConfigHelper;
+import pl.melrito.railsmobile.coreprovider.config.CurrentStateHelper;
+import pl.melrito.railsmobile.coreprovider.config.DeviceHelper;
+import pl.melrito.railsmobile.coreprovider.dto.config.User;
 import pl.melrito.railsmobile.coreprovider.dto.dictionary.DownloadFile;
 import pl.melrito.railsmobile.coreprovider.dto.document.Document;
 import pl.melrito.railsmobile.coreprovider.helpers.ContentResolverHelper;
 import pl.melrito.railsmobile.coreprovider.helpers.ContentResolverHelper.MRailsEntityTypes;
 import pl.melrito.railsmobile.coreprovider.helpers.ContextHelper;
 import pl.melrito.railsmobile.coreprovider.helpers.PsEnvironmentHelper;
+import pl.melrito.railsmobile.services.DocumentService;
 import pl.melrito.railsmobile.stubs.server.BusinessApiServer;
+import pl.melrito.railsmobile.stubs.server.CoreApiServer;
+import pl.melrito.railsmobile.stubs.server.StandInServer;
 import pl.melrito.railsmobile.testing.StandIns;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +100,48 @@ public class ScreensTest {
         assertNotEquals(before, date.getText().toString());
     }
 
+    @Test
+    public void systemInfoShowsTheStoredConfigAndCountsAndSendsTheDatabase() throws InterruptedException {
+        User user = StandIns.signIn();
+        boolean[] loaded = new boolean[1];
+        DictionaryProvider.loadStations(true, new DictionaryProvider.LoadDictionaryEnd() {
+            @Override
+            public void onComplete(boolean globalSynch) {
+                loaded[0] = true;
+            }
+
+            @Override
+            public void onFailure(String errorMessage) {
+            }
+        });
+        StandIns.await("stacje", () -> loaded[0]);
+        SystemInfoActivity activity = Robolectric.buildActivity(SystemInfoActivity.class).setup().get();
+        assertEquals(ConfigHelper.getConfig().getName(), text(activity, R.id.activity_system_info_config_name));
+        assertEquals(user.getFullName(), text(activity, R.id.activity_system_info_logged_user));
+        assertEquals("mrails.db", text(activity, R.id.activity_system_info_database_name));
+        int stations = localRows(MRailsEntityTypes.StationsCode);
+        assertTrue(stations > 0);
+        assertEquals(String.valueOf(stations), text(activity, R.id.activity_system_info_stations_count));
+        assertEquals("0", text(activity, R.id.activity_system_info_documents_count));
+
+        // the database copy goes to the core API, and so do the app's logcat lines (15 s later)
+        int uploads = CoreApiServer.instance().uploads().size();
+        activity.sendDbToService(null);
+        String sent = activity.getString(R.string.msg_database_sent_to_server);
+        StandIns.await("baza wysłana", () -> sent.equals(ShadowToast.getTextOfLatestToast()));
+        StandInServer.Part database = CoreApiServer.instance().uploads().get(uploads);
+        assertEquals("backupname.db", database.fileName);
+        assertEquals(new File(activity.getDatabasePath("mrails.db").getPath()).length(), database.content.length);
+        for (int i = 0; i < 300 && CoreApiServer.instance().uploads().size() < uploads + 2; i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(CoreApiServer.instance().uploads().get(uploads + 1).fileName.matches("LOG__.*\\.zip"));
+    }
+
+    private static String text(android.app.Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
     private static Document failedDocument(String message) {
         Document doc = new Document();
         doc.setType("R7");
@@ -100,14 +152,15 @@ public class ScreensTest {
         return doc;
     }
 
-    private static View rowWithMessage(ExpandableListView list, String message) {
+    /** The row of the send buffer whose field shows the text, or null. */
+    private static View row(ExpandableListView list, int field, String text) {
         for (int i = 0; i < list.getChildCount(); i++) {
-            TextView text = list.getChildAt(i).findViewById(R.id.message);
-            if (text != null && message.equals(text.getText().toString())) {
+            TextView view = list.getChildAt(i).findViewById(field);
+            if (view != null && text.equals(view.getText().toString())) {
                 return list.getChildAt(i);
             }
         }
-        throw new AssertionError("Brak wiersza: " + message);
+        return null;
     }
 
     @Test
@@ -120,19 +173,42 @@ public class ScreensTest {
         ExpandableListView list = activity.findViewById(R.id.document_synchro_list);
         assertEquals(2, list.getExpandableListAdapter().getGroupCount());
 
-        View row = rowWithMessage(list, "Serwer: brak numeru");
-        TextView again = row.findViewById(R.id.button_again);
+        TextView again = row(list, R.id.message, "Serwer: brak numeru").findViewById(R.id.button_again);
         assertEquals(activity.getString(R.string.send_again), again.getText().toString());
         shadowOf(app).clearStartedServices();
         again.performClick();
         Intent send = shadowOf(app).getNextStartedService();
-        assertEquals("pl.melrito.railsmobile.services.DocumentService", send.getComponent().getClassName());
+        assertEquals(DocumentService.class.getName(), send.getComponent().getClassName());
         assertEquals(resent.getLocalId(), send.getStringExtra("LocalId"));
+        // the started service sends it to the business API, and the list shows it sent
+        int stored = BusinessApiServer.instance().documents().size();
+        Robolectric.buildService(DocumentService.class, send).create().startCommand(0, 1);
+        StandIns.await("dokument wysłany ponownie", () -> row(list, R.id.button_again, activity.getString(R.string.sent)) != null);
+        assertEquals(stored + 1, BusinessApiServer.instance().documents().size());
 
-        rowWithMessage(list, "Serwer: zły skład").findViewById(R.id.button_delete).performClick();
+        row(list, R.id.message, "Serwer: zły skład").findViewById(R.id.button_delete).performClick();
         confirmLatestAlertDialog();
         assertEquals(1, localRows(MRailsEntityTypes.DocumentsCode));
         assertEquals(1, list.getExpandableListAdapter().getGroupCount());
+    }
+
+    @Test
+    public void sendErrorIconShowsOnceASendFailsAndOpensTheSendBuffer() {
+        StandIns.signIn();
+        DeviceHelper.setDefaultLocomotive("EU07-001");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        Menu menu = ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu();
+        assertFalse(menu.findItem(R.id.title_locomotive_doc_error).isVisible());
+
+        CurrentStateHelper.getState().setAnySendDocumentError(true);
+        CurrentStateHelper.saveCurrentState();
+        activity.sendBroadcast(new Intent("pl.melrito.railsmobile.endTrySendDocument"));
+        ShadowLooper.idleMainLooper();
+        assertTrue(menu.findItem(R.id.title_locomotive_doc_error).isVisible());
+        menu.performIdentifierAction(R.id.title_locomotive_doc_error, 0);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(DocumentSynchroActivity.class.getName(), started.getComponent().getClassName());
     }
 
     private static DownloadFile storedFile(String name, String module) throws IOException {

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -229,5 +230,25 @@ public class StartTest {
         assertFalse(user.isPasswordChangeForced());
         assertEquals(activity.hashMd5("nowe-haslo5"), user.getUserMD5Password());
         assertTrue(ShadowToast.showedToast(activity.getString(R.string.password_changed)));
+    }
+
+    @Test
+    public void aPasswordOlderThanTheConfigAllowsHasToBeChangedToo() {
+        Config config = StandIns.storeConfig();
+        config.setPasswordValidPeriodDaysCount(30);
+        ConfigHelper.saveConfig();
+
+        LoginActivity activity = typeLogin("anowak", "rewident2");
+        String title = activity.getString(R.string.title_set_locomotive_dialog);
+        StandIns.await("okno zmiany hasła", () -> activity.getSupportFragmentManager().findFragmentByTag(title) != null);
+        assertTrue(ShadowToast.showedToast(activity.getString(R.string.pass_too_old_change_required)));
+
+        // without the change there is no way in
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(title)).getDialog();
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(ShadowToast.showedToast(activity.getString(R.string.login_impossible)));
+        assertFalse(activity.isFinishing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

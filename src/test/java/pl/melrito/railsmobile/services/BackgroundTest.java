@@ -15,13 +15,13 @@ import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.webkit.MimeTypeMap;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.acra.ReportField;
 import org.acra.config.CoreConfigurationBuilder;
@@ -32,12 +32,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
@@ -52,8 +52,6 @@ import pl.melrito.railsmobile.coreprovider.bl.DictionaryManager;
 import pl.melrito.railsmobile.coreprovider.bl.DocumentManager;
 import pl.melrito.railsmobile.coreprovider.config.ConfigHelper;
 import pl.melrito.railsmobile.coreprovider.config.CurrentStateHelper;
-import pl.melrito.railsmobile.coreprovider.config.UserContext;
-import pl.melrito.railsmobile.coreprovider.dto.config.User;
 import pl.melrito.railsmobile.coreprovider.dto.dictionary.TrainSchedule;
 import pl.melrito.railsmobile.coreprovider.dto.dictionary.WosDocument;
 import pl.melrito.railsmobile.coreprovider.dto.document.Document;
@@ -233,6 +231,20 @@ public class BackgroundTest {
     }
 
     @Test
+    public void synchronizationServiceKeepsTheDictionariesUpToDate() {
+        // Bound at the app's start, it serves the locomotive sync that a module app asks for.
+        ServiceController<SynchronizationService> service = Robolectric.buildService(SynchronizationService.class, new Intent(app, SynchronizationService.class)).create();
+        DictionaryManager.requestLocomotiveSync();
+        await("synchronizacja lokomotyw", () -> rows(MRailsEntityTypes.LocomotivesCode) > 0);
+        assertEquals(0, rows(MRailsEntityTypes.WorkersCode));
+
+        // Started after login, it brings every dictionary up to date.
+        service.startCommand(0, 1);
+        await("synchronizacja słowników", () -> rows(MRailsEntityTypes.WorkersCode) > 0 && rows(MRailsEntityTypes.StationsCode) > 0
+                && rows(MRailsEntityTypes.TrainCarsCode) > 0 && rows(MRailsEntityTypes.ProductsCode) > 0);
+    }
+
+    @Test
     public void deviceInfoReachesTheCoreApi() {
         CoreApiServer core = CoreApiServer.instance();
         int before = core.received("deviceinfo").size();
@@ -312,6 +324,13 @@ public class BackgroundTest {
             throw new AssertionError(e);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private int rows(MRailsEntityTypes type) {
+        try (Cursor cursor = app.getContentResolver().query(type.getContentUri(), new String[]{"count(1)"}, null, null, null)) {
+            cursor.moveToFirst();
+            return cursor.getInt(0);
+        }
     }
 
     private static Document stored(Document document) {

@@ -211,9 +211,10 @@ public class ContentResolverHelper {
 
         boolean update = true;
         // Getting a new id, stamping the creation date and choosing insert all happen only when
-        // the document looks unsaved: a date before 10 ms past the epoch, no creator, or no
-        // LocalId. A document that already has all three is updated by its LocalId.
-        if (doc.getCreateDate() == null || doc.getCreateDate().getTime() < 10 || doc.getCreateBy() == null || doc.getLocalId() == null || doc.getLocalId().equals("")) {
+        // the document looks unsaved: a date before 10 ms past the epoch, or no creator. A
+        // document that already has both is updated by its LocalId, or inserted when no row has
+        // that LocalId yet (a new document that came with its creator and date).
+        if (doc.getCreateDate() == null || doc.getCreateDate().getTime() < 10 || doc.getCreateBy() == null) {
             // An empty or missing LocalId gets a new one; either way the row is new and inserted.
             if (doc.getLocalId() == null || doc.getLocalId().equals(""))
                 doc.setLocalId(Document.CreateNewDocumentID());
@@ -229,17 +230,18 @@ public class ContentResolverHelper {
         PsLog.debug("saveDocument", "Start insert");
         Uri inserted;
         if (update) {
-            return ContextHelper.getAppContext().getContentResolver().update(
+            int updated = ContextHelper.getAppContext().getContentResolver().update(
                     MRailsEntityTypes.DocumentsCode.getContentUri(),
                     doc.getContentValues(), "LocalId=?", new String[]{Objects.toString(doc.getLocalId())});
-        } else {
-            inserted = ContextHelper.getAppContext().getContentResolver().insert(MRailsEntityTypes.DocumentsCode.getContentUri(), doc.getContentValues());
-            if (inserted == null)
-                PsLog.debug("saveDocument", "Inserted uri is null");
-            else
-                PsLog.debug("saveDocument", "Inserted uri:" + inserted.toString());
-            return inserted;
+            if (updated > 0)
+                return updated;
         }
+        inserted = ContextHelper.getAppContext().getContentResolver().insert(MRailsEntityTypes.DocumentsCode.getContentUri(), doc.getContentValues());
+        if (inserted == null)
+            PsLog.debug("saveDocument", "Inserted uri is null");
+        else
+            PsLog.debug("saveDocument", "Inserted uri:" + inserted.toString());
+        return inserted;
     }
 
     public static List<Document> queryDocuments(String selection, String[] selectionArgs) {

@@ -59,7 +59,6 @@ public class ScreensTest {
 
     @Test
     public void batchInstallReportsAFailedPackageEvenWhenTheLastIsAborted() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         Intent start = new Intent(RuntimeEnvironment.getApplication(), InstallApkSessionApi.class)
                 .putExtra("PATH_LIST", "[\"" + apk("mRails_RST.apk") + "\",\"" + apk("mRails_RUT.apk") + "\"]");
         ActivityController<InstallApkSessionApi> controller = Robolectric.buildActivity(InstallApkSessionApi.class, start).setup();

@@ -687,7 +687,7 @@ public class TractionVehicleBaseActivity extends BaseActivity
                 // so a stored vehicle with a null number throws here.
                 for (R7LocomotiveBase existingLoco : vehicles) {
                     if (existingLoco.getNo().equals(locomotive.getNo())) {
-                        ToastHelper.showError(R.string.validation_traction_vehicle_already_in_r7_document);
+                        ToastHelper.showToast(R.string.validation_traction_vehicle_already_in_r7_document);
                         return;
                     }
                 }
@@ -973,7 +973,7 @@ public class TractionVehicleBaseActivity extends BaseActivity
                 // The rejected number is cleared rather than left in place, so the user has to
                 // type it again from scratch.
                 vehicleNoInput.setText(null);
-                ToastHelper.showError(R.string.wrong_evn_number_was_given);
+                ToastHelper.showToast(R.string.wrong_evn_number_was_given);
                 return false;
             } else {
                 // Spaces and hyphens are stripped, so "90 51 1 234 567-8" is stored as

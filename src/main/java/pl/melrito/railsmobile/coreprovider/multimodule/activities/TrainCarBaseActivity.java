@@ -826,13 +826,13 @@ public class TrainCarBaseActivity extends BaseActivity implements ChooseDictiona
 
     private void submit(boolean next) {
         if(TextUtils.isEmpty(trainNoInput.getText())) { //train car number not set
-            ToastHelper.showWarning(R.string.validation_train_car_not_selected);
+            ToastHelper.showToast(R.string.validation_train_car_not_selected);
             return;
         }
 
         R7TrainCarBase trainCar = new R7TrainCarBase();
         if (!validateAndFill(trainCar)) {
-            ToastHelper.showError(R.string.validation_fill_all_required_fields);
+            ToastHelper.showToast(R.string.validation_fill_all_required_fields);
         } else if (mode == null || mode == ActivityMode.New ) {
             // Both branches do the same thing.
             if (isForeignTrainCar) saveAndReturn(trainCar, next);
@@ -1128,7 +1128,7 @@ public class TrainCarBaseActivity extends BaseActivity implements ChooseDictiona
                         //pre-check if already in train car list
                         for (R7TrainCarBase trainCarBase : trainCars) {
                             if (trainCarBase.getNo().equals(trainCar.getNo())) {
-                                ToastHelper.showWarning(R.string.validation_train_car_already_in_r7_document);
+                                ToastHelper.showToast(R.string.validation_train_car_already_in_r7_document);
                                 return;
                             }
                         }
@@ -1161,7 +1161,7 @@ public class TrainCarBaseActivity extends BaseActivity implements ChooseDictiona
                         //pre-check if already in train car list
                         for (R7TrainCarBase trainCarBase : trainCars) {
                             if (trainCarBase.getNo().equals(locomotive.getNo())) {
-                                ToastHelper.showWarning(R.string.validation_train_car_already_in_r7_document);
+                                ToastHelper.showToast(R.string.validation_train_car_already_in_r7_document);
                                 return;
                             }
                         }

@@ -98,6 +98,7 @@ public class MultimoduleIncidentTest {
         AlertDialog comment = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) ((ViewGroup) comment.findViewById(android.support.v7.appcompat.R.id.custom)).getChildAt(0)).setText("Wymieniono reflektor");
         comment.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Wymieniono reflektor", ((IncidentVehicle) adapter.getItem(1)).getRealiseComment());
         assertEquals("", ((IncidentVehicle) adapter.getItem(0)).getRealiseComment());
         assertEquals("Wymieniono reflektor", ((TextView) adapter.getView(1, null, list).findViewById(R.id.tv_incident_comment)).getText().toString());

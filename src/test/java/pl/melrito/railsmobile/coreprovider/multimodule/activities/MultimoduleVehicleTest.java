@@ -61,10 +61,11 @@ public class MultimoduleVehicleTest {
         View row = documents.getChildAt(0);
         assertEquals("Świadectwo dopuszczenia", text(row, R.id.title));
         row.findViewById(R.id.download_button).performClick();
-        StandIns.await("downloaded document", () -> DictionaryManager.getDownloadFile(DownloadDocumentType.VehicleDocument, "swiadectwo_EU07-001.pdf") != null);
+        // downloaded, recorded among the downloaded files and opened
+        StandIns.await("downloaded document opened", () -> shadowOf(activity.getApplication()).peekNextStartedActivity() != null);
+        assertEquals(Intent.ACTION_VIEW, shadowOf(activity.getApplication()).getNextStartedActivity().getAction());
         DownloadFile file = DictionaryManager.getDownloadFile(DownloadDocumentType.VehicleDocument, "swiadectwo_EU07-001.pdf");
         assertTrue(new File(file.getFilePath()).length() > 0);
-        assertEquals(Intent.ACTION_VIEW, shadowOf(activity.getApplication()).getNextStartedActivity().getAction());
     }
 
     @Test
