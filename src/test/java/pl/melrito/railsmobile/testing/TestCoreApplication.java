@@ -3,9 +3,15 @@ package pl.melrito.railsmobile.testing;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Binder;
+import android.os.Environment;
+import android.support.v4.content.FileProvider;
 
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import pl.melrito.railsmobile.CoreApplication;
 import pl.melrito.railsmobile.services.DocService;
@@ -19,6 +25,8 @@ import pl.melrito.railsmobile.services.SynchronizationService;
  *   shown to it while its platform class is first loaded, before any API client is built.
  * - the services the app binds at start answer with their own name and a binder; Robolectric's
  *   default answer has no name, which the app's connections log.
+ * - Download/ lies on the external storage that the FileProvider's paths name, and the FileProvider
+ *   reads its roots anew: it keeps them in a static map, which outlives a test's storage.
  */
 public class TestCoreApplication extends CoreApplication {
     static {
@@ -35,6 +43,14 @@ public class TestCoreApplication extends CoreApplication {
 
     @Override
     public void onCreate() {
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        try {
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         ShadowApplication shadow = Shadows.shadowOf(this);
         for (Class<?> service : new Class<?>[]{SynchronizationService.class, DocService.class}) {
             shadow.setComponentNameAndServiceForBindServiceForIntent(new Intent(this, service),

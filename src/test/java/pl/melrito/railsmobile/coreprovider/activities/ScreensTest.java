@@ -10,20 +10,15 @@ import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
 
-import android.support.v4.content.FileProvider;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.Map;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -31,16 +26,6 @@ import pl.melrito.railsmobile.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
-
-    @Before
-    public void publicDirectoriesOnTheExternalStorage() throws Exception {
-        // as on a device: Download/ lies on the external storage that the FileProvider's paths name
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-        // the FileProvider keeps the roots it read in a static map, which outlives a test's storage
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
-    }
 
     private static String apk(String name) throws IOException {
         File file = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "mRailsAPK/" + name);

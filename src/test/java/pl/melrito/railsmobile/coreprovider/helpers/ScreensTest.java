@@ -12,21 +12,16 @@ import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.os.Environment;
 
-import android.support.v4.content.FileProvider;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.util.Map;
 
 import pl.melrito.railsmobile.coreprovider.activities.InstallApkSessionApi;
 import pl.melrito.railsmobile.coreprovider.config.ConfigHelper;
@@ -38,16 +33,6 @@ import pl.melrito.railsmobile.testing.StandIns;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
-
-    @Before
-    public void publicDirectoriesOnTheExternalStorage() throws Exception {
-        // as on a device: Download/ lies on the external storage that the FileProvider's paths name
-        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
-        // the FileProvider keeps the roots it read in a static map, which outlives a test's storage
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
-    }
 
     @Test
     public void updateFoundForAnOutdatedModuleIsDownloadedThenInstalled() {
