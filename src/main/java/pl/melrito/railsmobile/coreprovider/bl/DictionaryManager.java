@@ -310,6 +310,14 @@ public class DictionaryManager {
         return ContentResolverHelper.queryProducts("Id = ? ", new String[]{id}).get(0);
     }
 
+    /**
+     * The product with this id, or null when the local dictionary has none.
+     */
+    public static Product getProduct(String id) {
+        List<Product> products = ContentResolverHelper.queryProducts("Id = ? ", new String[]{id});
+        return products.isEmpty() ? null : products.get(0);
+    }
+
     public static void requestLocomotiveSync() {
         Intent intent = new Intent();
         intent.setAction("pl.melrito.railsmobile.synch.locomotive");

@@ -309,7 +309,7 @@ public class TrainCarBaseActivity extends BaseActivity implements ChooseDictiona
         productId = trainCar.getProductId();
         if(!TextUtils.isEmpty(productId)){
             String pn = trainCar.getProductName();
-            Product p = DictionaryManager.getProductById(productId);
+            Product p = DictionaryManager.getProduct(productId);
             // A dictionary product name in the current language is preferred over the stored name.
             if(p != null) pn = Utils.getProductName(p, language);
             else productInput.setText(trainCar.getProductName());
@@ -1325,7 +1325,7 @@ public class TrainCarBaseActivity extends BaseActivity implements ChooseDictiona
     private String findProductName(String id, String lang){
         String name = "";
         if(!TextUtils.isEmpty(id)){
-            Product p = DictionaryManager.getProductById(id);
+            Product p = DictionaryManager.getProduct(id);
             if(p != null) name = Utils.getProductName(p, lang);
         }
         return name;
