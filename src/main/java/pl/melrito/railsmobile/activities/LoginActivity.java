@@ -229,7 +229,7 @@ public class LoginActivity extends AppCompatActivity implements ChangePasswordDi
         }
         if (passwordValid && ConfigHelper.getConfig().getPasswordValidPeriodDaysCount() != null && ConfigHelper.getConfig().getPasswordValidPeriodDaysCount() > 0) {
             Date lastPasswordChangedDate = UserContext.loadCurrentUser().getLastPasswordChangeDate();
-            long differenceDates = DateHelpers.daysBetween(lastPasswordChangedDate, Calendar.getInstance().getTime());
+            long differenceDates = lastPasswordChangedDate == null ? 0 : DateHelpers.daysBetween(lastPasswordChangedDate, Calendar.getInstance().getTime());
             boolean isOutOfDatedPeriod = ConfigHelper.getConfig().getPasswordValidPeriodDaysCount() < differenceDates;
             if (lastPasswordChangedDate == null || isOutOfDatedPeriod) {
                 message = getString(R.string.pass_too_old_change_required);

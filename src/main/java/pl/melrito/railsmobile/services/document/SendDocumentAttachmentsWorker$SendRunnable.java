@@ -10,7 +10,6 @@ import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.RequestBody;
 
-import pl.melrito.railsmobile.api.models.SynchroDocumentContent;
 import pl.melrito.railsmobile.coreprovider.api.providers.BussinesApiProvider;
 import pl.melrito.railsmobile.coreprovider.config.CurrentStateHelper;
 import pl.melrito.railsmobile.coreprovider.dto.GenericResponse;
@@ -78,10 +77,10 @@ class SendRunnable implements Runnable {
                                 // where a failure came from in the stored error message.
                                 if (genericResponse.getUnhandledException()) { //server
 
-                                    PsLog.debug("SendDocumentAttachmentsWorker", "Fail send attachment id: {" + attachment.getAttachmentId() + "}  server business error: " + new SynchroDocumentContent(genericResponse).getFailServerMessage());
+                                    PsLog.debug("SendDocumentAttachmentsWorker", "Fail send attachment id: {" + attachment.getAttachmentId() + "}  server business error: " + genericResponse.getFailServerMessage());
                                     attachment.setExceptionMessage("Serwer: " + genericResponse.getMessage());
                                 } else {//2xx
-                                    PsLog.debug("SendDocumentAttachmentsWorker", "Fail send attachment id: {" + attachment.getAttachmentId() + "}  server business API error : " + new SynchroDocumentContent(genericResponse).getFailServerMessage());
+                                    PsLog.debug("SendDocumentAttachmentsWorker", "Fail send attachment id: {" + attachment.getAttachmentId() + "}  server business API error : " + genericResponse.getFailServerMessage());
                                     attachment.setExceptionMessage("System: " + genericResponse.getMessage());
                                 }
                                 worker.handleSendResult(attachment, false);

@@ -273,7 +273,7 @@ public class SendDocumentsWorker
                                 // record the response as JSON. The business case also passes false
                                 // to setFailSend.
                                 if(control.getUnhandledException()) {
-                                    PsLog.debug("SendDocumentsWorker", "Fail send document id: {" + document.getUniDocID() + "}  server business error: " + new SynchroDocumentContent(control).getFailServerMessage());
+                                    PsLog.debug("SendDocumentsWorker", "Fail send document id: {" + document.getUniDocID() + "}  server business error: " + control.getFailServerMessage());
                                     // A serialization failure only leaves the stored JSON null. It
                                     // must not turn into a local send error.
                                     try{
@@ -283,7 +283,7 @@ public class SendDocumentsWorker
                                     document.setFailSend("Serwer: " + control.getMessage(),gsonObject);
                                 }
                                 else{
-                                    PsLog.debug("SendDocumentsWorker", "Fail send document id: {" + document.getUniDocID() + "}  server business API error : " + new SynchroDocumentContent(control).getFailServerMessage());
+                                    PsLog.debug("SendDocumentsWorker", "Fail send document id: {" + document.getUniDocID() + "}  server business API error : " + control.getFailServerMessage());
                                     try{
                                     gsonObject= GsonHelper.getGson().toJson(new SynchroDocumentContent(control));}
                                     catch (Exception e1)
