@@ -22,11 +22,11 @@ public class PrinterInfo {
     }
 
     public enum PrinterSettingItem {
-        BT_DEVICENAME, BT_BOOTMODE, BT_ISDISCOVERABLE, BT_POWERSAVEMODE, AUTO_POWER_OFF_TIME
+        BT_DEVICENAME, BT_BOOTMODE
     }
 
     public enum ErrorCode {
-        ERROR_NONE, ERROR_NOT_SAME_MODEL, ERROR_COMMUNICATION_ERROR, ERROR_WRONG_PAGE_NUMBER
+        ERROR_NONE, ERROR_WRONG_PAGE_NUMBER
     }
 
     public Model printerModel = Model.PJ_763;

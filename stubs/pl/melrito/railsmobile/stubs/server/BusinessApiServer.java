@@ -28,6 +28,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.UUID;
@@ -59,8 +60,6 @@ public class BusinessApiServer extends StandInServer {
     private final Map<String, JsonObject> documents = new LinkedHashMap<>();
     private final Map<String, String> documentIdsByLocalId = new HashMap<>();
     private final List<JsonObject> attachments = new ArrayList<>();
-    /** Read confirmations of train schedules: schedule day id -> worker. */
-    private final Map<Integer, String> scheduleConfirmations = new HashMap<>();
     private int nextDocumentId = 1;
     private int nextAttachmentId = 1;
 
@@ -339,6 +338,8 @@ public class BusinessApiServer extends StandInServer {
                 return ok(trainSchedules(params));
             case "WOS/GetWosChanges":
                 return ok(wosChanges(params));
+            case "R7/FindConsignmentNotes":
+                return ok(consignmentNotes(params));
             default:
                 return fail("Nieobsługiwany rodzaj informacji: " + kind);
         }
@@ -372,7 +373,6 @@ public class BusinessApiServer extends StandInServer {
     private JsonArray trainSchedules(JsonObject params) {
         String worker = string(params, "WorkerId");
         boolean onlyForWorker = params.has("OnlyForWorker") && params.get("OnlyForWorker").getAsBoolean();
-        boolean confirm = params.has("Confirm") && params.get("Confirm").getAsBoolean();
         Date forDate = dateOf(params, "ForDate");
         String forTrain = string(params, "ForTrainNumber");
         JsonArray result = new JsonArray();
@@ -389,17 +389,9 @@ public class BusinessApiServer extends StandInServer {
             }
             JsonObject out = copy(s);
             out.remove("WorkerIds");
-            if (confirm && worker != null) {
-                scheduleConfirmations.put(s.get("TrainScheduleDayId").getAsInt(), worker);
-            }
             result.add(out);
         }
         return result;
-    }
-
-    /** Read confirmations the train schedule requests asked for: schedule day id -> worker. */
-    public synchronized Map<Integer, String> scheduleConfirmations() {
-        return new HashMap<>(scheduleConfirmations);
     }
 
     private static boolean sameDay(Date a, Date b) {
@@ -431,6 +423,44 @@ public class BusinessApiServer extends StandInServer {
             if (!held.containsKey(id) || (held.get(id) != null && latest.after(held.get(id)))) {
                 result.add(copy(d));
             }
+        }
+        return result;
+    }
+
+    /**
+     * Consignment notes for an R7 panel: those created on the panel asked for or created elsewhere
+     * (PanelId null), not those of another panel (PanelId 0 asks for no panel: all of them); then,
+     * when sent, No as a part of the number (any case), JunctionStationId, the note's Date within
+     * DateFrom..DateTo and ConsignmentNotesNo as the numbers wanted. WorkerId only names who asks.
+     */
+    private JsonArray consignmentNotes(JsonObject params) {
+        int panel = params.has("PanelId") ? params.get("PanelId").getAsInt() : 0;
+        String no = string(params, "No");
+        String junction = string(params, "JunctionStationId");
+        Date from = dateOf(params, "DateFrom");
+        Date to = dateOf(params, "DateTo");
+        JsonArray nos = array(params, "ConsignmentNotesNo");
+        JsonArray result = new JsonArray();
+        for (JsonElement e : array(data, "ConsignmentNotes")) {
+            JsonObject n = e.getAsJsonObject();
+            JsonElement notePanel = n.get("PanelId");
+            if (panel != 0 && !notePanel.isJsonNull() && notePanel.getAsInt() != panel) {
+                continue;
+            }
+            if (no != null && !string(n, "No").toLowerCase(Locale.ROOT).contains(no.trim().toLowerCase(Locale.ROOT))) {
+                continue;
+            }
+            if (junction != null && !junction.equals(string(n, "JunctionStationId"))) {
+                continue;
+            }
+            Date date = dateOf(n, "Date");
+            if ((from != null && date.before(from)) || (to != null && date.after(to))) {
+                continue;
+            }
+            if (nos.size() > 0 && !nos.contains(new JsonPrimitive(string(n, "No")))) {
+                continue;
+            }
+            result.add(copy(n));
         }
         return result;
     }

@@ -72,11 +72,6 @@ public abstract class StandInServer {
         return url;
     }
 
-    public void stop() {
-        server.stop(0);
-        executor.shutdownNow();
-    }
-
     /** Requests received on one endpoint (path after /api/, e.g. "Document"), oldest first. */
     public synchronized List<Request> received(String endpoint) {
         List<Request> list = received.get(endpoint.toLowerCase(Locale.ROOT));

@@ -1,8 +1,7 @@
 /*
  * Stand-in for com.google.android.play.core.appupdate.AppUpdateManagerFactory (Play Core, the
  * Play Store's in-app update; an app store that no registry serves here). The store it hands out
- * answers "no update available" unless a test's own call to setUpdateAvailable says otherwise.
- * Started update flows are counted, so a test can read that one began.
+ * always answers "no update available", so no update flow starts.
  */
 package com.google.android.play.core.appupdate;
 
@@ -13,37 +12,18 @@ import com.google.android.play.core.install.model.UpdateAvailability;
 import com.google.android.play.core.tasks.Task;
 
 public class AppUpdateManagerFactory {
-    private static volatile int availableVersionCode = -1;
-    private static volatile int startedFlows = 0;
 
     public static AppUpdateManager create(final Context context) {
         return new AppUpdateManager() {
             @Override
             public Task<AppUpdateInfo> getAppUpdateInfo() {
-                int code = availableVersionCode;
-                return new Task<>(new AppUpdateInfo(context.getPackageName(), Math.max(code, 0),
-                        code >= 0 ? UpdateAvailability.UPDATE_AVAILABLE : UpdateAvailability.UPDATE_NOT_AVAILABLE), null);
+                return new Task<>(new AppUpdateInfo(UpdateAvailability.UPDATE_NOT_AVAILABLE));
             }
 
             @Override
             public boolean startUpdateFlowForResult(AppUpdateInfo info, int appUpdateType, Activity activity, int requestCode) {
-                if (!info.isUpdateTypeAllowed(appUpdateType)) {
-                    return false;
-                }
-                startedFlows++;
-                return true;
+                return info.isUpdateTypeAllowed(appUpdateType);
             }
         };
-    }
-
-    /** Test hook: the store offers this version code from now on; a negative value means no update. */
-    public static void setUpdateAvailable(int versionCode) {
-        availableVersionCode = versionCode;
-        startedFlows = 0;
-    }
-
-    /** Test hook: how many update flows were started since the last setUpdateAvailable. */
-    public static int getStartedFlows() {
-        return startedFlows;
     }
 }

@@ -1,30 +1,23 @@
 /*
  * Stand-in for com.google.android.play.core.tasks.Task (Play Core, which no registry serves here).
- * The stand-in app store answers at once, so a task is already complete when it is handed out:
- * a listener added to it is called straight away with its result or its failure.
+ * The stand-in app store answers at once and never fails, so a task is already complete when it
+ * is handed out: a success listener added to it is called straight away with its result.
  */
 package com.google.android.play.core.tasks;
 
 public class Task<ResultT> {
     private final ResultT result;
-    private final Exception failure;
 
-    public Task(ResultT result, Exception failure) {
+    public Task(ResultT result) {
         this.result = result;
-        this.failure = failure;
     }
 
     public Task<ResultT> addOnSuccessListener(OnSuccessListener<? super ResultT> listener) {
-        if (failure == null) {
-            listener.onSuccess(result);
-        }
+        listener.onSuccess(result);
         return this;
     }
 
     public Task<ResultT> addOnFailureListener(OnFailureListener listener) {
-        if (failure != null) {
-            listener.onFailure(failure);
-        }
         return this;
     }
 }

@@ -34,11 +34,6 @@ public class DeviceHelper {
         put(DEFAULT_LOCOMOTIVE_DESC, desc);
     }
 
-    public static String getDefaultLocomotiveCurrent() {
-        String desc = get(DEFAULT_LOCOMOTIVE_CURRENT);
-        return desc == null ? "" : desc;
-    }
-
     public static void setDefaultLocomotiveCurrent(String desc) {
         put(DEFAULT_LOCOMOTIVE_CURRENT, desc);
     }
@@ -67,10 +62,6 @@ public class DeviceHelper {
 
     public static void setLocomotiveId(String id) {
         put(LOCOMOTIVE_ID, id);
-    }
-
-    public static String getLocomotiveName() {
-        return get(LOCOMOTIVE_NAME);
     }
 
     public static void setLocomotiveName(String name) {

@@ -36,10 +36,6 @@ public class App {
         return packageName;
     }
 
-    public void setPackageName(String packageName) {
-        this.packageName = packageName;
-    }
-
     public String getName() {
         return name;
     }
@@ -52,10 +48,6 @@ public class App {
         return lastVersion;
     }
 
-    public void setLastVersion(String lastVersion) {
-        this.lastVersion = lastVersion;
-    }
-
     public int getLastVersionCode() {
         return lastVersionCode;
     }
@@ -66,10 +58,6 @@ public class App {
 
     public String getStoreUrl() {
         return storeUrl;
-    }
-
-    public void setStoreUrl(String storeUrl) {
-        this.storeUrl = storeUrl;
     }
 
     public String getFileLocalization() {

@@ -57,40 +57,20 @@ public class AppConfig implements Comparable<AppConfig> {
         return guidId;
     }
 
-    public void setGuidId(String guidId) {
-        this.guidId = guidId;
-    }
-
     public String getGroupGuidId() {
         return groupGuidId;
-    }
-
-    public void setGroupGuidId(String groupGuidId) {
-        this.groupGuidId = groupGuidId;
     }
 
     public boolean isGroup() {
         return group;
     }
 
-    public void setGroup(boolean group) {
-        this.group = group;
-    }
-
     public String getNameInMenu() {
         return nameInMenu;
     }
 
-    public void setNameInMenu(String nameInMenu) {
-        this.nameInMenu = nameInMenu;
-    }
-
     public int getIconId() {
         return iconId;
-    }
-
-    public void setIconId(int iconId) {
-        this.iconId = iconId;
     }
 
     public int getOrderNo() {
@@ -105,34 +85,18 @@ public class AppConfig implements Comparable<AppConfig> {
         return forceUpdate;
     }
 
-    public void setForceUpdate(boolean forceUpdate) {
-        this.forceUpdate = forceUpdate;
-    }
-
     public String getIntentWithNamespace() {
         return intentWithNamespace;
-    }
-
-    public void setIntentWithNamespace(String intentWithNamespace) {
-        this.intentWithNamespace = intentWithNamespace;
     }
 
     public App getApp() {
         return app;
     }
 
-    public void setApp(App app) {
-        this.app = app;
-    }
-
     public List<AppConfig> getAppsInGroup() {
         if (appsInGroup == null)
             appsInGroup = new ArrayList<>();
         return appsInGroup;
-    }
-
-    public void setAppsInGroup(List<AppConfig> appsInGroup) {
-        this.appsInGroup = appsInGroup;
     }
 
     public boolean isExpand() {

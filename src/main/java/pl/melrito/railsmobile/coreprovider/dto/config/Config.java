@@ -160,32 +160,16 @@ public class Config {
         return mobileDbName;
     }
 
-    public void setMobileDbName(String mobileDbName) {
-        this.mobileDbName = mobileDbName;
-    }
-
     public String getTopicName() {
         return topicName;
-    }
-
-    public void setTopicName(String topicName) {
-        this.topicName = topicName;
     }
 
     public String getOrganizationTopicName() {
         return organizationTopicName;
     }
 
-    public void setOrganizationTopicName(String organizationTopicName) {
-        this.organizationTopicName = organizationTopicName;
-    }
-
     public Integer getPrinterResolution() {
         return printerResolution;
-    }
-
-    public void setPrinterResolution(Integer printerResolution) {
-        this.printerResolution = printerResolution;
     }
 
     public Integer getPasswordValidPeriodDaysCount() {
@@ -200,66 +184,34 @@ public class Config {
         return deleteSendedDocumentAfterDays;
     }
 
-    public void setDeleteSendedDocumentAfterDays(Integer deleteSendedDocumentAfterDays) {
-        this.deleteSendedDocumentAfterDays = deleteSendedDocumentAfterDays;
-    }
-
     public Integer getCheckDocumentToSendMaxNumbersOfFails() {
         return checkDocumentToSendMaxNumbersOfFails;
-    }
-
-    public void setCheckDocumentToSendMaxNumbersOfFails(Integer checkDocumentToSendMaxNumbersOfFails) {
-        this.checkDocumentToSendMaxNumbersOfFails = checkDocumentToSendMaxNumbersOfFails;
     }
 
     public Integer getCheckDocumentToSendInterval() {
         return checkDocumentToSendInterval;
     }
 
-    public void setCheckDocumentToSendInterval(Integer checkDocumentToSendInterval) {
-        this.checkDocumentToSendInterval = checkDocumentToSendInterval;
-    }
-
     public Integer getCheckDocumentToDeleteInterval() {
         return checkDocumentToDeleteInterval;
-    }
-
-    public void setCheckDocumentToDeleteInterval(Integer checkDocumentToDeleteInterval) {
-        this.checkDocumentToDeleteInterval = checkDocumentToDeleteInterval;
     }
 
     public boolean getIsCoreForceUpdate() {
         return isCoreForceUpdate;
     }
 
-    public void setIsCoreForceUpdate(boolean isCoreForceUpdate) {
-        this.isCoreForceUpdate = isCoreForceUpdate;
-    }
-
     public boolean getOfflineLoginFromDB() {
         return offlineLoginFromDB;
-    }
-
-    public void setOfflineLoginFromDB(boolean offlineLoginFromDB) {
-        this.offlineLoginFromDB = offlineLoginFromDB;
     }
 
     public App getCoreApplication() {
         return coreApplication;
     }
 
-    public void setCoreApplication(App coreApplication) {
-        this.coreApplication = coreApplication;
-    }
-
     public List<AppConfig> getAppConfigs() {
         if (appConfigs == null)
             appConfigs = new ArrayList<>();
         return appConfigs;
-    }
-
-    public void setAppConfigs(List<AppConfig> appConfigs) {
-        this.appConfigs = appConfigs;
     }
 
     public List<String> getResources() {

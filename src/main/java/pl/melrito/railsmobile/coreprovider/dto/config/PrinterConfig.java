@@ -47,10 +47,6 @@ public class PrinterConfig {
         return brotherModel;
     }
 
-    public void setBrotherModel(int brotherModel) {
-        this.brotherModel = brotherModel;
-    }
-
     public int getBrotherPort() {
         return brotherPort;
     }
@@ -61,10 +57,6 @@ public class PrinterConfig {
 
     public int getBrotherPaperSizeId() {
         return brotherPaperSizeId;
-    }
-
-    public void setBrotherPaperSizeId(int brotherPaperSizeId) {
-        this.brotherPaperSizeId = brotherPaperSizeId;
     }
 
     public String getBrotherMacBL() {

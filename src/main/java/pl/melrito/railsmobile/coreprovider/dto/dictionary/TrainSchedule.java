@@ -207,30 +207,6 @@ public class TrainSchedule {
         this.fileName = fileName;
     }
 
-    public String getTrainName() {
-        return trainName;
-    }
-
-    public void setTrainName(String trainName) {
-        this.trainName = trainName;
-    }
-
-    public Date getDepartureDate() {
-        return departureDate;
-    }
-
-    public void setDepartureDate(Date departureDate) {
-        this.departureDate = departureDate;
-    }
-
-    public Date getArrivalDate() {
-        return arrivalDate;
-    }
-
-    public void setArrivalDate(Date arrivalDate) {
-        this.arrivalDate = arrivalDate;
-    }
-
     public String getFromStationName() {
         return fromStationName;
     }
@@ -245,46 +221,6 @@ public class TrainSchedule {
 
     public void setToStationName(String toStationName) {
         this.toStationName = toStationName;
-    }
-
-    public String getFromStationCode() {
-        return fromStationCode;
-    }
-
-    public void setFromStationCode(String fromStationCode) {
-        this.fromStationCode = fromStationCode;
-    }
-
-    public String getToStationCode() {
-        return toStationCode;
-    }
-
-    public void setToStationCode(String toStationCode) {
-        this.toStationCode = toStationCode;
-    }
-
-    public String getTimetable() {
-        return timetable;
-    }
-
-    public void setTimetable(String timetable) {
-        this.timetable = timetable;
-    }
-
-    public long getSkrjId() {
-        return skrjId;
-    }
-
-    public void setSkrjId(long skrjId) {
-        this.skrjId = skrjId;
-    }
-
-    public long getSkrjBaseId() {
-        return skrjBaseId;
-    }
-
-    public void setSkrjBaseId(long skrjBaseId) {
-        this.skrjBaseId = skrjBaseId;
     }
 
     public Date getConfirmationDate() {

@@ -23,6 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import pl.melrito.railsmobile.R;
 import pl.melrito.railsmobile.coreprovider.bl.DictionaryManager;
 import pl.melrito.railsmobile.coreprovider.enums.ActivityMode;
@@ -30,6 +34,7 @@ import pl.melrito.railsmobile.coreprovider.fragments.ChooseDictionaryDialogFragm
 import pl.melrito.railsmobile.coreprovider.helpers.GsonHelper;
 import pl.melrito.railsmobile.coreprovider.multimodule.dto.R7LocomotiveBase;
 import pl.melrito.railsmobile.coreprovider.multimodule.dto.R7TrainCarBase;
+import pl.melrito.railsmobile.testing.StandIns;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -77,6 +82,10 @@ public class MultimoduleR7FormTest {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -153,9 +162,9 @@ public class MultimoduleR7FormTest {
     }
 
     @Test
-    public void trainCarChosenWithProductConsignmentNoteAndBrakeWeightsThenNext() throws Exception {
+    public void trainCarChosenWithProductAndBrakeWeightsThenNext() throws Exception {
         MultimoduleTestData.licensedDevice("jkowalski", "maszynista1",
-                "R7ConsignmentNoteChoose", "DOCTrainCarUpdateBrakeWeight", "R7TrainCarBreakWeightSaveInDb");
+                "DOCTrainCarUpdateBrakeWeight", "R7TrainCarBreakWeightSaveInDb");
         TrainCarBaseActivity activity = Robolectric.buildActivity(TrainCarBaseActivity.class, new Intent()
                 .putExtra("R7_PANEL_ID", "12").putExtra("TRAIN_CARS", "[]")).setup().get();
         choose(activity, "5951", "33 51 5951 002-4");
@@ -168,15 +177,6 @@ public class MultimoduleR7FormTest {
         choose(activity, "Katow", "Katowice");
         activity.findViewById(R.id.btn_find_to_station).performClick();
         choose(activity, "Gdyn", "Gdynia Główna");
-
-        activity.findViewById(R.id.btn_find_consignment_note).performClick();
-        ShadowActivity.IntentForResult notes = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(ConsignmentNotesActivity.class.getName(), notes.intent.getComponent().getClassName());
-        assertEquals(12, notes.intent.getIntExtra("PANEL_ID", 0));
-        shadowOf(activity).receiveResult(notes.intent, Activity.RESULT_OK, new Intent()
-                .putExtra("CONSIGNMENT_NOTE_ID", "55").putExtra("CONSIGNMENT_NOTE_NO", "LP/55/2024")
-                .putExtra("ORDER_NO", "Z/7").putExtra("ORDER_ID", 7));
-        assertEquals("LP/55/2024", text(activity, R.id.input_find_consignment_note));
 
         // "add and next" asks for both brake weights of the car first
         activity.findViewById(R.id.btn_add_train_car_and_next).performClick();
@@ -194,8 +194,6 @@ public class MultimoduleR7FormTest {
         assertEquals("33 51 5951 002-4", car.getNo());
         assertEquals("P2", car.getProductId());
         assertEquals("Olej napędowy", car.getProductName());
-        assertEquals("55", car.getConsignmentNoteId());
-        assertEquals(Integer.valueOf(7), car.getOrderId());
         assertEquals("P", car.getBrakeType());
         assertEquals("KAT", car.getFromStationId());
         assertEquals(Double.valueOf(42), car.getBrakeWeightEmpty());
@@ -203,6 +201,36 @@ public class MultimoduleR7FormTest {
         assertEquals(Double.valueOf(60), car.getBrakeWeight());
         // a loaded car's brake weight is kept in the dictionary as its full brake weight
         assertEquals(Double.valueOf(60), DictionaryManager.getTrainCarByNo("33 51 5951 002-4").getBrakeWeightFull());
+    }
+
+    @Test
+    public void consignmentNoteChosenFromTheBusinessApisList() throws Exception {
+        MultimoduleTestData.licensedDevice("jkowalski", "maszynista1", "R7ConsignmentNoteChoose");
+        TrainCarBaseActivity activity = Robolectric.buildActivity(TrainCarBaseActivity.class, new Intent()
+                .putExtra("R7_PANEL_ID", "12").putExtra("TRAIN_CARS", "[]")).setup().get();
+        activity.findViewById(R.id.btn_find_consignment_note).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(activity).getNextStartedActivityForResult();
+        ConsignmentNotesActivity notes = Robolectric.buildActivity(ConsignmentNotesActivity.class, request.intent).setup().get();
+        ListView list = (ListView) notes.findViewById(R.id.consignment_notes);
+        StandIns.await("consignment notes", () -> list.getAdapter().getCount() > 0);
+
+        // the panel's note (marked) and those made elsewhere; another panel's note is not offered
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            rows.add(text(row, R.id.title) + " | " + text(row, R.id.subtitle1));
+        }
+        assertEquals(Arrays.asList("LP/55/2024 | Katowice -> Gdynia Główna\n" + notes.getString(R.string.created_on_a_given_panel),
+                "LP/56/2024 | Kraków Główny -> Poznań Główny", "LP/41/2023 | Szczecin Główny -> Wrocław Główny"), rows);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertTrue(notes.isFinishing());
+
+        shadowOf(activity).receiveResult(request.intent, shadowOf(notes).getResultCode(), shadowOf(notes).getResultIntent());
+        assertEquals("LP/55/2024", text(activity, R.id.input_find_consignment_note));
+        assertEquals("55", activity.consignmentNoteId);
+        assertEquals(Integer.valueOf(7), activity.orderId);
+        assertEquals("Z/7/2024", activity.orderNo);
+        assertEquals(View.VISIBLE, activity.consignmentNoteClearButton.getVisibility());
     }
 
     @Test
