@@ -238,7 +238,7 @@ public class SetLocomotiveDialogFragment extends DialogFragment {
         try {
             
             getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-            List<Locomotive> list = DictionaryManager.findLocomotives("%" + searchInput.getText().toString() + "%", null, false);
+            List<Locomotive> list = DictionaryManager.findLocomotives("%" + searchInput.getText().toString() + "%", null, true);
 
             // Copied into an array because LocomotiveAdapter takes an array. An empty result gives
             // an empty list.

@@ -67,7 +67,7 @@ public class DictionaryManager {
         String param2 = "1";
         if (isDeleted == null) {
             param2 = "-1";
-        } else if (isDeleted) {
+        } else if (!isDeleted) {
             param2 = "0";
         }
         // The Own mapping is inverted: own=true sends "0" and excludes rows with Own 0, so only
@@ -106,7 +106,7 @@ public class DictionaryManager {
         String param2 = "1";
         if (isDeleted == null) {
             param2 = "-1";
-        } else if (isDeleted) {
+        } else if (!isDeleted) {
             param2 = "0";
         }
         String param3 = "1";
@@ -157,7 +157,7 @@ public class DictionaryManager {
         String param2 = "1";
         if (isDeleted == null) {
             param2 = "-1";
-        } else if (isDeleted) {
+        } else if (!isDeleted) {
             param2 = "0";
         }
 
@@ -192,7 +192,7 @@ public class DictionaryManager {
         String param = "1";
         if (isDeleted == null) {
             param = "-1";
-        } else if (isDeleted) {
+        } else if (!isDeleted) {
             param = "0";
         }
 
@@ -289,7 +289,7 @@ public class DictionaryManager {
         String deleted = "1";
         if (isDeleted == null) {
             deleted = "-1";
-        } else if (isDeleted) {
+        } else if (!isDeleted) {
             deleted = "0";
         }
 

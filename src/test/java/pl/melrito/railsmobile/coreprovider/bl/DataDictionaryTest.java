@@ -77,13 +77,13 @@ public class DataDictionaryTest {
                 + "{\"Id\":\"2\",\"Name\":\"Frankfurt (Oder)\",\"DeCode\":\"Warsow\",\"UicCode\":\"8010113\",\"IsDeleted\":false},"
                 + "{\"Id\":\"3\",\"Name\":\"Warszawa Gdańska\",\"IsDeleted\":true}]", Station[].class);
 
-        assertEquals(Arrays.asList("1", "2"), ids(DictionaryManager.findStations("War%", null, null, false)));
-        assertEquals(Arrays.asList("2"), ids(DictionaryManager.findStations("%", DictionaryManager$StationCode.UicCode, "80%", false)));
+        assertEquals(Arrays.asList("1", "2"), ids(DictionaryManager.findStations("War%", null, null, true)));
+        assertEquals(Arrays.asList("2"), ids(DictionaryManager.findStations("%", DictionaryManager$StationCode.UicCode, "80%", true)));
         assertEquals(3, ContentResolverHelper.countEntities(MRailsEntityTypes.StationsCode, null, null));
 
         // the German code is searched only when the config says so
         ConfigHelper.getConfig().setResources(new ArrayList<String>());
-        assertEquals(Arrays.asList("1"), ids(DictionaryManager.findStations("War%", null, null, false)));
+        assertEquals(Arrays.asList("1"), ids(DictionaryManager.findStations("War%", null, null, true)));
     }
 
     @Test
@@ -92,8 +92,8 @@ public class DataDictionaryTest {
                 + "{\"Id\":\"102\",\"FirstName\":\"Anna\",\"LastName\":\"Nowak\",\"Function\":2,\"IsDeleted\":false},"
                 + "{\"Id\":\"103\",\"FirstName\":\"Jan\",\"LastName\":\"Zieliński\",\"Function\":1,\"IsDeleted\":true}]", Worker[].class);
 
-        assertEquals(Arrays.asList("101"), ids(DictionaryManager.findWorkers("Jan Kowalski", Arrays.asList(1), false)));
-        assertEquals(Arrays.asList("101", "102"), ids(DictionaryManager.findWorkers("%", Arrays.asList(2), false)));
+        assertEquals(Arrays.asList("101"), ids(DictionaryManager.findWorkers("Jan Kowalski", Arrays.asList(1), true)));
+        assertEquals(Arrays.asList("101", "102"), ids(DictionaryManager.findWorkers("%", Arrays.asList(2), true)));
         Worker worker = DictionaryManager.getWorkerById("101");
         assertTrue(worker.isDriver());
         assertEquals("5f4dcc3b", worker.toUser().getUserMD5Password());
@@ -106,9 +106,9 @@ public class DataDictionaryTest {
                 + "{\"Id\":\"L2\",\"No\":\"ET22-1001\",\"Series\":\"ET22\",\"Own\":false,\"IsDeleted\":false}]", Locomotive[].class);
         synchronise(MRailsEntityTypes.DictionariesCode, "[{\"Type\":\"LocomotiveSeries\",\"Key\":\"EU07\",\"Value\":\"Elektrowóz EU07\",\"IsDeleted\":false}]", Dictionary[].class);
 
-        assertEquals(Arrays.asList("L1"), ids(DictionaryManager.findLocomotives("%303%", null, false)));
-        assertEquals(Arrays.asList("L1"), ids(DictionaryManager.findLocomotives("91514%", "EU%", false)));
-        assertEquals(Arrays.asList("L1"), ids(DictionaryManager.findLocomotives(null, null, true, false)));
+        assertEquals(Arrays.asList("L1"), ids(DictionaryManager.findLocomotives("%303%", null, true)));
+        assertEquals(Arrays.asList("L1"), ids(DictionaryManager.findLocomotives("91514%", "EU%", true)));
+        assertEquals(Arrays.asList("L1"), ids(DictionaryManager.findLocomotives(null, null, true, true)));
         assertEquals("ET22-1001", DictionaryManager.getLocomotiveById("L2").getNo());
         assertEquals("L1", DictionaryManager.getLocomotive("EU07-303").getId());
         // the next synchronisation starts from the newest locomotive
@@ -117,8 +117,8 @@ public class DataDictionaryTest {
         synchronise(MRailsEntityTypes.TrainCarsCode, "[{\"Id\":\"T1\",\"No\":\"31515375001-2\",\"Series\":\"Eaos\",\"Own\":true,\"IsDeleted\":false},"
                 + "{\"Id\":\"T2\",\"No\":\"31515375002-0\",\"Own\":false,\"IsDeleted\":false}]", TrainCar[].class);
         // a car without a series is found while no series is asked for
-        assertEquals(Arrays.asList("T1", "T2"), ids(DictionaryManager.findTrainCars("315153750%", null, false)));
-        assertEquals(Arrays.asList("T1"), ids(DictionaryManager.findTrainCars("%", "Eaos", false)));
+        assertEquals(Arrays.asList("T1", "T2"), ids(DictionaryManager.findTrainCars("315153750%", null, true)));
+        assertEquals(Arrays.asList("T1"), ids(DictionaryManager.findTrainCars("%", "Eaos", true)));
         assertEquals(2, DictionaryManager.getTrainCarsByIds(new String[]{"T1", "T2"}).size());
         assertEquals("T2", DictionaryManager.getTrainCarByNo("31515375002-0").getId());
     }
@@ -128,7 +128,7 @@ public class DataDictionaryTest {
         synchronise(MRailsEntityTypes.ProductsCode, "[{\"Id\":\"P1\",\"Name\":\"Węgiel kamienny\",\"Nhm\":\"270111\",\"IsDeleted\":false},"
                 + "{\"Id\":\"P2\",\"Name\":\"Węgiel brunatny\",\"Nhm\":\"270210\",\"IsDeleted\":false},"
                 + "{\"Id\":\"P3\",\"Name\":\"Koks\",\"Nhm\":\"270400\",\"IsDeleted\":false}]", Product[].class);
-        assertEquals(Arrays.asList("P1", "P2"), ids(DictionaryManager.findProducts("Węgiel%", false)));
+        assertEquals(Arrays.asList("P1", "P2"), ids(DictionaryManager.findProducts("Węgiel%", true)));
         assertEquals(Arrays.asList("P1", "P3"), ids(DictionaryManager.findProductsByIds("%", new String[]{"P1", "P3"})));
         assertEquals("Koks", DictionaryManager.getProductById("P3").getName());
 

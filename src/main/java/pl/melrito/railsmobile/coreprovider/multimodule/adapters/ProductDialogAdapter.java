@@ -28,7 +28,7 @@ public class ProductDialogAdapter extends DictionaryDialogAdapter<Product> {
     public void onSelected(String value) {
         String pattern = "%" + value + "%";
         List<Product> products = productIds == null
-                ? DictionaryManager.findProducts(pattern, false)
+                ? DictionaryManager.findProducts(pattern, true)
                 : DictionaryManager.findProductsByIds(pattern, productIds);
         items = products.toArray(new Product[products.size()]);
     }

@@ -19,7 +19,7 @@ public class StationsDialogAdapter extends DictionaryDialogAdapter<Station> {
 
     @Override
     public void onSelected(String value) {
-        List<Station> stations = DictionaryManager.findStations("%" + value + "%", null, null, false);
+        List<Station> stations = DictionaryManager.findStations("%" + value + "%", null, null, true);
         items = stations.toArray(new Station[stations.size()]);
     }
 

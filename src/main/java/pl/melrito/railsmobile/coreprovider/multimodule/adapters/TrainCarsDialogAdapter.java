@@ -20,7 +20,7 @@ public class TrainCarsDialogAdapter extends DictionaryDialogAdapter<TrainCar> {
 
     @Override
     public void onSelected(String value) {
-        List<TrainCar> trainCars = DictionaryManager.findTrainCars("%" + value + "%", null, false);
+        List<TrainCar> trainCars = DictionaryManager.findTrainCars("%" + value + "%", null, true);
         items = trainCars.toArray(new TrainCar[trainCars.size()]);
     }
 

@@ -35,7 +35,7 @@ public class WorkerDialogAdapter extends DictionaryDialogAdapter<Worker> {
 
     @Override
     public void onSelected(String value) {
-        List<Worker> workers = DictionaryManager.findWorkers("%" + value + "%", allowedFunctions, false);
+        List<Worker> workers = DictionaryManager.findWorkers("%" + value + "%", allowedFunctions, true);
         items = workers.toArray(new Worker[workers.size()]);
     }
 
