@@ -21,6 +21,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import pl.melrito.railsmobile.R;
@@ -38,6 +41,7 @@ import pl.melrito.railsmobile.coreprovider.config.ConfigHelper;
 import pl.melrito.railsmobile.coreprovider.config.DeviceHelper;
 import pl.melrito.railsmobile.coreprovider.config.UserContext;
 import pl.melrito.railsmobile.coreprovider.dto.config.Config;
+import pl.melrito.railsmobile.coreprovider.helpers.PackageHelper;
 import pl.melrito.railsmobile.fragments.SetLocomotiveDialogFragment;
 import pl.melrito.railsmobile.testing.StandIns;
 
@@ -122,6 +126,25 @@ public class StartMenuTest {
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals("pl.melrito.railsmobile.mrailsrut", started.getComponent().getPackageName());
         assertEquals("pl.melrito.railsmobile.mrailsrut.activities.MainActivity", started.getComponent().getClassName());
+    }
+
+    @Test
+    public void playStoreUpdateStartsItsFlowOnceADay() throws Exception {
+        StandIns.signIn();
+        DeviceHelper.setDefaultLocomotive("EU07-001");
+        // a fresh process has not asked the store yet
+        Field lastCheck = PackageHelper.class.getDeclaredField("lastUpdateCheck");
+        lastCheck.setAccessible(true);
+        lastCheck.set(null, null);
+        AppUpdateManagerFactory.setUpdateAvailable(true);
+        try {
+            openMainScreen();
+            assertEquals(1, AppUpdateManagerFactory.getStartedFlows());
+            openMainScreen();
+            assertEquals(1, AppUpdateManagerFactory.getStartedFlows());
+        } finally {
+            AppUpdateManagerFactory.setUpdateAvailable(false);
+        }
     }
 
     @Test
