@@ -60,8 +60,8 @@ public class DataContentProvider extends ContentProvider {
     }
 
     /**
-     * Opens the database named by the current config (again), so that a changed config takes
-     * effect and the schema is brought up to date now rather than at the first query.
+     * Opens the database named by the current config, so that a changed config takes effect and
+     * the schema is brought up to date now rather than at the first query.
      */
     public static void openDatabase() {
         ContentProviderClient client = ContextHelper.getAppContext().getContentResolver().acquireContentProviderClient(AUTHORITY);
@@ -70,17 +70,10 @@ public class DataContentProvider extends ContentProvider {
         try {
             ContentProvider provider = client.getLocalContentProvider();
             if (provider instanceof DataContentProvider)
-                ((DataContentProvider) provider).reopen();
+                ((DataContentProvider) provider).getDatabase();
         } finally {
             client.release();
         }
-    }
-
-    private synchronized void reopen() {
-        if (helper != null)
-            helper.close();
-        helper = null;
-        getDatabase();
     }
 
     private synchronized SQLiteDatabase getDatabase() {
