@@ -14,7 +14,9 @@ for aar in "$target"/aars/*.aar; do
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
       [ -f "$jar" ] && (cd "$target/classes" && jar xf "$jar")
     done
-    rm -rf "$target/classes/META-INF"
+    # Signature files of a jar do not hold for the merged folder; META-INF/services stays, since
+    # ACRA finds its collectors there.
+    rm -f "$target/classes/META-INF/"*.SF "$target/classes/META-INF/"*.RSA "$target/classes/META-INF/"*.DSA
   fi
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     res_args+=(-S "$dir/res")

@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
+import android.app.job.JobInfo;
+import android.app.job.JobScheduler;
 import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -23,9 +25,12 @@ import android.webkit.MimeTypeMap;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import org.acra.ReportField;
-import org.acra.config.CoreConfigurationBuilder;
-import org.acra.data.CrashReportData;
+import org.acra.ACRA;
+import org.acra.config.CoreConfiguration;
+import org.acra.sender.JobSenderService;
+import org.acra.sender.SendingConductor;
+import org.acra.util.BundleWrapper;
+import org.acra.util.IOUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -262,15 +267,19 @@ public class BackgroundTest {
     public void crashReportReachesTheCoreApi() throws Exception {
         CoreApiServer core = CoreApiServer.instance();
         int before = core.received("crashReport/SendReport").size();
-        CrashReportData report = new CrashReportData();
-        report.put(ReportField.STACK_TRACE, "java.lang.IllegalStateException: awaria");
 
-        new CrashReportCoreSenderFactory().create(app, new CoreConfigurationBuilder(app).build()).send(app, report);
+        ACRA.getErrorReporter().handleSilentException(new IllegalStateException("awaria"));
+        // ACRA stored the report and scheduled its job; its senders run as the job runs them
+        JobScheduler scheduler = (JobScheduler) app.getSystemService(Context.JOB_SCHEDULER_SERVICE);
+        JobInfo job = scheduler.getAllPendingJobs().get(0);
+        assertEquals(JobSenderService.class.getName(), job.getService().getClassName());
+        CoreConfiguration config = IOUtils.deserialize(CoreConfiguration.class, job.getExtras().getString("acraConfig"));
+        new SendingConductor(app, config).sendReports(false, BundleWrapper.wrap(job.getExtras()));
 
         await("raport o awarii", () -> core.received("crashReport/SendReport").size() > before);
         StandInServer.Request request = last(core.received("crashReport/SendReport"));
         assertEquals("pl.melrito.railsmobile", request.query.get("fileName"));
-        assertTrue(request.text().contains("awaria"));
+        assertTrue(request.text().contains("java.lang.IllegalStateException: awaria"));
     }
 
     // ---------------------------------------------------------------- helpers
