@@ -205,7 +205,10 @@ public class BusinessApiServer extends StandInServer {
 
     // ---------------------------------------------------------------- dictionaries
 
-    /** Rows modified after LastSyncDate, oldest first, at most Limit of them. */
+    /**
+     * Rows modified at or after LastSyncDate, oldest first, at most Limit of them: the app asks for
+     * the next page from the newest date it got, so the rows that share that date come again.
+     */
     private Reply dictionary(String endpoint, String lastSyncDate, String limitText) {
         Date from = parseDate(lastSyncDate);
         int limit = limitText == null ? Integer.MAX_VALUE : Integer.parseInt(limitText);
@@ -213,7 +216,7 @@ public class BusinessApiServer extends StandInServer {
         for (JsonElement e : array(data, DICTIONARIES.get(endpoint))) {
             JsonObject row = e.getAsJsonObject();
             Date modified = dateOf(row, "ModifyDate");
-            if (from == null || (modified != null && modified.after(from))) {
+            if (from == null || (modified != null && !modified.before(from))) {
                 rows.add(row);
             }
         }

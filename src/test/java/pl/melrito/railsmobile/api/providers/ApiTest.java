@@ -132,10 +132,11 @@ public class ApiTest {
             DictionaryProvider.pageSize = pageSize;
             DictionaryProvider.maxRetries = maxRetries;
         }
-        assertEquals(12, localRows(MRailsEntityTypes.StationsCode));
+        // 13 stations, two of them on the date that ends the first page
+        assertEquals(13, localRows(MRailsEntityTypes.StationsCode));
         List<StandInServer.Request> requests = BusinessApiServer.instance().received("Station");
         requests = requests.subList(asked, requests.size());
-        assertEquals(3, requests.size());
+        assertEquals(4, requests.size());
         for (StandInServer.Request r : requests) {
             assertEquals("5", r.query.get("Limit"));
         }
