@@ -26,7 +26,7 @@ public class DownloadFileActivity extends BaseActivity {
 
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.download_file_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        adapter = new DownloadFileAdapter(this, ContentResolverHelper.queryDownloadFilesSorted(null, null, "DownloadDate DESC")) {
+        adapter = new DownloadFileAdapter(this, ContentResolverHelper.queryDownloadFilesSorted(null, null, "DownloadDate ASC")) {
         };
         recyclerView.setAdapter(adapter);
 
