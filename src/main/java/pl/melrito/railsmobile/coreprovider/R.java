@@ -1517,6 +1517,15 @@ public final class R {
          */
         public static final int wrong_pin_was_inserted = 2131821174;
 
+        public static final int defect_details_none = pl.melrito.railsmobile.R.string.defect_details_none;
+        public static final int descriptionIsRequired = pl.melrito.railsmobile.R.string.descriptionIsRequired;
+        public static final int msg_file_download_error = pl.melrito.railsmobile.R.string.msg_file_download_error;
+        public static final int msg_file_downloaded = pl.melrito.railsmobile.R.string.msg_file_downloaded;
+        public static final int msg_file_not_found = pl.melrito.railsmobile.R.string.msg_file_not_found;
+        public static final int msg_no_app_to_open_file = pl.melrito.railsmobile.R.string.msg_no_app_to_open_file;
+        public static final int msg_server_error = pl.melrito.railsmobile.R.string.msg_server_error;
+        public static final int title_consignment_notes = pl.melrito.railsmobile.R.string.title_consignment_notes;
+        public static final int title_incident_vehicle_add = pl.melrito.railsmobile.R.string.title_incident_vehicle_add;
     }
 
     public static final class drawable {
@@ -1567,6 +1576,11 @@ public final class R {
         public static final int defect_list_item_row = pl.melrito.railsmobile.R.layout.defect_list_item_row;
         public static final int fragment_choose_consignment_notes = pl.melrito.railsmobile.R.layout.fragment_choose_consignment_notes;
         public static final int fragment_set_traincar_brake_weights = pl.melrito.railsmobile.R.layout.fragment_set_traincar_brake_weights;
+        public static final int activity_consignment_notes = pl.melrito.railsmobile.R.layout.activity_consignment_notes;
+        public static final int activity_defect_details = pl.melrito.railsmobile.R.layout.activity_defect_details;
+        public static final int activity_incident_vehicle = pl.melrito.railsmobile.R.layout.activity_incident_vehicle;
+        public static final int fragment_choose_dictionary_dialog = pl.melrito.railsmobile.R.layout.fragment_choose_dictionary_dialog;
+        public static final int vehicle_document_row = pl.melrito.railsmobile.R.layout.vehicle_document_row;
     }
 
     public static final class menu {

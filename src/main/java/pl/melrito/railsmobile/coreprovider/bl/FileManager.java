@@ -23,7 +23,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-import pl.melrito.railsmobile.R;
+import pl.melrito.railsmobile.coreprovider.R;
 import pl.melrito.railsmobile.coreprovider.config.ConfigHelper;
 import pl.melrito.railsmobile.coreprovider.dto.dictionary.DownloadFile;
 import pl.melrito.railsmobile.coreprovider.enums.DownloadDocumentType;

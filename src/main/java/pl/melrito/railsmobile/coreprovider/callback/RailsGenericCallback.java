@@ -1,6 +1,6 @@
 package pl.melrito.railsmobile.coreprovider.callback;
 
-import pl.melrito.railsmobile.R;
+import pl.melrito.railsmobile.coreprovider.R;
 import pl.melrito.railsmobile.coreprovider.dto.GenericResponse;
 import pl.melrito.railsmobile.coreprovider.helpers.ContextHelper;
 import pl.melrito.railsmobile.coreprovider.helpers.ToastHelper;

@@ -8,7 +8,7 @@ import com.google.gson.JsonPrimitive;
 
 import java.util.Map;
 
-import pl.melrito.railsmobile.R;
+import pl.melrito.railsmobile.coreprovider.R;
 import pl.melrito.railsmobile.coreprovider.dto.GenericResponse;
 import pl.melrito.railsmobile.coreprovider.helpers.ContextHelper;
 import pl.melrito.railsmobile.coreprovider.helpers.GsonHelper;

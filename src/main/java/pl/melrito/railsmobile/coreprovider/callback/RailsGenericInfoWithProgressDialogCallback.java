@@ -3,7 +3,7 @@ package pl.melrito.railsmobile.coreprovider.callback;
 import android.app.ProgressDialog;
 import android.content.Context;
 
-import pl.melrito.railsmobile.R;
+import pl.melrito.railsmobile.coreprovider.R;
 import pl.melrito.railsmobile.coreprovider.dto.GenericResponse;
 
 import retrofit2.Call;

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 
-import pl.melrito.railsmobile.R;
+import pl.melrito.railsmobile.coreprovider.R;
 import pl.melrito.railsmobile.coreprovider.dto.GenericResponse;
 import pl.melrito.railsmobile.coreprovider.helpers.ToastHelper;
 

@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import pl.melrito.railsmobile.R;
+import pl.melrito.railsmobile.coreprovider.R;
 import pl.melrito.railsmobile.coreprovider.activities.BaseActivity;
 import pl.melrito.railsmobile.coreprovider.helpers.DateFormatProvider;
 import pl.melrito.railsmobile.coreprovider.helpers.GsonHelper;

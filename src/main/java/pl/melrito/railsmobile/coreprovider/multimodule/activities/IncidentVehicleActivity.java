@@ -13,7 +13,7 @@ import android.widget.TextView;
 import java.util.Calendar;
 import java.util.Date;
 
-import pl.melrito.railsmobile.R;
+import pl.melrito.railsmobile.coreprovider.R;
 import pl.melrito.railsmobile.coreprovider.activities.BaseActivity;
 import pl.melrito.railsmobile.coreprovider.bl.DictionaryManager;
 import pl.melrito.railsmobile.coreprovider.bl.DocumentManager;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import pl.melrito.railsmobile.R;
+import pl.melrito.railsmobile.coreprovider.R;
 import pl.melrito.railsmobile.coreprovider.helpers.DateFormatProvider;
 import pl.melrito.railsmobile.coreprovider.multimodule.dto.VehicleDocument;
 
