@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -101,7 +102,7 @@ public class ScreensTest {
     }
 
     @Test
-    public void systemInfoShowsTheStoredConfigAndCountsAndSendsTheDatabase() throws InterruptedException {
+    public void systemInfoShowsTheStoredConfigAndCountsChangesThePinAndSendsTheDatabase() throws InterruptedException {
         User user = StandIns.signIn();
         boolean[] loaded = new boolean[1];
         DictionaryProvider.loadStations(true, new DictionaryProvider.LoadDictionaryEnd() {
@@ -123,6 +124,19 @@ public class ScreensTest {
         assertTrue(stations > 0);
         assertEquals(String.valueOf(stations), text(activity, R.id.activity_system_info_stations_count));
         assertEquals("0", text(activity, R.id.activity_system_info_documents_count));
+
+        // the PIN is changed through the screen's dialog at the business API (PUT Login)
+        activity.findViewById(R.id.changePin_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialog pin = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(activity.getString(R.string.title_set_locomotive_dialog))).getDialog();
+        ((EditText) pin.findViewById(R.id.et_old_value)).setText("1234");
+        ((EditText) pin.findViewById(R.id.et_new_value)).setText("5678");
+        ((EditText) pin.findViewById(R.id.et_repeat_value)).setText("5678");
+        pin.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StandIns.await("zmiana PIN", () -> ShadowToast.showedToast(activity.getString(R.string.start_msg_pin_changed)));
+        List<StandInServer.Request> logins = BusinessApiServer.instance().received("Login");
+        assertEquals("PUT", logins.get(logins.size() - 1).method);
+        assertEquals("{\"Login\":\"jkowalski\",\"OldValue\":\"1234\",\"NewValue\":\"5678\",\"IsPassword\":false}", logins.get(logins.size() - 1).jsonObject().toString());
 
         // the database copy goes to the core API, and so do the app's logcat lines (15 s later)
         int uploads = CoreApiServer.instance().uploads().size();

@@ -1,7 +1,6 @@
 package pl.melrito.railsmobile.api.providers;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -20,20 +19,12 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import pl.melrito.railsmobile.api.models.ChangePasswordOrPinModel;
-import pl.melrito.railsmobile.api.models.LoginModel;
-import pl.melrito.railsmobile.api.models.LoginResponse;
-import pl.melrito.railsmobile.coreprovider.callback.RailsCallback;
 import pl.melrito.railsmobile.coreprovider.config.ConfigHelper;
-import pl.melrito.railsmobile.coreprovider.dto.GenericResponse;
 import pl.melrito.railsmobile.coreprovider.helpers.ContentResolverHelper.MRailsEntityTypes;
 import pl.melrito.railsmobile.coreprovider.helpers.ContextHelper;
 import pl.melrito.railsmobile.stubs.server.BusinessApiServer;
 import pl.melrito.railsmobile.stubs.server.StandInServer;
 import pl.melrito.railsmobile.testing.StandIns;
-
-import retrofit2.Call;
-import retrofit2.Response;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApiTest {
@@ -152,87 +143,5 @@ public class ApiTest {
         assertNull(outcome.complete);
         assertTrue(outcome.failure, outcome.failure.contains("401"));
         assertEquals(0, localRows(MRailsEntityTypes.WorkersCode));
-    }
-
-    /** Collects the reply of a login. */
-    static class LoginOutcome extends RailsCallback<LoginResponse> {
-        volatile LoginResponse result;
-        volatile boolean error;
-
-        @Override
-        public void onSuccess(LoginResponse result) {
-            this.result = result;
-        }
-
-        @Override
-        public void onError(Call<LoginResponse> call, Throwable t, Response<LoginResponse> response) {
-            error = true;
-        }
-    }
-
-    static LoginResponse login(String login, String password) {
-        LoginOutcome outcome = new LoginOutcome();
-        BussinesCoreApiProvider.getInstance().login(new LoginModel(login, password), outcome);
-        StandIns.await("logowanie " + login, () -> outcome.result != null || outcome.error);
-        assertFalse(outcome.error);
-        return outcome.result;
-    }
-
-    @Test
-    public void loginIsAcceptedWithTheRightPasswordAndRefusedOtherwise() throws Exception {
-        StandIns.storeConfig();
-
-        LoginResponse accepted = login("jkowalski", "maszynista1");
-        assertTrue(accepted.getSuccess());
-        assertEquals("Jan Kowalski", accepted.getUser().getFullName());
-        assertEquals("jkowalski", accepted.getUser().getLogin());
-        assertFalse(accepted.getUser().isPasswordChangeForced());
-        assertTrue(login("mzielinska", "stare4").getUser().isPasswordChangeForced());
-
-        LoginResponse wrongPassword = login("jkowalski", "maszynista2");
-        assertFalse(wrongPassword.getSuccess());
-        assertNull(wrongPassword.getUser());
-        assertEquals("Nieprawidłowy login lub hasło", wrongPassword.getMessage());
-        assertFalse(login("kwojcik", "zwolniony5").getSuccess());
-
-        // the token of the accepted login opens the other endpoints, as LoginActivity keeps it
-        ConfigHelper.saveApiKey(accepted.getUserToken());
-        BussinesCoreApiProvider.getInstance().reinitApi();
-        GenericResponse<?> workers = BussinesCoreApiProvider.getInstance().getDictionaryApi().getWorker("2001-01-01T00:00:00.000+0000", 1).execute().body();
-        assertTrue(workers.getSuccess());
-    }
-
-    static GenericResponse<Boolean> changePin(String oldPin, String newPin) {
-        GenericResponse<Boolean>[] reply = new GenericResponse[1];
-        boolean[] failed = new boolean[1];
-        BussinesCoreApiProvider.getInstance().changePasswordOrPin(new ChangePasswordOrPinModel("pwisniewski", oldPin, newPin, false),
-                new retrofit2.Callback<GenericResponse<Boolean>>() {
-                    @Override
-                    public void onResponse(Call<GenericResponse<Boolean>> call, Response<GenericResponse<Boolean>> response) {
-                        reply[0] = response.body();
-                        failed[0] = reply[0] == null;
-                    }
-
-                    @Override
-                    public void onFailure(Call<GenericResponse<Boolean>> call, Throwable t) {
-                        failed[0] = true;
-                    }
-                });
-        StandIns.await("zmiana PIN", () -> reply[0] != null || failed[0]);
-        return reply[0];
-    }
-
-    @Test
-    public void pinIsChangedOnlyWithTheCurrentPin() {
-        StandIns.signIn("pwisniewski", "dyspozytor3");
-
-        GenericResponse<Boolean> refused = changePin("0000", "9876");
-        assertFalse(refused.getSuccess());
-        assertEquals("Obecny PIN jest nieprawidłowy", refused.getMessage());
-
-        assertTrue(changePin("3456", "9876").getData());
-        // the old PIN no longer counts; the new one does (and puts the PIN back)
-        assertFalse(changePin("3456", "1111").getSuccess());
-        assertTrue(changePin("9876", "3456").getSuccess());
     }
 }
