@@ -30,15 +30,14 @@ public class Printer {
     private static final Pattern PAGE = Pattern.compile("/Type\\s*/Page(?![a-zA-Z])");
 
     private PrinterInfo printerInfo = new PrinterInfo();
-    private BluetoothAdapter bluetoothAdapter;
 
     public boolean setPrinterInfo(PrinterInfo printerInfo) {
         this.printerInfo = printerInfo;
         return true;
     }
 
+    /** No connection is opened here, so the adapter is not kept. */
     public void setBluetooth(BluetoothAdapter bluetoothAdapter) {
-        this.bluetoothAdapter = bluetoothAdapter;
     }
 
     public boolean startCommunication() {

@@ -325,23 +325,19 @@ public abstract class StandInServer {
     public static final class Part {
         public final String name;
         public final String fileName;
-        public final String contentType;
         public final byte[] content;
 
         Part(String headers, byte[] content) {
-            String n = null, f = null, t = null;
+            String n = null, f = null;
             for (String line : headers.split("\r\n")) {
                 String lower = line.toLowerCase(Locale.ROOT);
                 if (lower.startsWith("content-disposition:")) {
                     n = attribute(line, "name");
                     f = attribute(line, "filename");
-                } else if (lower.startsWith("content-type:")) {
-                    t = line.substring(line.indexOf(':') + 1).trim();
                 }
             }
             this.name = n;
             this.fileName = f;
-            this.contentType = t;
             this.content = content;
         }
 

@@ -37,10 +37,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import pl.melrito.railsmobile.R;
 import pl.melrito.railsmobile.api.providers.DictionaryProvider;
-import pl.melrito.railsmobile.coreprovider.config.ConfigHelper;
 import pl.melrito.railsmobile.coreprovider.config.DeviceHelper;
 import pl.melrito.railsmobile.coreprovider.config.UserContext;
-import pl.melrito.railsmobile.coreprovider.dto.config.Config;
 import pl.melrito.railsmobile.coreprovider.helpers.PackageHelper;
 import pl.melrito.railsmobile.fragments.SetLocomotiveDialogFragment;
 import pl.melrito.railsmobile.testing.StandIns;
@@ -87,9 +85,7 @@ public class StartMenuTest {
     @Test
     public void moduleGridComesFromTheConfigAndATapStartsTheModule() {
         StandIns.signIn();
-        Config config = ConfigHelper.getConfig();
-        config.getCoreApplication().setLastVersionCode(2);
-        ConfigHelper.saveConfig();
+        StandIns.changeConfig(config -> config.getAsJsonObject("CoreApplication").addProperty("LastVersionCode", 2));
         DeviceHelper.setDefaultLocomotive("EU07-001");
         install("pl.melrito.railsmobile.mrailsrut", 1);
         Application app = RuntimeEnvironment.getApplication();

@@ -36,7 +36,6 @@ import pl.melrito.railsmobile.coreprovider.api.providers.BussinesApiProvider;
 import pl.melrito.railsmobile.coreprovider.common.controls.TextScannEditText;
 import pl.melrito.railsmobile.coreprovider.config.ConfigHelper;
 import pl.melrito.railsmobile.coreprovider.config.UserContext;
-import pl.melrito.railsmobile.coreprovider.dto.config.Config;
 import pl.melrito.railsmobile.coreprovider.dto.config.User;
 import pl.melrito.railsmobile.services.SensorService;
 import pl.melrito.railsmobile.stubs.server.BusinessApiServer;
@@ -178,9 +177,7 @@ public class StartTest {
         UserContext.logout();
 
         // the business API is out of reach
-        Config config = ConfigHelper.getConfig();
-        config.setServiceUrl("http://127.0.0.1:9/api/");
-        ConfigHelper.saveConfig();
+        StandIns.changeConfig(config -> config.addProperty("ServiceUrl", "http://127.0.0.1:9/api/"));
         BussinesApiProvider.getInstance().reinitApi();
         BussinesCoreApiProvider.getInstance().reinitApi();
 
@@ -234,9 +231,8 @@ public class StartTest {
 
     @Test
     public void aPasswordOlderThanTheConfigAllowsHasToBeChangedToo() {
-        Config config = StandIns.storeConfig();
-        config.setPasswordValidPeriodDaysCount(30);
-        ConfigHelper.saveConfig();
+        StandIns.storeConfig();
+        StandIns.changeConfig(config -> config.addProperty("PasswordValidPeriodDaysCount", 30));
 
         LoginActivity activity = typeLogin("anowak", "rewident2");
         String title = activity.getString(R.string.title_set_locomotive_dialog);

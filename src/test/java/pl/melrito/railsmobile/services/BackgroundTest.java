@@ -59,6 +59,7 @@ import pl.melrito.railsmobile.coreprovider.dto.document.Document.DocumentSendSta
 import pl.melrito.railsmobile.coreprovider.dto.document.DocumentAttachment;
 import pl.melrito.railsmobile.coreprovider.helpers.ContentResolverHelper;
 import pl.melrito.railsmobile.coreprovider.helpers.ContentResolverHelper.MRailsEntityTypes;
+import pl.melrito.railsmobile.coreprovider.helpers.GsonHelper;
 import pl.melrito.railsmobile.stubs.server.BusinessApiServer;
 import pl.melrito.railsmobile.stubs.server.CoreApiServer;
 import pl.melrito.railsmobile.stubs.server.StandInServer;
@@ -85,8 +86,8 @@ public class BackgroundTest {
         shadowOf(app).clearStartedServices();
 
         StandIns.signIn("jkowalski", "maszynista1");
-        ConfigHelper.getConfig().getResources().addAll(Arrays.asList("CleaningServiceEnabled", "TrainScheduleServiceEnabled", "WosDocumentServiceEnabled"));
-        ConfigHelper.saveConfig();
+        StandIns.changeConfig(config -> Arrays.asList("CleaningServiceEnabled", "TrainScheduleServiceEnabled", "WosDocumentServiceEnabled")
+                .forEach(config.getAsJsonArray("Resources")::add));
         business = BusinessApiServer.instance();
     }
 
@@ -351,12 +352,8 @@ public class BackgroundTest {
     }
 
     private static void insertSchedule(int id, String trainNo, Date date, int dayId) {
-        TrainSchedule schedule = new TrainSchedule();
-        schedule.setId(id);
-        schedule.setTrainNo(trainNo);
-        schedule.setDate(date);
-        schedule.setTrainScheduleDayId(dayId);
-        DictionaryManager.insertTrainSchedule(schedule);
+        String json = "{\"Id\":" + id + ",\"TrainNo\":\"" + trainNo + "\",\"Date\":" + GsonHelper.getGson().toJson(date) + ",\"TrainScheduleDayId\":" + dayId + "}";
+        DictionaryManager.insertTrainSchedule(GsonHelper.getGson().fromJson(json, TrainSchedule.class));
     }
 
     private static Date utc(String text) throws Exception {

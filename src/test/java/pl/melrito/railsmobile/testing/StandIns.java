@@ -11,6 +11,10 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.robolectric.shadows.ShadowLooper;
 
@@ -38,21 +42,33 @@ public final class StandIns {
     /**
      * Starts both stand-ins, points the core API at its stand-in and stores the licensed config
      * (licensed-config.json) with ServiceUrl = the business stand-in; the business API providers
-     * are rebuilt on it. Change the returned config and call ConfigHelper.saveConfig() for other
-     * settings.
+     * are rebuilt on it. changeConfig changes other settings.
      */
     public static Config storeConfig() {
         String businessUrl = BusinessApiServer.start();
         System.setProperty(CoreApiProvider.BASE_URL_PROPERTY, CoreApiServer.start());
-        Config config;
+        JsonObject json;
         try (InputStream in = StandIns.class.getResourceAsStream("licensed-config.json")) {
-            config = GsonHelper.getGson().fromJson(new InputStreamReader(in, StandardCharsets.UTF_8), Config.class);
+            json = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-        config.setServiceUrl(businessUrl);
+        json.addProperty("ServiceUrl", businessUrl);
+        Config config = GsonHelper.getGson().fromJson(json, Config.class);
         ConfigHelper.setConfig(config);
         reinitProviders();
+        return config;
+    }
+
+    /**
+     * Stores the config changed as a newer one from the core API would be: the change is made to
+     * the stored config's JSON (its keys as the core API sends them).
+     */
+    public static Config changeConfig(Consumer<JsonObject> change) {
+        JsonObject json = GsonHelper.getGson().toJsonTree(ConfigHelper.getConfig()).getAsJsonObject();
+        change.accept(json);
+        Config config = GsonHelper.getGson().fromJson(json, Config.class);
+        ConfigHelper.setConfig(config);
         return config;
     }
 

@@ -18,8 +18,4 @@ public class GenericResponse<T> extends SynchroDocumentContent {
     public T getData() {
         return data;
     }
-
-    public void setData(T data) {
-        this.data = data;
-    }
 }

@@ -34,6 +34,7 @@ import pl.melrito.railsmobile.coreprovider.dto.dictionary.interfaces.DictionaryS
 import pl.melrito.railsmobile.coreprovider.helpers.ContentResolverHelper;
 import pl.melrito.railsmobile.coreprovider.helpers.ContentResolverHelper.MRailsEntityTypes;
 import pl.melrito.railsmobile.coreprovider.helpers.GsonHelper;
+import pl.melrito.railsmobile.testing.StandIns;
 
 /**
  * Dictionaries go in as the synchronisation stores them (the server's JSON, bulk-inserted into
@@ -82,7 +83,7 @@ public class DataDictionaryTest {
         assertEquals(3, ContentResolverHelper.countEntities(MRailsEntityTypes.StationsCode, null, null));
 
         // the German code is searched only when the config says so
-        ConfigHelper.getConfig().setResources(new ArrayList<String>());
+        StandIns.changeConfig(config -> config.remove("Resources"));
         assertEquals(Arrays.asList("1"), ids(DictionaryManager.findStations("War%", null, null, true)));
     }
 

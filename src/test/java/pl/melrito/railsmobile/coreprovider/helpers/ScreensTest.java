@@ -12,6 +12,7 @@ import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.os.Environment;
 
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +25,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 import pl.melrito.railsmobile.coreprovider.activities.InstallApkSessionApi;
-import pl.melrito.railsmobile.coreprovider.config.ConfigHelper;
 import pl.melrito.railsmobile.coreprovider.dto.config.App;
 import pl.melrito.railsmobile.coreprovider.dto.config.AppConfig;
 import pl.melrito.railsmobile.coreprovider.dto.config.Config;
@@ -36,16 +36,19 @@ public class ScreensTest {
 
     @Test
     public void updateFoundForAnOutdatedModuleIsDownloadedThenInstalled() {
-        Config config = StandIns.storeConfig();
+        StandIns.storeConfig();
+        // the second app of licensed-config.json, mRails RST, has version 5 on the core API
+        Config config = StandIns.changeConfig(json -> {
+            JsonObject rst = json.getAsJsonArray("AppConfigs").get(1).getAsJsonObject().getAsJsonObject("App");
+            rst.addProperty("LastVersionCode", 5);
+            rst.addProperty("FileLocalization", CoreApiServer.start() + "file?id=1");
+        });
         App module = null;
         for (AppConfig appConfig : config.getAppConfigs()) {
             if (!appConfig.isGroup() && "pl.melrito.railsmobile.mrailsrst".equals(appConfig.getApp().getPackageName())) {
                 module = appConfig.getApp();
             }
         }
-        module.setLastVersionCode(5);
-        module.setFileLocalization(CoreApiServer.start() + "file?id=1");
-        ConfigHelper.saveConfig();
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo installed = new PackageInfo();
         installed.packageName = module.getPackageName();

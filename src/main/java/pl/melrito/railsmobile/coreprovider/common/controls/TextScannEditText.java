@@ -21,18 +21,8 @@ public class TextScannEditText extends AppCompatEditText {
 
     private OnTextScannListener onTextScannListener;
 
-    public TextScannEditText(Context context) {
-        super(context);
-        init();
-    }
-
     public TextScannEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
-        init();
-    }
-
-    public TextScannEditText(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
         init();
     }
 

@@ -12,9 +12,6 @@ public class Composition {
     private String name;
     private Date createDate;
 
-    public Composition() {
-    }
-
     /**
      * Reads the columns by position: Id, Name, CreateDate in epoch milliseconds.
      */
@@ -31,23 +28,11 @@ public class Composition {
         return id;
     }
 
-    public void setId(long id) {
-        this.id = id;
-    }
-
     public String getName() {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public Date getCreateDate() {
         return createDate;
-    }
-
-    public void setCreateDate(Date createDate) {
-        this.createDate = createDate;
     }
 }

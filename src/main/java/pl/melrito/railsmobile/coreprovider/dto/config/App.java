@@ -40,20 +40,12 @@ public class App {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public String getLastVersion() {
         return lastVersion;
     }
 
     public int getLastVersionCode() {
         return lastVersionCode;
-    }
-
-    public void setLastVersionCode(int lastVersionCode) {
-        this.lastVersionCode = lastVersionCode;
     }
 
     public String getStoreUrl() {

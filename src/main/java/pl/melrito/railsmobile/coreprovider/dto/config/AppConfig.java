@@ -73,14 +73,6 @@ public class AppConfig implements Comparable<AppConfig> {
         return iconId;
     }
 
-    public int getOrderNo() {
-        return orderNo;
-    }
-
-    public void setOrderNo(int orderNo) {
-        this.orderNo = orderNo;
-    }
-
     public boolean getForceUpdate() {
         return forceUpdate;
     }

@@ -128,32 +128,16 @@ public class Config {
         return id;
     }
 
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public String getName() {
         return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 
     public String getConfigLanguage() {
         return configLanguage;
     }
 
-    public void setConfigLanguage(String configLanguage) {
-        this.configLanguage = configLanguage;
-    }
-
     public String getServiceUrl() {
         return serviceUrl;
-    }
-
-    public void setServiceUrl(String serviceUrl) {
-        this.serviceUrl = serviceUrl;
     }
 
     public String getMobileDbName() {
@@ -174,10 +158,6 @@ public class Config {
 
     public Integer getPasswordValidPeriodDaysCount() {
         return passwordValidPeriodDaysCount;
-    }
-
-    public void setPasswordValidPeriodDaysCount(Integer passwordValidPeriodDaysCount) {
-        this.passwordValidPeriodDaysCount = passwordValidPeriodDaysCount;
     }
 
     public Integer getDeleteSendedDocumentAfterDays() {
@@ -212,13 +192,5 @@ public class Config {
         if (appConfigs == null)
             appConfigs = new ArrayList<>();
         return appConfigs;
-    }
-
-    public List<String> getResources() {
-        return resources;
-    }
-
-    public void setResources(List<String> resources) {
-        this.resources = resources;
     }
 }

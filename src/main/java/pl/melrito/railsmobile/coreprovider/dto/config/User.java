@@ -11,10 +11,6 @@ import java.util.Date;
  */
 public class User {
     @Expose
-    @SerializedName("Id")
-    private String id;
-
-    @Expose
     @SerializedName("Login")
     private String login;
 
@@ -37,14 +33,6 @@ public class User {
     @Expose
     @SerializedName("UserMD5Password")
     private String userMD5Password;
-
-    public String getId() {
-        return id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
-    }
 
     /**
      * The server's login, or the one typed at sign-in when the server sent none.

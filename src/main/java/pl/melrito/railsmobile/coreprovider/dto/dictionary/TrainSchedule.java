@@ -163,72 +163,20 @@ public class TrainSchedule {
         return id;
     }
 
-    public void setId(Integer id) {
-        this.id = id;
-    }
-
     public int getTrainScheduleDayId() {
         return trainScheduleDayId;
-    }
-
-    public void setTrainScheduleDayId(int trainScheduleDayId) {
-        this.trainScheduleDayId = trainScheduleDayId;
     }
 
     public String getTrainNo() {
         return trainNo;
     }
 
-    public void setTrainNo(String trainNo) {
-        this.trainNo = trainNo;
-    }
-
     public Date getDate() {
         return date;
     }
 
-    public void setDate(Date date) {
-        this.date = date;
-    }
-
-    public Date getDownloadDate() {
-        return downloadDate;
-    }
-
-    public void setDownloadDate(Date downloadDate) {
-        this.downloadDate = downloadDate;
-    }
-
-    public String getFileName() {
-        return fileName;
-    }
-
-    public void setFileName(String fileName) {
-        this.fileName = fileName;
-    }
-
-    public String getFromStationName() {
-        return fromStationName;
-    }
-
-    public void setFromStationName(String fromStationName) {
-        this.fromStationName = fromStationName;
-    }
-
-    public String getToStationName() {
-        return toStationName;
-    }
-
-    public void setToStationName(String toStationName) {
-        this.toStationName = toStationName;
-    }
-
     public Date getConfirmationDate() {
         return confirmationDate;
-    }
-
-    public void setConfirmationDate(Date confirmationDate) {
-        this.confirmationDate = confirmationDate;
     }
 
     public String getCreatedBy() {

@@ -118,7 +118,6 @@ public class Worker implements DictionarySynch {
      */
     public User toUser() {
         User user = new User();
-        user.setId(getId());
         user.setLogin(getId());
         user.setPassedLogin(getId());
         user.setFullName(getFullName());

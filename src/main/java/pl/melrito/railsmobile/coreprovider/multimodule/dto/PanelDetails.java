@@ -21,27 +21,11 @@ public class PanelDetails implements Serializable {
     @SerializedName("ProductId")
     private String productId;
 
-    public int getId() {
-        return id;
-    }
-
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public String getTrainNo() {
         return trainNo;
     }
 
-    public void setTrainNo(String trainNo) {
-        this.trainNo = trainNo;
-    }
-
     public String getProductId() {
         return productId;
-    }
-
-    public void setProductId(String productId) {
-        this.productId = productId;
     }
 }

@@ -20,28 +20,4 @@ public class SubProduct implements Serializable {
     @Expose
     @SerializedName("Nhm")
     private String nhm;
-
-    public String getId() {
-        return id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
-    }
-
-    public String getNhm() {
-        return nhm;
-    }
-
-    public void setNhm(String nhm) {
-        this.nhm = nhm;
-    }
 }

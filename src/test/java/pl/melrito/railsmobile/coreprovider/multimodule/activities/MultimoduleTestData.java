@@ -11,10 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 
-import pl.melrito.railsmobile.coreprovider.config.ConfigHelper;
-import pl.melrito.railsmobile.coreprovider.dto.config.Config;
 import pl.melrito.railsmobile.coreprovider.dto.dictionary.Locomotive;
 import pl.melrito.railsmobile.coreprovider.dto.dictionary.Product;
 import pl.melrito.railsmobile.coreprovider.dto.dictionary.Station;
@@ -38,9 +35,7 @@ final class MultimoduleTestData {
 
     static void licensedDevice(String login, String password, String... resources) throws Exception {
         StandIns.signIn(login, password);
-        Config config = ConfigHelper.getConfig();
-        config.setResources(Arrays.asList(resources));
-        ConfigHelper.saveConfig();
+        StandIns.changeConfig(config -> config.add("Resources", GsonHelper.getGson().toJsonTree(resources)));
 
         JsonObject data = standInData();
         store(MRailsEntityTypes.WorkersCode, data.getAsJsonArray("Workers"), Worker[].class);
