@@ -1,6 +1,7 @@
 package pl.melrito.railsmobile.coreprovider.bl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,9 +10,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Calendar;
+import java.util.List;
 import java.util.TimeZone;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.logging.Handler;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+
+import okhttp3.OkHttpClient;
 
 import pl.melrito.railsmobile.coreprovider.callback.RailsGenericInfoCallback;
+import pl.melrito.railsmobile.coreprovider.config.ConfigHelper;
 import pl.melrito.railsmobile.coreprovider.dto.GenericResponse;
 import pl.melrito.railsmobile.coreprovider.dto.dictionary.WosDocument;
 import pl.melrito.railsmobile.coreprovider.helpers.GsonHelper;
@@ -114,5 +123,36 @@ public class ApiInfoTest {
         assertEquals(9102, documents[0].getDocumentId());
         assertEquals(9103, documents[1].getDocumentId());
         assertEquals("WOS/3/2024", documents[1].getDocumentNumber());
+    }
+
+    @Test
+    public void theRequestLogShowsTheTokenHeaderWithoutTheToken() {
+        StandIns.signIn();
+        // okhttp's log, which off Android goes to java.util.logging
+        List<String> log = new CopyOnWriteArrayList<>();
+        Handler handler = new Handler() {
+            @Override
+            public void publish(LogRecord record) {
+                log.add(record.getMessage());
+            }
+
+            @Override
+            public void flush() {
+            }
+
+            @Override
+            public void close() {
+            }
+        };
+        Logger.getLogger(OkHttpClient.class.getName()).addHandler(handler);
+        try {
+            Outcome<VehicleInfo> info = new Outcome<>(VehicleInfo.class);
+            InfoManager.fetchInfo("RST", "GetVehicleInfo", vehicle("EU07-001", VehicleKind.Locomotive), info);
+            assertTrue(info.await().parsed != null);
+        } finally {
+            Logger.getLogger(OkHttpClient.class.getName()).removeHandler(handler);
+        }
+        assertTrue(log.toString(), log.contains("Authorization-Token: \u2588\u2588"));
+        assertFalse(log.toString(), log.toString().contains(ConfigHelper.getApiKey()));
     }
 }

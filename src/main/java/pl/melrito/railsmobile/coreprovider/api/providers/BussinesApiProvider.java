@@ -61,8 +61,10 @@ public class BussinesApiProvider {
         // Z writes and expects an offset such as +0100, with no colon.
         Gson gson = new GsonBuilder().setDateFormat(3).setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ").create();
         HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
-        // HEADERS logs request and response lines and headers, but never bodies.
+        // HEADERS logs request and response lines and headers, but never bodies; the token header
+        // is logged with its value redacted.
         httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
+        httpLoggingInterceptor.redactHeader("Authorization-Token");
 
         OkHttpClient.Builder httpClient = new OkHttpClient.Builder();
         httpClient.addInterceptor(new Interceptor() {
