@@ -262,7 +262,7 @@ extends Activity {
                 return;
             }
             // This acts only while a question for a package at or before the current one is
-            // pending. Every final status resets questionIndex to -1.
+            // pending. Every final status, and moving on from here, resets questionIndex to -1.
             if (InstallApkSessionApi.this.questionIndex <= -1 || InstallApkSessionApi.this.questionIndex > InstallApkSessionApi.this.currentIndex || InstallApkSessionApi.this.questionTime == null) {
                 return;
             }
@@ -270,6 +270,7 @@ extends Activity {
             // happens 5 to 8 s after the question was asked.
             if (InstallApkSessionApi.this.questionTime.before(DateHelpers.addSeconds(DateHelpers.now(), -5))) {
                 PsLog.debug("InstallApkSessionApi", "Timer_Tick go next - (" + InstallApkSessionApi.this.currentIndex + "): " + InstallApkSessionApi.this.uris.get(InstallApkSessionApi.this.currentIndex).getPath());
+                InstallApkSessionApi.this.questionIndex = -1;
                 if (InstallApkSessionApi.this.uris.size() > 1 + InstallApkSessionApi.this.currentIndex) {
                     InstallApkSessionApi.this.installCurrent();
                     return;

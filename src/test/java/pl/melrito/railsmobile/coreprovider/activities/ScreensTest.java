@@ -17,12 +17,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
 import pl.melrito.railsmobile.R;
+import pl.melrito.railsmobile.coreprovider.helpers.DateHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest {
@@ -60,5 +62,26 @@ public class ScreensTest {
         assertFalse(activity.isFinishing());
         assertEquals(activity.getString(R.string.update_fail_modules_from, 1, 2), text.getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.button).getVisibility());
+    }
+
+    @Test
+    public void afterAnUnansweredQuestionTheNextPackageIsStillAwaited() throws Exception {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), InstallApkSessionApi.class)
+                .putExtra("PATH_LIST", "[\"" + apk("mRails_RST.apk") + "\",\"" + apk("mRails_RUT.apk") + "\",\"" + apk("mRails_AOM.apk") + "\"]");
+        ActivityController<InstallApkSessionApi> controller = Robolectric.buildActivity(InstallApkSessionApi.class, start).setup();
+        InstallApkSessionApi activity = controller.get();
+        TextView text = activity.findViewById(R.id.textView);
+        controller.newIntent(installResult(PackageInstaller.STATUS_PENDING_USER_ACTION)
+                .putExtra(Intent.EXTRA_INTENT, new Intent("android.content.pm.action.CONFIRM_INSTALL")));
+        // the installer's question was asked 6 s ago and is still unanswered
+        activity.questionTime = DateHelpers.addSeconds(DateHelpers.now(), -6);
+
+        activity.onTimerTick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(activity.getString(R.string.update_in_progress_module_from, 2, 3), text.getText().toString());
+        // the second package's result has not come yet
+        activity.onTimerTick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(activity.getString(R.string.update_in_progress_module_from, 2, 3), text.getText().toString());
     }
 }
