@@ -158,6 +158,13 @@ public class StartMenuTest {
         assertEquals(SystemInfoActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         drawer.getChildAt(0).performClick();
         assertEquals(SynchronizationActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // the hidden entry's row, reused for another entry, shows that entry
+        RecyclerView.ViewHolder row = drawer.getAdapter().createViewHolder(drawer, 0);
+        drawer.getAdapter().bindViewHolder(row, 2);
+        drawer.getAdapter().bindViewHolder(row, 1);
+        assertEquals(View.VISIBLE, row.itemView.getVisibility());
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, row.itemView.getLayoutParams().height);
     }
 
     @Test

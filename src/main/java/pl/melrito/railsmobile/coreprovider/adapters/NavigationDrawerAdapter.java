@@ -22,6 +22,9 @@ public class NavigationDrawerAdapter extends SideMenuAdapter<NavDrawerItem> {
 	public void bindItem(SideMenuHolder holder, NavDrawerItem item) {
 		holder.title.setText(item.getTitle());
         holder.image.setImageResource(item.getImage());
+        // A holder that showed the hidden download item may be reused for another item.
+        holder.itemView.setVisibility(View.VISIBLE);
+        holder.itemView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
         
         // The download item is found by comparing its title to the localized string, so the titles
         // must come from that same resource.
