@@ -32,7 +32,7 @@ public class BarcodeGraphic extends GraphicOverlay.Graphic {
         super(overlay);
         Random rand = new Random();
         // The color is chosen once per graphic; box and label share it.
-        colorIndex = rand.nextInt(COLORS.length - 1);
+        colorIndex = rand.nextInt(COLORS.length);
 
         int selectedColor = COLORS[colorIndex];
 
