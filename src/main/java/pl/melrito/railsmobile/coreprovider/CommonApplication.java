@@ -108,7 +108,9 @@ public class CommonApplication {
     }
 
     private static void registerExitReceiver() {
-        ContextHelper.getAppContext().registerReceiver(exitReceiver, new IntentFilter("pl.melrito.railsmobile.exitFromAllAplications"));
+        // Only apps holding the suite's signature permission may send it.
+        ContextHelper.getAppContext().registerReceiver(exitReceiver, new IntentFilter("pl.melrito.railsmobile.exitFromAllAplications"),
+                "pl.melrito.railsmobile.permission.EXIT_FROM_ALL_APPLICATIONS", null);
     }
 
     static void unregisterExitReceiver() {

@@ -95,11 +95,11 @@ public abstract class BaseActivity extends AppCompatActivity {
         DisplayMetricsHelper.applyDisplayScale(this);
 
         // Pending notifications stored under "AOM" are broadcast again on each resume while the
-        // stored value is non-empty.
+        // stored value is non-empty, only to apps holding the suite's signature permission.
         String notifications = SettingsManager.getSettingValue("AOM");
         if (notifications != null && !notifications.isEmpty()) {
             sendBroadcast(new Intent().setAction("pl.melrito.railsmobile.aom.notification").
-                    putExtra("pendingNotifications", notifications)
+                    putExtra("pendingNotifications", notifications), "pl.melrito.railsmobile.permission.AOM_NOTIFICATION"
             );
         }
 

@@ -213,7 +213,8 @@ public abstract class BaseMenuActivity extends AppCompatActivity implements Side
         if (context != null) {
             String notifications = SettingsManager.getSettingValue("AOM", ContextHelper.getAppContext());
             if (notifications != null && !notifications.isEmpty()) {
-                sendBroadcast(new Intent().setAction("pl.melrito.railsmobile.aom.notification").putExtra("pendingNotifications", notifications));
+                sendBroadcast(new Intent().setAction("pl.melrito.railsmobile.aom.notification").putExtra("pendingNotifications", notifications),
+                        "pl.melrito.railsmobile.permission.AOM_NOTIFICATION");
             }
         }
 

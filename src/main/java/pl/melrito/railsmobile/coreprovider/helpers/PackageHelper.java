@@ -167,7 +167,7 @@ public class PackageHelper {
         intent.setAction("pl.melrito.railsmobile.exitFromAllAplications");
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("LOGOUT", isSessionExpired);
-        ContextHelper.getAppContext().sendBroadcast(intent);
+        ContextHelper.getAppContext().sendBroadcast(intent, "pl.melrito.railsmobile.permission.EXIT_FROM_ALL_APPLICATIONS");
     }
 
     public static void updateApp(Context context, App foundApp) {
