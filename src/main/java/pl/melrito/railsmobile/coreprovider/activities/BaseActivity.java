@@ -207,7 +207,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             shaker.onShake();
         } catch (Exception ex) {
             ToastHelper.displaySingleToast(ex.getMessage());
-            Log.e("Trainslations " + this.getLocalClassName() + ": ", ex.getMessage());
+            Log.e("Trainslations " + this.getLocalClassName() + ": ", String.valueOf(ex.getMessage()));
         }
     }
 

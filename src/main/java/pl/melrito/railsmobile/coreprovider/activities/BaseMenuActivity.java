@@ -331,7 +331,7 @@ public abstract class BaseMenuActivity extends AppCompatActivity implements Side
             shaker.onShake();
         } catch (Exception ex) {
             ToastHelper.showExceptionToast(ex);
-            Log.e("Trainslations " + this.getLocalClassName() + ": ", ex.getMessage());
+            Log.e("Trainslations " + this.getLocalClassName() + ": ", String.valueOf(ex.getMessage()));
         }
     }
 }
