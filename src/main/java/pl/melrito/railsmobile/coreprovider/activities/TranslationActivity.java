@@ -238,8 +238,8 @@ public class TranslationActivity extends BaseActivity {
 	 */
 	private void saveTranslations() {
 		List<ResourceTS> resources = adapter.getOriginalItems();
-		// With no stored suggestion object there is nothing to write, so the edits are dropped.
-		if(suggestions == null) return;
+		// With no stored suggestion object yet, a new one is started for the edits.
+		if(suggestions == null) suggestions = new TranslateSuggestions();
 		if(this.resources != null) {
 			for(ResourceTS resource : resources) {
 				TranslateTS localTranslation = findTranslation(resource.getTranslate(), language.getAbbreviation());

@@ -133,9 +133,11 @@ public class TranslationAdapter extends RecyclerView.Adapter<TranslationAdapter.
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
                 String charString = charSequence.toString();
+                // Runs on a worker thread, so the shown list changes only in publishResults.
+                List<ResourceTS> results;
                 // An empty query restores the full list.
                 if (charString.isEmpty()) {
-                    filteredItems = originalItems;
+                    results = originalItems;
                 } else {
                     List<ResourceTS> filteredList = new ArrayList<>();
                     for (ResourceTS row : originalItems) {
@@ -147,11 +149,11 @@ public class TranslationAdapter extends RecyclerView.Adapter<TranslationAdapter.
                         }
                     }
 
-                    filteredItems = filteredList;
+                    results = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = filteredItems;
+                filterResults.values = results;
                 return filterResults;
             }
 

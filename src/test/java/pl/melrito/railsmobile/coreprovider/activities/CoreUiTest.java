@@ -3,14 +3,20 @@ package pl.melrito.railsmobile.coreprovider.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.hardware.Sensor;
@@ -30,7 +36,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,6 +49,8 @@ import pl.melrito.railsmobile.coreprovider.R;
 import pl.melrito.railsmobile.coreprovider.adapters.TranslationAdapter;
 import pl.melrito.railsmobile.coreprovider.bl.SettingsManager;
 import pl.melrito.railsmobile.coreprovider.config.ConfigHelper;
+import pl.melrito.railsmobile.coreprovider.config.DeviceHelper;
+import pl.melrito.railsmobile.coreprovider.config.UserContext;
 import pl.melrito.railsmobile.coreprovider.dto.composition.Composition;
 import pl.melrito.railsmobile.coreprovider.dto.config.Config;
 import pl.melrito.railsmobile.coreprovider.dto.translate.ResourceTS;
@@ -48,6 +58,8 @@ import pl.melrito.railsmobile.coreprovider.dto.translate.TranslateSuggestions;
 import pl.melrito.railsmobile.coreprovider.dto.translate.TranslateTS;
 import pl.melrito.railsmobile.coreprovider.helpers.ContentResolverHelper;
 import pl.melrito.railsmobile.coreprovider.helpers.GsonHelper;
+import pl.melrito.railsmobile.coreprovider.helpers.PackageHelper;
+import pl.melrito.railsmobile.testing.StandIns;
 
 @RunWith(RobolectricTestRunner.class)
 public class CoreUiTest {
@@ -96,6 +108,17 @@ public class CoreUiTest {
     private static EditText suggestionField(Activity translation, int row) {
         RecyclerView rows = translation.findViewById(R.id.rv_strings);
         return rows.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.et_text_suggestion);
+    }
+
+    /** An app from outside the suite, installed on the same device. */
+    private static Context otherApp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.example.notes";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        return app.createPackageContext(info.packageName, 0);
     }
 
     @Test
@@ -228,5 +251,79 @@ public class CoreUiTest {
         assertEquals(1, list.getAdapter().getCount());
         screen.findViewById(R.id.input_find_clear).performClick();
         assertEquals(2, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void firstSuggestionsAreSavedWhenNoneWereStoredBefore() {
+        storeConfig();
+        TranslationActivity translation = Robolectric.buildActivity(TranslationActivity.class, translationIntent(
+                new ResourceTS("input_find_clear", R.id.input_find_clear, "Wyczyść", "ChooseCompositionActivity", PACKAGE, ""))).setup().get();
+        suggestionField(translation, 0).setText("Clear");
+        translation.findViewById(R.id.btn_save_translation).performClick();
+        confirm();
+
+        TranslateSuggestions stored = GsonHelper.getGson().fromJson(SettingsManager.getSettingValue("translationSuggestions"), TranslateSuggestions.class);
+        assertEquals(Collections.singletonList("Wyczyść"), values(stored.getResources()));
+        assertEquals("Clear", stored.getResources().get(0).getTranslate().get(0).getSuggestion());
+    }
+
+    @Test
+    public void searchedLabelsShowOnlyOnceTheSearchEnds() {
+        storeConfig();
+        TranslationActivity translation = Robolectric.buildActivity(TranslationActivity.class, translationIntent(
+                new ResourceTS("input_composition_name", R.id.input_composition_name, "Nazwa składu", "ChooseCompositionActivity", PACKAGE, ""),
+                new ResourceTS("input_find_clear", R.id.input_find_clear, "Wyczyść", "ChooseCompositionActivity", PACKAGE, ""))).setup().get();
+        RecyclerView rows = translation.findViewById(R.id.rv_strings);
+
+        // On Android the search runs on a worker thread (here it runs at once) while the list may
+        // be laying out its rows: until its result is published the adapter keeps its rows.
+        ReflectionHelpers.callInstanceMethod(((TranslationAdapter) rows.getAdapter()).getFilter(), "performFiltering",
+                ReflectionHelpers.ClassParameter.from(CharSequence.class, "wyczy"));
+        assertEquals(2, rows.getAdapter().getItemCount());
+
+        ((EditText) translation.findViewById(R.id.input_search_strings)).setText("wyczy");
+        translation.findViewById(R.id.btn_find_strings).performClick();
+        assertEquals(1, rows.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void exitBroadcastLogsOutOnlyWhenAnAppOfTheSuiteSendsIt() throws Exception {
+        StandIns.signIn();
+        otherApp().sendBroadcast(new Intent("pl.melrito.railsmobile.exitFromAllAplications").putExtra("LOGOUT", true));
+        ShadowLooper.idleMainLooper();
+        assertNotNull(UserContext.loadCurrentUser());
+
+        PackageHelper.exitAllApplications(true);
+        ShadowLooper.idleMainLooper();
+        assertNull(UserContext.loadCurrentUser());
+    }
+
+    @Test
+    public void pendingAomNotificationsAreBroadcastOnlyToTheAppsOfTheSuite() throws Exception {
+        StandIns.signIn();
+        DeviceHelper.setDefaultLocomotive("EU07-001");
+        SettingsManager.saveSetting("AOM", "[{\"Id\":1,\"Title\":\"Zmiana rozkładu\"}]");
+        List<Intent> outside = new ArrayList<>();
+        otherApp().registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                outside.add(intent);
+            }
+        }, new IntentFilter("pl.melrito.railsmobile.aom.notification"));
+
+        // a plain screen and a screen with the side menu, each resumed
+        Robolectric.buildActivity(ChooseCompositionActivity.class).setup();
+        Robolectric.buildActivity(pl.melrito.railsmobile.activities.MainActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+
+        int sent = 0;
+        for (Intent intent : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if ("pl.melrito.railsmobile.aom.notification".equals(intent.getAction())) {
+                assertEquals(SettingsManager.getSettingValue("AOM"), intent.getStringExtra("pendingNotifications"));
+                sent++;
+            }
+        }
+        assertEquals(2, sent);
+        assertTrue(outside.isEmpty());
     }
 }
