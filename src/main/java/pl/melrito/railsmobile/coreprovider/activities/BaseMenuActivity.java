@@ -213,7 +213,8 @@ public abstract class BaseMenuActivity extends AppCompatActivity implements Side
         if (context != null) {
             String notifications = SettingsManager.getSettingValue("AOM", ContextHelper.getAppContext());
             if (notifications != null && !notifications.isEmpty()) {
-                sendBroadcast(new Intent().setAction("pl.melrito.railsmobile.aom.notification").putExtra("pendingNotifications", notifications));
+                sendBroadcast(new Intent().setAction("pl.melrito.railsmobile.aom.notification").putExtra("pendingNotifications", notifications),
+                        "pl.melrito.railsmobile.permission.AOM_NOTIFICATION");
             }
         }
 
@@ -330,7 +331,7 @@ public abstract class BaseMenuActivity extends AppCompatActivity implements Side
             shaker.onShake();
         } catch (Exception ex) {
             ToastHelper.showExceptionToast(ex);
-            Log.e("Trainslations " + this.getLocalClassName() + ": ", ex.getMessage());
+            Log.e("Trainslations " + this.getLocalClassName() + ": ", String.valueOf(ex.getMessage()));
         }
     }
 }
