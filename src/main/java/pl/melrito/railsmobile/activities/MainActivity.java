@@ -70,13 +70,9 @@ public class MainActivity extends BaseMenuActivity implements
                         "pl.melrito.railsmobile.activities.LoginActivity");
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 ContextHelper.getAppContext().startActivity(intent);
-                // Finish after starting the login screen. Finishing first would leave nothing in
-                // the task to carry the new activity.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    finishAndRemoveTask();
-                } else {
-                    finishAffinity();
-                }
+                // Finish after starting the login screen. It joins this task, so only this screen
+                // and those below it are finished; removing the task would close it too.
+                finishAffinity();
             }
         });
         exitDialogBuilder.setCancelable(true);
@@ -198,7 +194,7 @@ public class MainActivity extends BaseMenuActivity implements
                             button1.setVisibility(View.GONE);
                         }
                     });
-                } else {
+                } else if (!PackageHelper.isUpdateAvailable()) {
                     // A stale in-progress flag is removed once nothing is left to update, so the
                     // next login does not resume the run.
                     SettingsManager.remove("update_all_in_progress");

@@ -38,9 +38,9 @@ public class GroupedModulesAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        // Row count from integer division; with columnCount 2, five configs give (5 + 1) / 2 = 3
-        // rows and four give 2.
-        return ((int) (configs.size() + 1) / columnCount);
+        // Row count rounded up; with columnCount 2, five configs give (5 + 1) / 2 = 3 rows and four
+        // give 2.
+        return ((int) (configs.size() + columnCount - 1) / columnCount);
     }
 
     /**

@@ -74,10 +74,11 @@ public class ModulesAdapter extends BaseMenuAdapter {
     }
 
     /**
-     * Takes the new list as the adapter's own and sorts it in place. expandedPosition is left
-     * unchanged when no config in it is expanded.
+     * Takes the new list as the adapter's own and sorts it in place. expandedPosition becomes -1
+     * when no config in it is expanded.
      */
     public void updateItems(List<AppConfig> items) {
+        expandedPosition = -1;
         for (AppConfig config : items) {
             if (config.isExpand()) {
                 // The index is looked up before sorting, so it is a position in the list's
@@ -103,6 +104,7 @@ public class ModulesAdapter extends BaseMenuAdapter {
 
         if (!config.isGroup()) {
             final PackageManager pm = ContextHelper.getAppContext().getPackageManager();
+            holder.additionalInfo.setVisibility(View.VISIBLE);
 
             try {
                 PackageInfo pi;

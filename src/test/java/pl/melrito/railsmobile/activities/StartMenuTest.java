@@ -18,6 +18,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -33,12 +34,19 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import pl.melrito.railsmobile.R;
+import pl.melrito.railsmobile.adapters.GroupedModulesAdapter;
+import pl.melrito.railsmobile.adapters.ModulesAdapter;
+import pl.melrito.railsmobile.adapters.ModulesHolder;
 import pl.melrito.railsmobile.api.providers.DictionaryProvider;
+import pl.melrito.railsmobile.coreprovider.bl.SettingsManager;
+import pl.melrito.railsmobile.coreprovider.config.ConfigHelper;
 import pl.melrito.railsmobile.coreprovider.config.DeviceHelper;
 import pl.melrito.railsmobile.coreprovider.config.UserContext;
+import pl.melrito.railsmobile.coreprovider.dto.config.AppConfig;
 import pl.melrito.railsmobile.coreprovider.helpers.PackageHelper;
 import pl.melrito.railsmobile.fragments.SetLocomotiveDialogFragment;
 import pl.melrito.railsmobile.testing.StandIns;
@@ -242,5 +250,41 @@ public class StartMenuTest {
         Intent login = shadowOf(app).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertTrue((login.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
+    }
+
+    @Test
+    public void anUpdateAllRunStaysMarkedInProgressWhileUpdatesRemain() {
+        StandIns.signIn();
+        StandIns.changeConfig(config -> {
+            config.getAsJsonObject("CoreApplication").addProperty("LastVersionCode", 2);
+            config.getAsJsonArray("Resources").add("ShowUpdateAllAppsButton");
+        });
+        DeviceHelper.setDefaultLocomotive("EU07-001");
+        SettingsManager.saveSetting("update_all_in_progress", "true");
+        openMainScreen();
+        assertTrue(SettingsManager.getBoolean("update_all_in_progress"));
+
+        // once nothing is left to update the mark goes
+        StandIns.changeConfig(config -> config.getAsJsonObject("CoreApplication").addProperty("LastVersionCode", 1));
+        openMainScreen();
+        assertFalse(SettingsManager.getBoolean("update_all_in_progress"));
+    }
+
+    @Test
+    public void everyModuleCardGetsARowAndAnAppCardShowsItsVersionLine() {
+        StandIns.signIn();
+        StandIns.changeConfig(config -> config.getAsJsonArray("AppConfigs").add(config.getAsJsonArray("AppConfigs").get(2).deepCopy()));
+        List<AppConfig> configs = ConfigHelper.getConfig().getAppConfigs();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).get();
+        // four cards in rows of three take two rows
+        assertEquals(2, new GroupedModulesAdapter(activity, configs, 3).getItemCount());
+
+        // a card that showed the group, reused for an app, shows the app's install line
+        ModulesAdapter adapter = new ModulesAdapter(activity, configs);
+        ModulesHolder holder = adapter.createHolder(new FrameLayout(activity), 0);
+        adapter.bindModule(holder, configs.get(0));
+        adapter.bindModule(holder, configs.get(1));
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.additionalInfo).getVisibility());
+        assertEquals(activity.getString(R.string.app_is_not_installed), ((TextView) holder.itemView.findViewById(R.id.additionalInfo)).getText().toString());
     }
 }
