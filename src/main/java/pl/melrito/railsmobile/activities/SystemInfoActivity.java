@@ -769,12 +769,12 @@ public class SystemInfoActivity extends BaseActivity implements SetLocomotiveDia
             translateSuggestions.setUserId(String.valueOf(currentUser.getLogin()));
             translateSuggestions.setCurrentLocation(Useful.detectLanguage((Context) this).getAbbreviation());
             translateSuggestions.setIMEI(CommonApplication.getDeviceId());
-            translateSuggestions.setStartTranslateVersion(coreApplication.getLastVersion());
+            translateSuggestions.setStartTranslateVersion(coreApplication != null ? coreApplication.getLastVersion() : null);
 
             ToastHelper.showToast(getString(R.string.msg_translation_mode_on));
         } else {
             translateSuggestions.setEndTranslateDate(DateHelpers.now());
-            translateSuggestions.setEndTranslateVersion(coreApplication.getLastVersion());
+            translateSuggestions.setEndTranslateVersion(coreApplication != null ? coreApplication.getLastVersion() : null);
             ToastHelper.showToast(getString(R.string.msg_translation_mode_off));
         }
 
@@ -800,7 +800,8 @@ public class SystemInfoActivity extends BaseActivity implements SetLocomotiveDia
         translateSuggestions.setUserId(String.valueOf(currentUser.getLogin()));
         translateSuggestions.setCurrentLocation(Useful.detectLanguage((Context) this).getAbbreviation());
         translateSuggestions.setEndTranslateDate(DateHelpers.now());
-        translateSuggestions.setEndTranslateVersion(ConfigHelper.getConfig().getCoreApplication().getLastVersion());
+        App coreApplication = ConfigHelper.getConfig().getCoreApplication();
+        translateSuggestions.setEndTranslateVersion(coreApplication != null ? coreApplication.getLastVersion() : null);
 
         // The completed suggestions are saved before the upload, so they persist even if the
         // request fails.

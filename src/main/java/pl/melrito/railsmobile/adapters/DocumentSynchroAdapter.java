@@ -155,10 +155,11 @@ public class DocumentSynchroAdapter extends BaseExpandableListAdapter {
 
         // The delete and details buttons are hidden by default and made visible only in the
         // SendFail branch. This keeps them off recycled rows showing other states; the send button
-        // is enabled only by the ToSend and SendFail branches.
+        // is enabled, and sends, only in the ToSend and SendFail branches.
         button2.setVisibility(View.INVISIBLE);
         button3.setVisibility(View.INVISIBLE);
         button1.setEnabled(false);
+        button1.setOnClickListener(null);
 
         switch (document.getSendStatus()) {
             case Work:

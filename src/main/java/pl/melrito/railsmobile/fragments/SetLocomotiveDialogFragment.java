@@ -284,14 +284,14 @@ public class SetLocomotiveDialogFragment extends DialogFragment {
                 final ProgressBar bar = progressBar;
                 bar.setIndeterminate(true);
                 final String msg = getString(R.string.msg_locomotives_synchronization_was_successful);
+                final String failMsg = getString(R.string.synchronization_fails);
 
                 DictionaryProvider.loadLocomotives(false, new DictionaryProvider.LoadDictionaryEnd() {
                     @Override
                     public void onComplete(boolean success) {
                         bar.setIndeterminate(false);
-                        // This success toast is shown whenever onComplete is called, whatever the
-                        // value of success.
-                        ToastHelper.showToast(msg);
+                        // success false means paging gave up early, which is shown as a failure.
+                        ToastHelper.showToast(success ? msg : failMsg);
                     }
 
                     @Override

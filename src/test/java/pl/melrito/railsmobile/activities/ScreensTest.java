@@ -18,6 +18,7 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -37,6 +38,7 @@ import java.util.Date;
 import java.util.List;
 
 import pl.melrito.railsmobile.R;
+import pl.melrito.railsmobile.adapters.DocumentSynchroAdapter;
 import pl.melrito.railsmobile.api.providers.DictionaryProvider;
 import pl.melrito.railsmobile.coreprovider.bl.DictionaryManager;
 import pl.melrito.railsmobile.coreprovider.config.ConfigHelper;
@@ -45,6 +47,7 @@ import pl.melrito.railsmobile.coreprovider.config.DeviceHelper;
 import pl.melrito.railsmobile.coreprovider.dto.config.User;
 import pl.melrito.railsmobile.coreprovider.dto.dictionary.DownloadFile;
 import pl.melrito.railsmobile.coreprovider.dto.document.Document;
+import pl.melrito.railsmobile.coreprovider.dto.document.DocumentAttachment;
 import pl.melrito.railsmobile.coreprovider.helpers.ContentResolverHelper;
 import pl.melrito.railsmobile.coreprovider.helpers.ContentResolverHelper.MRailsEntityTypes;
 import pl.melrito.railsmobile.coreprovider.helpers.ContextHelper;
@@ -204,6 +207,61 @@ public class ScreensTest {
         confirmLatestAlertDialog();
         assertEquals(1, localRows(MRailsEntityTypes.DocumentsCode));
         assertEquals(1, list.getExpandableListAdapter().getGroupCount());
+    }
+
+    private static void attach(Document doc, String name, boolean sent) {
+        DocumentAttachment attachment = new DocumentAttachment();
+        attachment.setDocumentId(doc.getLocalId());
+        attachment.setFileName(name);
+        attachment.setSend(sent);
+        ContextHelper.getAppContext().getContentResolver().insert(MRailsEntityTypes.DocumentAttachmentFileCode.getContentUri(), attachment.getContentValues());
+    }
+
+    @Test
+    public void aReusedSendBufferRowShowsItsOwnDocumentAndAttachment() {
+        StandIns.signIn();
+        Document failed = failedDocument("Serwer: brak numeru");
+        attach(failed, "zdjecie1.jpg", true);
+        Document sent = new Document();
+        sent.setType("R7");
+        sent.setDetailsContent("{}");
+        sent.setSendStatus(Document.DocumentSendStatus.SendSuccess);
+        ContentResolverHelper.saveDocument2(sent);
+        attach(sent, "zdjecie2.jpg", false);
+        DocumentSynchroActivity activity = Robolectric.buildActivity(DocumentSynchroActivity.class).setup().get();
+        DocumentSynchroAdapter adapter = new DocumentSynchroAdapter(activity, new Document[]{failed, sent});
+        FrameLayout parent = new FrameLayout(activity);
+
+        // the failed document's row, reused for the sent one, sends nothing again
+        View row = adapter.getGroupView(1, false, adapter.getGroupView(0, false, null, parent), parent);
+        View again = row.findViewById(R.id.button_again);
+        assertEquals(activity.getString(R.string.sent), ((TextView) again).getText().toString());
+        assertFalse(again.isEnabled());
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        again.performClick();
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+
+        // the sent attachment's row, reused for an unsent one, offers to send it
+        View child = adapter.getChildView(1, 0, true, adapter.getChildView(0, 0, true, null, parent), parent);
+        assertEquals(View.VISIBLE, child.findViewById(R.id.item_filesend_button).getVisibility());
+        assertEquals(View.GONE, child.findViewById(R.id.item_isSend_tv).getVisibility());
+    }
+
+    @Test
+    public void translationModeTurnsOnAndOffWithoutACoreApplication() {
+        StandIns.signIn();
+        StandIns.changeConfig(config -> {
+            config.remove("CoreApplication");
+            config.getAsJsonArray("Resources").add("AllowTranslationManage");
+        });
+        SystemInfoActivity activity = Robolectric.buildActivity(SystemInfoActivity.class).setup().get();
+        activity.findViewById(R.id.btn_text_translation_mode).performClick();
+        assertEquals(activity.getString(R.string.msg_translation_mode_on), ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.btn_text_translation_mode).performClick();
+        assertEquals(activity.getString(R.string.msg_translation_mode_off), ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.btn_send_translation).performClick();
+        String sent = activity.getString(R.string.msg_translations_sent_to_server);
+        StandIns.await("sugestie tłumaczeń wysłane", () -> sent.equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
