@@ -14,10 +14,10 @@ public class EditTextFilterMinMaxHelper implements InputFilter {
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         try {
-            // The number is checked as if the input were appended after the whole current text,
-            // whatever the cursor position. For example, "1" plus "5" gives 15. Empty or
-            // non-numeric text is rejected.
-            int input = Integer.parseInt(dest.toString() + source.toString());
+            // The number is checked as the text will read once the input replaces dest's dstart
+            // to dend. For example, "5" typed before "1" gives 51. Empty or non-numeric text is
+            // rejected.
+            int input = Integer.parseInt(dest.subSequence(0, dstart).toString() + source.subSequence(start, end) + dest.subSequence(dend, dest.length()));
             if (isInRange(min, max, input))
                 return null;
         } catch (NumberFormatException nfe) {

@@ -28,11 +28,11 @@ class GsonHelper$DateAdapterWithMultiDeserializer implements JsonDeserializer, J
     private final DateFormat usFormat;
     private final DateFormat localFormat;
     /**
-     * These formats are static and shared by every instance. Order matters because the first one
-     * that parses wins. DateFormat.parse(String) may stop before the end of the text, so an
-     * earlier and shorter pattern can accept text meant for a later one.
+     * These formats belong to this instance and are used under its lock, as its own two formats
+     * are. They are tried after those two, in order, and the first one that reads the whole text
+     * wins.
      */
-    private static final DateFormat[] fallbackFormats =
+    private final DateFormat[] fallbackFormats =
             new DateFormat[] {
                     new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ", Locale.US),
                     new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ"),
@@ -91,12 +91,18 @@ class GsonHelper$DateAdapterWithMultiDeserializer implements JsonDeserializer, J
 
     private Date parseDate(JsonElement json) {
         synchronized(this.localFormat) {
-            DateFormat[] formatsFacklFormats = fallbackFormats;
+            DateFormat[] formatsFacklFormats = new DateFormat[fallbackFormats.length + 2];
+            formatsFacklFormats[0] = this.usFormat;
+            formatsFacklFormats[1] = this.localFormat;
+            System.arraycopy(fallbackFormats, 0, formatsFacklFormats, 2, fallbackFormats.length);
 
             for (DateFormat format: formatsFacklFormats) {
-                try {
-                    return format.parse(json.getAsString());
-                } catch (ParseException ignored) {
+                // A pattern that stops before the end of the text does not count, so a zone-less
+                // pattern does not take a zoned ISO 8601 time as local time.
+                ParsePosition position = new ParsePosition(0);
+                Date date = format.parse(json.getAsString(), position);
+                if (date != null && position.getIndex() == json.getAsString().length()) {
+                    return date;
                 }
             }
 
