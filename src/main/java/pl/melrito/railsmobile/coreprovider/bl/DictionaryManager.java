@@ -402,7 +402,8 @@ public class DictionaryManager {
     }
 
     public static DownloadFile getLastOpenedDownloadFile(String documentType) {
-        // The sort is ascending by LastOpenDate, so the first row returned is the earliest opened.
+        // queryDownloadFilesSorted reverses the ascending LastOpenDate order, so the first row
+        // returned is the last opened.
         List<DownloadFile> lst = ContentResolverHelper.queryDownloadFilesSorted("DocumentType = ? and LastOpenDate is not null", new String[]{documentType}, "LastOpenDate");
         if (lst != null && lst.size() > 0) {
             return lst.get(0);

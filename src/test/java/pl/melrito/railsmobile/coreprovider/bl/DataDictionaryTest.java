@@ -30,6 +30,7 @@ import pl.melrito.railsmobile.coreprovider.dto.dictionary.Product;
 import pl.melrito.railsmobile.coreprovider.dto.dictionary.Station;
 import pl.melrito.railsmobile.coreprovider.dto.dictionary.TrainCar;
 import pl.melrito.railsmobile.coreprovider.dto.dictionary.Worker;
+import pl.melrito.railsmobile.coreprovider.dto.dictionary.WosDocument;
 import pl.melrito.railsmobile.coreprovider.dto.dictionary.interfaces.DictionarySynch;
 import pl.melrito.railsmobile.coreprovider.helpers.ContentResolverHelper;
 import pl.melrito.railsmobile.coreprovider.helpers.ContentResolverHelper.MRailsEntityTypes;
@@ -156,5 +157,16 @@ public class DataDictionaryTest {
         Composition[] found = CompositionManager.findCompositionsByName("R7");
         assertEquals(2, found.length);
         assertEquals("Skład R7 2", found[0].getName());
+    }
+
+    @Test
+    public void storedRecordsWithEmptyFieldsReadBack() {
+        // an unconfirmed WOS document, as WOS/GetWosChanges sends it
+        DictionaryManager.saveWosDocument(GsonHelper.getGson().fromJson("{\"Id\":1,\"DocumentId\":5,\"DocumentNumber\":\"WOS/5/2024\","
+                + "\"FileName\":\"wos5.pdf\",\"FileType\":\"application/pdf\",\"FileSize\":10,\"ConfirmedBy\":\"\"}", WosDocument.class));
+        assertTrue(DictionaryManager.getWosDocumentByDocumentId(5).compareDocuments(DictionaryManager.getWosDocumentByDocumentId(5)));
+
+        synchronise(MRailsEntityTypes.TrainCarsCode, "[{\"Id\":\"T3\",\"No\":\"31515375003-8\",\"Content\":\"null\",\"IsDeleted\":false}]", TrainCar[].class);
+        assertTrue(DictionaryManager.getTrainCarById("T3").getIncidentVehicleListFromContent().isEmpty());
     }
 }

@@ -621,7 +621,7 @@ public class TrainCar implements DictionarySynch {
         }
         TrainCarContent vContent = GsonHelper.getNullableGson().fromJson(this.getContent(), TrainCarContent.class);
 
-        if (vContent.getIncidents() != null) {
+        if (vContent != null && vContent.getIncidents() != null) {
             // The incidents array is copied into an ArrayList so that the sort and any later
             // changes by the caller never touch the parsed array.
             List<IncidentVehicle> incidentsVehicles = new ArrayList<>(Arrays.asList(vContent.getIncidents()));

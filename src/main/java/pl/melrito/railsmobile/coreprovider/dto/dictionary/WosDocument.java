@@ -392,8 +392,8 @@ public class WosDocument {
 
     /**
      * Field-by-field check that skips Id, DownloadDate, FilePath and the two flags. Dates are
-     * compared null-safely, but a null DocumentNumber, FileName, FileType or ConfirmedBy on this
-     * object throws.
+     * compared null-safely, and so is ConfirmedBy, but a null DocumentNumber, FileName or FileType
+     * on this object throws.
      */
     public boolean compareDocuments(WosDocument document) {
         boolean equal =
@@ -401,7 +401,7 @@ public class WosDocument {
                         && IsDeleted == document.IsDeleted && sameDate(CreatedDate, document.CreatedDate)
                         && sameDate(ModifiedDate, document.ModifiedDate) && FileName.equals(document.FileName)
                         && FileType.equals(document.FileType) && FileSize == document.FileSize
-                        && sameDate(ConfirmedDate, document.ConfirmedDate) && ConfirmedBy.equals(document.ConfirmedBy);
+                        && sameDate(ConfirmedDate, document.ConfirmedDate) && TextUtils.equals(ConfirmedBy, document.ConfirmedBy);
 
         return equal;
     }
