@@ -1,6 +1,7 @@
 package pl.melrito.railsmobile.coreprovider.bl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -87,5 +88,18 @@ public class DataDocumentTest {
                 deleted.add(intent.getStringExtra("LocalId"));
         }
         assertEquals(Collections.singletonList(failed.getLocalId()), deleted);
+    }
+
+    @Test
+    public void aSentDocumentWithoutDetailsEqualsItsStoredRow() {
+        Document doc = new Document();
+        doc.setType("R7");
+        doc.setId("345");
+        doc.setSendStatus(DocumentSendStatus.SendSuccess);
+        ContentResolverHelper.saveDocument2(doc);
+
+        Document stored = byStatus(DocumentSendStatus.SendSuccess).get(0);
+        assertTrue(stored.equals(doc));
+        assertFalse(stored.equals(new Document()));
     }
 }

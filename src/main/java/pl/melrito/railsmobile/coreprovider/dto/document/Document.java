@@ -566,8 +566,7 @@ public class Document implements Serializable
 
     /**
      * Documents with a non-empty id and type compare by getUniDocID plus detailsContent. Otherwise
-     * equality falls back to identity. hashCode is not overridden, so these objects are unreliable
-     * as HashMap or HashSet keys.
+     * equality falls back to identity. Equal documents share getUniDocID, so it gives the hash.
      */
     @Override
     public boolean equals(Object object) {
@@ -585,9 +584,13 @@ public class Document implements Serializable
             return super.equals(object);
         }
         else {
-            // Throws NullPointerException when this document's detailsContent is null.
-            return getUniDocID().equals(document.getUniDocID()) && detailsContent.equals(document.getDetailsContent());
+            return getUniDocID().equals(document.getUniDocID()) && TextUtils.equals(detailsContent, document.getDetailsContent());
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return getUniDocID().hashCode();
     }
 
     @Override
