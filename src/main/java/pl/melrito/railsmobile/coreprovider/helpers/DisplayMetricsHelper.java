@@ -44,9 +44,7 @@ public class DisplayMetricsHelper {
             if(densityDpi != null) {
                 DisplayMetrics dm = context.getResources().getDisplayMetrics();
                 dm.densityDpi = densityDpi;
-                // This is integer division, so 213 / 160 gives density 1.0, and xdpi and ydpi then
-                // become 160.
-                dm.density = dm.densityDpi / 160;
+                dm.density = dm.densityDpi / 160f;
                 dm.xdpi = dm.density * 160;
                 dm.ydpi = dm.density * 160;
 

@@ -77,7 +77,8 @@ public class FileHelper {
             }
         } catch (IOException e) {
             // Any I/O failure, whether in reading, writing, flushing or closing, gives false
-            // rather than an exception.
+            // rather than an exception, and removes the partly written file.
+            ContextHelper.getAppContext().getFileStreamPath(filePath).delete();
             return false;
         }
     }

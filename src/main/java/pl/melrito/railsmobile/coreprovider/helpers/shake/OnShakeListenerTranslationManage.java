@@ -2,6 +2,7 @@ package pl.melrito.railsmobile.coreprovider.helpers.shake;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.os.Build;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.RecyclerView;
@@ -107,10 +108,13 @@ public class OnShakeListenerTranslationManage implements ShakeDetector$OnShakeLi
                     String idString = "";
                     View view = (View) child;
                     int id = view.getId();
-                    // View.NO_ID is -1, so only views with an id look up an entry name. Others get
-                    // an empty key.
+                    // View.NO_ID is -1, so only views with an id look up an entry name. Others, and
+                    // views whose id was set in code rather than from resources, get an empty key.
                     if (id > -1) {
-                        idString = activity.getResources().getResourceEntryName(view.getId());
+                        try {
+                            idString = activity.getResources().getResourceEntryName(view.getId());
+                        } catch (Resources.NotFoundException e) {
+                        }
                     }
                     list.add(new ResourceTS(
                             idString, id, chuj.toString(), localClassName, packageName, ""));
