@@ -75,7 +75,7 @@ public class NotificationHelper {
         Calendar calendar = Calendar.getInstance();
         Calendar nextOccurence = Calendar.getInstance();
         nextOccurence.add(Calendar.MILLISECOND, intervalMilis);
-        String nextOccurenceDate = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss", GlobalInfo.POLISH_LOCALE).format(nextOccurence.getTime());
+        String nextOccurenceDate = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", GlobalInfo.POLISH_LOCALE).format(nextOccurence.getTime());
 
         String finalMessage = "";
         if (Build.VERSION.SDK_INT >= 23) {

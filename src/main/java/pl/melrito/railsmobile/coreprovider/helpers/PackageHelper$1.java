@@ -58,6 +58,10 @@ final class PackageHelper$1 extends BroadcastReceiver {
             } catch (final Exception ex) {
                 ex.printStackTrace();
                 PsLog.error("PackageHelper", "OnCownloadComplete - Uri parse: " + ex.getMessage());
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
             Intent installIntent;
             if (Build.VERSION.SDK_INT >= 24) {

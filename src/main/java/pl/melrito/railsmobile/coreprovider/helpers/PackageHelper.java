@@ -124,7 +124,7 @@ public class PackageHelper {
             final PackageManager packageManager = ContextHelper.getAppContext().getPackageManager();
             final PackageInfo packageInfo = packageManager.getPackageInfo(forApp.getPackageName(), PackageManager.GET_ACTIVITIES);
 
-            if (packageInfo.versionCode % 10000000 < forApp.getLastVersionCode() % 10000000) {
+            if (packageInfo.versionCode % 1000000 < forApp.getLastVersionCode() % 1000000) {
                 if (showMessage) {
                     updateApp(ContextHelper.getAppContext(), forApp);
                     ToastHelper.showToast(R.string.app_new_version_available);

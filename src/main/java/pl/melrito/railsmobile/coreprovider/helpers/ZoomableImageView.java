@@ -88,7 +88,7 @@ public class ZoomableImageView extends ImageView  {
                 float y = matrixValues[5];
 
                 PointF currentDetachedTouchLocation = new PointF(event.getX(), event.getY());
-                switch (event.getAction() ) {
+                switch (event.getActionMasked() ) {
                     case MotionEvent.ACTION_DOWN:
                         lastTouch.set(event.getX(), event.getY());
                         startTouch.set(lastTouch);
