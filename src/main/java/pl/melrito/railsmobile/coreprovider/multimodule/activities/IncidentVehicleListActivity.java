@@ -302,7 +302,7 @@ public class IncidentVehicleListActivity extends BaseActivity {
                 User user = UserContext.loadCurrentUser();
                 // The document records the selected vehicle's id, the current user's login and the
                 // current time; it is the document sent below.
-                IncidentVehicleRealizedDocumentContent contentForDisplay = new IncidentVehicleRealizedDocumentContent(selectedVehicle.getId(), user.getLogin(), Calendar.getInstance().getTime());
+                IncidentVehicleRealizedDocumentContent contentForDisplay = new IncidentVehicleRealizedDocumentContent(selectedVehicle.getId(), user != null ? user.getLogin() : null, Calendar.getInstance().getTime());
                 Document doc = new Document();
                 doc.setDetailsContent(GsonHelper.getGson().toJson(contentForDisplay));
                 doc.setId("");

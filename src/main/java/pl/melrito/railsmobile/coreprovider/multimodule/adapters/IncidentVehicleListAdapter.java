@@ -107,6 +107,7 @@ public class IncidentVehicleListAdapter extends BaseArrayListAdapter {
                 if (dsatVisible) {
                     if (mIndentVehicle.getFromDSAT() != null && mIndentVehicle.getFromDSAT()) {
                         holder.dsatView.setText(R.string.rst_usterka_dsat);
+                        holder.dsatView.setVisibility(View.VISIBLE);
                     } else
                         holder.dsatView.setVisibility(View.GONE);
                 } else
@@ -179,6 +180,7 @@ public class IncidentVehicleListAdapter extends BaseArrayListAdapter {
                 if (dsatVisible) {
                     if (mIndentVehicle.getFromDSAT() != null && mIndentVehicle.getFromDSAT()) {
                         holder.dsatView.setText(R.string.rst_usterka_dsat);
+                        holder.dsatView.setVisibility(View.VISIBLE);
                     } else {
                         holder.dsatView.setVisibility(View.GONE);
                     }

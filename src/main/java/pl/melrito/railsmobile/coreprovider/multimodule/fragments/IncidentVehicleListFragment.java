@@ -276,9 +276,7 @@ public class IncidentVehicleListFragment extends ValidatedFragmentBase {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 User user = UserContext.loadCurrentUser() ;
-                // user is dereferenced here before the null check below, so a missing current user
-                // fails at this line.
-                IncidentVehicleRealizedDocumentContent details = new IncidentVehicleRealizedDocumentContent(incidentVehicle.getId(), user.getLogin(), Calendar.getInstance().getTime(), trainCarMode );
+                IncidentVehicleRealizedDocumentContent details = new IncidentVehicleRealizedDocumentContent(incidentVehicle.getId(), user != null ? user.getLogin() : null, Calendar.getInstance().getTime(), trainCarMode );
                 Document document = new Document();
                 document.setDetailsContent(GsonHelper.getGson().toJson( details ));
                 document.setId("");

@@ -8,6 +8,7 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,10 +27,14 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 import pl.melrito.railsmobile.R;
+import pl.melrito.railsmobile.coreprovider.config.UserContext;
 import pl.melrito.railsmobile.coreprovider.dto.dictionary.Locomotive;
 import pl.melrito.railsmobile.coreprovider.dto.document.Document;
 import pl.melrito.railsmobile.coreprovider.helpers.ContentResolverHelper;
+import pl.melrito.railsmobile.coreprovider.helpers.GsonHelper;
 import pl.melrito.railsmobile.coreprovider.multimodule.dto.IncidentVehicle;
+import pl.melrito.railsmobile.coreprovider.multimodule.enums.VehicleKind;
+import pl.melrito.railsmobile.testing.StandIns;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -112,6 +117,52 @@ public class MultimoduleIncidentTest {
         activity.findViewById(R.id.incident_refresh_button).performClick();
         assertEquals(2, adapter.getCount());
         assertEquals("Uszkodzony lewy reflektor", ((IncidentVehicle) adapter.getItem(1)).getDescription());
+    }
+
+    @Test
+    public void incidentsRealisedWithNoCurrentUserAreStillSent() throws Exception {
+        MultimoduleTestData.licensedDevice("jkowalski", "maszynista1", "TOLIncidentVehicleConfirm", "RSTLocomotiveLinkVehicleIncident");
+        IncidentVehicleListActivity activity = Robolectric.buildActivity(IncidentVehicleListActivity.class,
+                new Intent().putExtra("LOCOMOTIVE_ID", "EU07-001")).setup().get();
+        VehicleActivity card = Robolectric.buildActivity(VehicleActivity.class, new Intent().putExtra("VEHICLE_NO", "EU07-001")
+                .putExtra("VEHICLE_KIND", VehicleKind.Locomotive).putExtra("SHOW_ONLY_INCIDENTS", true)).setup().get();
+        UserContext.clearCurrentUser();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // on the incident list
+        ListView list = (ListView) activity.findViewById(R.id.items_list_view);
+        list.getChildAt(1).findViewById(R.id.action_button).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, list.getAdapter().getCount());
+        // on the vehicle card
+        LinearLayout incidents = (LinearLayout) card.findViewById(R.id.linearLayoutItems);
+        incidents.getChildAt(1).findViewById(R.id.action_button).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, incidents.getChildCount());
+        assertEquals(2, documents("IncidentVehicleRealized").size());
+    }
+
+    /** A row first bound to an incident not from DSAT, then reused for one from DSAT, shows the DSAT label. */
+    private static void assertDsatLabelOnReusedRow(int dsatView) {
+        IncidentVehicleListActivity activity = Robolectric.buildActivity(IncidentVehicleListActivity.class,
+                new Intent().putExtra("LOCOMOTIVE_ID", "EU07-001")).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.items_list_view);
+        ListAdapter adapter = list.getAdapter();
+        ((IncidentVehicle) adapter.getItem(0)).setFromDSAT(true);
+        TextView dsat = (TextView) adapter.getView(0, adapter.getView(1, null, list), list).findViewById(dsatView);
+        assertEquals(View.VISIBLE, dsat.getVisibility());
+        assertEquals(activity.getString(R.string.rst_usterka_dsat), dsat.getText().toString());
+    }
+
+    @Test
+    public void reusedRowShowsTheDsatLabel() throws Exception {
+        MultimoduleTestData.licensedDevice("jkowalski", "maszynista1", "DSATIncidentsVisible");
+        assertDsatLabelOnReusedRow(R.id.incident_dSAT);
+        // the row with status and comment
+        StandIns.changeConfig(config -> config.add("Resources", GsonHelper.getGson().toJsonTree(new String[]{"DSATIncidentsVisible", "IncidentShowStatusComment"})));
+        assertDsatLabelOnReusedRow(R.id.tv_incident_dSAT);
     }
 
     @Test
