@@ -171,8 +171,9 @@ public class VehicleActivity extends BaseActivity {
         IncidentVehicleListFragment incidentFragment = new IncidentVehicleListFragment();
         incidentFragment.setArguments(args);
 
+        // Replacing drops the list the system restored when the screen was recreated.
         FragmentTransaction manager = getSupportFragmentManager().beginTransaction();
-        manager.add(R.id.vehicleIncidentsFrameLayout, incidentFragment);
+        manager.replace(R.id.vehicleIncidentsFrameLayout, incidentFragment);
         manager.commit();
 
     }

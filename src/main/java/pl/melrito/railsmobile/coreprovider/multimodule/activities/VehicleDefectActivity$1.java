@@ -4,6 +4,7 @@ import android.content.Context;
 
 import pl.melrito.railsmobile.coreprovider.callback.RailsGenericInfoWithProgressDialogCallback;
 import pl.melrito.railsmobile.coreprovider.dto.GenericResponse;
+import pl.melrito.railsmobile.coreprovider.helpers.ToastHelper;
 import pl.melrito.railsmobile.coreprovider.multimodule.dto.VehicleDefectInfoList;
 
 /**
@@ -29,9 +30,11 @@ class VehicleDefectActivity$1 extends RailsGenericInfoWithProgressDialogCallback
     }
 
     /**
-     * Errors are ignored here, so the screen keeps whatever list it showed before.
+     * The error is shown, so an empty list is not taken for a vehicle without defects; the screen
+     * keeps whatever list it showed before.
      */
     @Override
     public void onGenericError(GenericResponse errorObject) {
+        ToastHelper.showToast(errorObject.getMessage());
     }
 }

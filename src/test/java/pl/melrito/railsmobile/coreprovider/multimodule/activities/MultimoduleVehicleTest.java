@@ -1,8 +1,10 @@
 package pl.melrito.railsmobile.coreprovider.multimodule.activities;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -11,6 +13,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -104,5 +108,26 @@ public class MultimoduleVehicleTest {
         LinearLayout defects = (LinearLayout) detailsActivity.findViewById(R.id.ll_defects);
         assertEquals(1, defects.getChildCount());
         assertEquals("Nieszczelny przewód hamulcowy (Układ hamulcowy)", ((TextView) defects.getChildAt(0)).getText().toString());
+    }
+
+    @Test
+    public void incidentListShownOnceAfterTheCardIsRecreated() throws Exception {
+        MultimoduleTestData.licensedDevice("jkowalski", "maszynista1", "RSTLocomotiveLinkVehicleIncident");
+        ActivityController<VehicleActivity> controller = Robolectric.buildActivity(VehicleActivity.class, new Intent()
+                .putExtra("VEHICLE_NO", "EU07-001").putExtra("VEHICLE_KIND", VehicleKind.Locomotive)
+                .putExtra("SHOW_ONLY_INCIDENTS", true)).setup();
+        // e.g. the phone is turned
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewGroup) controller.get().findViewById(R.id.vehicleIncidentsFrameLayout)).getChildCount());
+    }
+
+    @Test
+    public void failedDefectRequestIsReported() throws Exception {
+        MultimoduleTestData.licensedDevice("jkowalski", "maszynista1");
+        Robolectric.buildActivity(VehicleDefectActivity.class, new Intent()
+                .putExtra("VEHICLE_NO", "XX99-999").putExtra("VEHICLE_KIND", VehicleKind.Locomotive)).setup();
+        StandIns.await("error toast", () -> ShadowToast.getLatestToast() != null);
+        assertEquals("Nie znaleziono pojazdu XX99-999", ShadowToast.getTextOfLatestToast());
     }
 }
