@@ -450,8 +450,10 @@ public class TrainCarBaseActivity extends BaseActivity implements ChooseDictiona
                 automaticBrakeWeightValue = false;
                 TrainCar tc = DictionaryManager.getTrainCarByNo(trainNoInput.getText().toString());
                 if (tc != null) automaticBrakeWeightValue = tc.getAutomaticBrakeWeight();
+                // Only a car chosen from the dictionary takes its brake weights from the cargo; a
+                // car typed by hand has none to take, and an edited car keeps its own.
                 if (TextUtils.isEmpty(cargoWeightInput.getText())) automaticBrakeWeightValue = false;
-                else updateBrakeWeightField(automaticBrakeWeightValue, !trainNoInput.isFocusable());
+                else updateBrakeWeightField(automaticBrakeWeightValue, trainNoInput.isFocusable() || isEditingExisting);
             }
         });
         cargoWeightInput.addTextChangedListener(new TextWatcher() {
@@ -692,16 +694,15 @@ public class TrainCarBaseActivity extends BaseActivity implements ChooseDictiona
                     compoundButton.setTextColor(getResources().getColor(R.color.common_theme_textColorSecondary));
                 }
             });
-            // The automatic note is applied only when the brake flag is also on.
-            if(autoAssignConsignmentNote && !TextUtils.isEmpty(consignmentNoteJson)) {
-                Type type = new TypeToken<ConsignmentNote>() {}.getType();
-                consignmentNote = GsonHelper.getGson().fromJson(consignmentNoteJson, type);
-                if(consignmentNote != null) {
-                    consignmentNoteId = Integer.toString(consignmentNote.getId());
-                    consignmentNoteInput.setText(consignmentNote.getNo());
-                    orderNo = consignmentNote.getOrderNo();
-                    orderId = consignmentNote.getOrderId();
-                }
+        }
+        if(autoAssignConsignmentNote && !TextUtils.isEmpty(consignmentNoteJson)) {
+            Type type = new TypeToken<ConsignmentNote>() {}.getType();
+            consignmentNote = GsonHelper.getGson().fromJson(consignmentNoteJson, type);
+            if(consignmentNote != null) {
+                consignmentNoteId = Integer.toString(consignmentNote.getId());
+                consignmentNoteInput.setText(consignmentNote.getNo());
+                orderNo = consignmentNote.getOrderNo();
+                orderId = consignmentNote.getOrderId();
             }
         }
         // ask for train car after default initialization
@@ -781,7 +782,7 @@ public class TrainCarBaseActivity extends BaseActivity implements ChooseDictiona
                 // Keeps the empty brake weight in step with the copied field, 0 when the last car
                 // had none.
                 brakeWeight = car.getBrakeWeight() == null ? 0D : car.getBrakeWeight();
-                if (car.getBrakeType() != null)
+                if (!TextUtils.isEmpty(car.getBrakeType()))
                     brakeTypeSpinner.setSelection(BrakeTypes.valueOf(car.getBrakeType()).ordinal());
                 seriesInput.setText(Objects.toString(car.getSeries(), ""));
                 countryCodeInput.setText(Objects.toString(car.getCountryCode(), ""));
@@ -1145,13 +1146,10 @@ public class TrainCarBaseActivity extends BaseActivity implements ChooseDictiona
                         ownerInput.setText(Objects.toString(trainCar.getOwnerId(), ""));
                         if (breakInP && mode != ActivityMode.Preview && mode != ActivityMode.Edit) { brakeTypeSpinner.setSelection(BrakeTypes.P.ordinal()); }
                         if (trainCarBrakes) {
-                            brakeCheckBox.setVisibility(trainCar.getBrakeOn() ? View.VISIBLE : View.GONE);
-                            handBrakeCheckBox.setVisibility(trainCar.getHandBrakeOn() ? View.VISIBLE : View.GONE);
+                            brakeCheckBox.setVisibility(trainCar.getBrakeOn() != null && trainCar.getBrakeOn() ? View.VISIBLE : View.GONE);
+                            handBrakeCheckBox.setVisibility(trainCar.getHandBrakeOn() != null && trainCar.getHandBrakeOn() ? View.VISIBLE : View.GONE);
                         }
                         capacity = trainCar.getCapacity();
-                        // Runs after the dictionary values, so with the cache flag on the previous
-                        // car's values replace most of them.
-                        fillFromLastCar();
                         //update required fields state
                         validateAndFill(new R7TrainCarBase());
                         updateRequiredFieldStates();

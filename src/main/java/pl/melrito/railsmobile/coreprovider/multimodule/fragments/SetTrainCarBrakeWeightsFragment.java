@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
-import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -13,6 +12,7 @@ import android.widget.EditText;
 
 import pl.melrito.railsmobile.coreprovider.R;
 import pl.melrito.railsmobile.coreprovider.helpers.ToastHelper;
+import pl.melrito.railsmobile.coreprovider.multimodule.utils.Utils;
 
 public class SetTrainCarBrakeWeightsFragment  extends DialogFragment {
 
@@ -86,7 +86,11 @@ public class SetTrainCarBrakeWeightsFragment  extends DialogFragment {
         // The dialog's buttons exist only after it is shown, which is why the binding waits until
         // resume.
         final AlertDialog dlg = (AlertDialog)getDialog();
-        if(dlg != null)
+        // Re-created by the system (e.g. after a rotation) the dialog has lost its listener and
+        // cannot hand the weights back, so it closes; the user confirms the car again.
+        if (listener == null)
+            dismiss();
+        else if(dlg != null)
         {
             // the positive button is bound here so that invalid input keeps the dialog open
             Button positiveButton = ((AlertDialog)dlg).getButton(AlertDialog.BUTTON_POSITIVE);
@@ -96,15 +100,15 @@ public class SetTrainCarBrakeWeightsFragment  extends DialogFragment {
 
 
                     String emptyTxt = emptyWeightInput.getText().toString();
-                    // Empty text or zero is rejected and the dialog stays open; text that is not a
-                    // number throws from parseDouble.
-                    if (TextUtils.isEmpty(emptyTxt) || Double.parseDouble( emptyTxt)==0d )
+                    // Empty text, zero or text that is not a number (such as a lone ".") is
+                    // rejected and the dialog stays open.
+                    if (Utils.parseDoubleOrDefault(emptyTxt, 0d)==0d )
                     {
                         ToastHelper.showToast(R.string.traincar_set_brake_weights_empty_required);
                         return;
                     }
                     String fullTxt = fullWeightInput.getText().toString();
-                    if (TextUtils.isEmpty(fullTxt) || Double.parseDouble( fullTxt)==0d )
+                    if (Utils.parseDoubleOrDefault(fullTxt, 0d)==0d )
                     {
                         ToastHelper.showToast(R.string.traincar_set_brake_weights_full_required);
                         return;

@@ -1,6 +1,7 @@
 package pl.melrito.railsmobile.coreprovider.multimodule.activities;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -20,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,6 +34,7 @@ import pl.melrito.railsmobile.R;
 import pl.melrito.railsmobile.coreprovider.bl.DictionaryManager;
 import pl.melrito.railsmobile.coreprovider.enums.ActivityMode;
 import pl.melrito.railsmobile.coreprovider.fragments.ChooseDictionaryDialogFragment;
+import pl.melrito.railsmobile.coreprovider.helpers.ContentResolverHelper.MRailsEntityTypes;
 import pl.melrito.railsmobile.coreprovider.helpers.GsonHelper;
 import pl.melrito.railsmobile.coreprovider.multimodule.dto.R7LocomotiveBase;
 import pl.melrito.railsmobile.coreprovider.multimodule.dto.R7TrainCarBase;
@@ -276,5 +280,112 @@ public class MultimoduleR7FormTest {
         assertFalse(activity.findViewById(R.id.input_brake_type).isEnabled());
         // no dictionary dialog is offered when a car is shown
         assertTrue(activity.getSupportFragmentManager().getFragments().isEmpty());
+    }
+
+    /** A new train car form with the stations given, as the R7 document opens it. */
+    private static ActivityController<TrainCarBaseActivity> trainCarForm(String trainCars) {
+        return Robolectric.buildActivity(TrainCarBaseActivity.class, new Intent().putExtra("TRAIN_CARS", trainCars)
+                .putExtra("fromStationId", "KAT").putExtra("fromStationName", "Katowice")
+                .putExtra("toStationId", "GDY").putExtra("toStationName", "Gdynia Główna")).setup();
+    }
+
+    @Test
+    public void brakeWeightsDialogChecksPartialNumbersAndClosesWhenRecreated() throws Exception {
+        MultimoduleTestData.licensedDevice("jkowalski", "maszynista1", "DOCTrainCarUpdateBrakeWeight");
+        ActivityController<TrainCarBaseActivity> controller = trainCarForm("[]");
+        TrainCarBaseActivity activity = controller.get();
+        choose(activity, "5951", "33 51 5951 002-4");
+        ((Spinner) activity.findViewById(R.id.input_brake_type)).setSelection(0);
+        activity.findViewById(R.id.btn_add_train_car).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.AlertDialog weights = (android.app.AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("")).getDialog();
+
+        // a lone decimal point is no weight
+        ((EditText) weights.findViewById(R.id.input_brake_weight_empty)).setText(".");
+        weights.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(activity.getString(R.string.traincar_set_brake_weights_empty_required), ShadowToast.getTextOfLatestToast());
+        ((EditText) weights.findViewById(R.id.input_brake_weight_empty)).setText("42");
+        ((EditText) weights.findViewById(R.id.input_brake_weight_full)).setText(".");
+        weights.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(activity.getString(R.string.traincar_set_brake_weights_full_required), ShadowToast.getTextOfLatestToast());
+        assertTrue(weights.isShowing());
+
+        // the phone is turned: the dialog cannot give the weights to the new screen, so it closes
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(controller.get().getSupportFragmentManager().findFragmentByTag(""));
+    }
+
+    @Test
+    public void cargoWeightSetsTheBrakeWeightOfADictionaryCarOnly() throws Exception {
+        MultimoduleTestData.licensedDevice("jkowalski", "maszynista1");
+        TrainCarBaseActivity activity = trainCarForm("[]").get();
+        // a car typed by hand keeps the brake weight typed for it
+        ((AlertDialog) openDialog(activity).getDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        type(activity, R.id.input_brake_weight, "45");
+        type(activity, R.id.input_cargo_weight, "20");
+        assertEquals("45", text(activity, R.id.input_brake_weight));
+
+        // a loaded car from the dictionary takes its full brake weight
+        activity.findViewById(R.id.btn_find_vehicle).performClick();
+        choose(activity, "5352", "21 51 5352 221-8");
+        assertEquals("40.0", text(activity, R.id.input_brake_weight));
+        type(activity, R.id.input_cargo_weight, "25");
+        assertEquals("58.0", text(activity, R.id.input_brake_weight));
+    }
+
+    @Test
+    public void dictionaryCarWithoutBrakeFlagsFillsTheForm() throws Exception {
+        MultimoduleTestData.licensedDevice("jkowalski", "maszynista1", "R7TrainCarBrakes");
+        // a row stored before the brake columns were added has no brake flags until it is synchronised
+        ContentValues noFlags = new ContentValues();
+        noFlags.putNull("IsBrakeOn");
+        noFlags.putNull("IsHandBrakeOn");
+        RuntimeEnvironment.getApplication().getContentResolver().update(MRailsEntityTypes.TrainCarsCode.getContentUri(),
+                noFlags, "No = ?", new String[]{"21 51 5352 221-8"});
+        TrainCarBaseActivity activity = trainCarForm("[]").get();
+        choose(activity, "5352", "21 51 5352 221-8");
+        assertEquals("Gbs", text(activity, R.id.input_series));
+        assertEquals(Double.valueOf(63), activity.capacity);
+        assertEquals(View.GONE, activity.findViewById(R.id.cb_train_car_brake).getVisibility());
+    }
+
+    @Test
+    public void dictionaryCarKeepsItsOwnDataWhenThePreviousCarIsCached() throws Exception {
+        MultimoduleTestData.licensedDevice("jkowalski", "maszynista1", "R7TrainCarCacheCommonProperties");
+        R7TrainCarBase previous = new R7TrainCarBase();
+        previous.setNo("31 51 5358 001-1");
+        previous.setLength(14.0);
+        previous.setWeight(22.0);
+        previous.setBrakeWeight(40.0);
+        previous.setSeries("Eaos");
+        previous.setAxisQty(2);
+        previous.setCountryCode("DE");
+        previous.setOwnerId("O9");
+        previous.setFromStationId("WCE");
+        previous.setFromStationName("Warszawa Centralna");
+        TrainCarBaseActivity activity = trainCarForm(GsonHelper.getGson().toJson(new R7TrainCarBase[]{previous})).get();
+        choose(activity, "5951", "33 51 5951 002-4");
+
+        assertEquals("15.0", text(activity, R.id.input_length));
+        assertEquals("23.0", text(activity, R.id.input_weight));
+        assertEquals("Zacns", text(activity, R.id.input_series));
+        assertEquals("4", text(activity, R.id.input_axis_qty));
+        assertEquals("PL", text(activity, R.id.input_country_code));
+        assertEquals("O1", text(activity, R.id.input_owner));
+        // the properties common to the train still come from the previous car
+        assertEquals("Warszawa Centralna", text(activity, R.id.input_find_from_station));
+    }
+
+    @Test
+    public void consignmentNoteAssignedAutomaticallyWithoutTheBrakeCheckboxes() throws Exception {
+        MultimoduleTestData.licensedDevice("jkowalski", "maszynista1", "R7AutomaticAssignConsignmentNote");
+        TrainCarBaseActivity activity = Robolectric.buildActivity(TrainCarBaseActivity.class, new Intent().putExtra("TRAIN_CARS", "[]")
+                .putExtra("CONSIGNMENT_NOTE", "{\"Id\":55,\"No\":\"LP/55/2024\",\"OrderId\":7,\"OrderNo\":\"Z/7/2024\"}")).setup().get();
+        assertEquals("LP/55/2024", text(activity, R.id.input_find_consignment_note));
+        assertEquals("55", activity.consignmentNoteId);
+        assertEquals(Integer.valueOf(7), activity.orderId);
+        assertEquals("Z/7/2024", activity.orderNo);
     }
 }
