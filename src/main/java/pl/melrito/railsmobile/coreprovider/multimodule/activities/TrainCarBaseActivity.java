@@ -1133,6 +1133,9 @@ public class TrainCarBaseActivity extends BaseActivity implements ChooseDictiona
                                 return;
                             }
                         }
+                        // With the cache flag on, the previous car's values come first, so the
+                        // chosen car's own values below replace them.
+                        fillFromLastCar();
                         // input_find_vehicle
                         trainNoInput.setText(trainCar.getNo());
                         lengthInput.setText(Objects.toString(trainCar.getLength(), "0"));
