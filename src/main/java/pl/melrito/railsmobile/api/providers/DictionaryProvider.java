@@ -430,9 +430,8 @@ public class DictionaryProvider {
          * Ends a sync once a short or empty page arrives. Listeners get true.
          */
         final void finishSync() {
-            // After a complete sync the stored mark becomes the current device time, not the
-            // newest ModifyDate received.
-            lastModifyDate.setTime(System.currentTimeMillis());
+            // After a complete sync the stored mark stays the newest ModifyDate received, not the
+            // device's clock, so rows the server dates between the two still come next time.
             saveLastSyncDate();
             if (listener != null) {
                 listener.onComplete(true);
@@ -444,8 +443,9 @@ public class DictionaryProvider {
          * false.
          */
         final void finishPartial() {
-            // A partial sync stores the newest ModifyDate reached, so a later run starts from
-            // there.
+            // A partial sync stores the moment just past the newest ModifyDate reached, so a later
+            // run goes on after the rows sharing that date instead of stopping at them again.
+            lastModifyDate.setTime(lastModifyDate.getTime() + 1);
             saveLastSyncDate();
             if (listener != null) {
                 listener.onComplete(false);

@@ -22,6 +22,7 @@ import java.util.Map;
 import pl.melrito.railsmobile.coreprovider.config.ConfigHelper;
 import pl.melrito.railsmobile.coreprovider.helpers.ContentResolverHelper.MRailsEntityTypes;
 import pl.melrito.railsmobile.coreprovider.helpers.ContextHelper;
+import pl.melrito.railsmobile.coreprovider.helpers.DateFormatProvider;
 import pl.melrito.railsmobile.stubs.server.BusinessApiServer;
 import pl.melrito.railsmobile.stubs.server.StandInServer;
 import pl.melrito.railsmobile.testing.StandIns;
@@ -131,6 +132,36 @@ public class ApiTest {
         for (StandInServer.Request r : requests) {
             assertEquals("5", r.query.get("Limit"));
         }
+    }
+
+    @Test
+    public void theNextSyncAsksFromTheNewestDateReceived() throws Exception {
+        StandIns.signIn();
+        sync("stacje", o -> DictionaryProvider.loadStations(true, o));
+        assertEquals(Boolean.TRUE, sync("stacje znowu", o -> DictionaryProvider.loadStations(false, o)).complete);
+        // not from the device's clock, which would pass over rows the server dates before it
+        List<StandInServer.Request> requests = BusinessApiServer.instance().received("Station");
+        assertEquals(DateFormatProvider.datetimeFormat.parse("2024-01-07T15:15:00.000+0000"),
+                DateFormatProvider.datetimeFormat.parse(requests.get(requests.size() - 1).query.get("LastSyncDate")));
+    }
+
+    @Test
+    public void aSyncStoppedAtRowsSharingADateGoesOnPastThemNextTime() {
+        StandIns.signIn();
+        int pageSize = DictionaryProvider.pageSize;
+        int maxRetries = DictionaryProvider.maxRetries;
+        DictionaryProvider.pageSize = 2;
+        DictionaryProvider.maxRetries = 0;
+        try {
+            // the 5th and 6th stations share a date, which a page of two cannot get past
+            assertEquals(Boolean.FALSE, sync("stacje", o -> DictionaryProvider.loadStations(true, o)).complete);
+            assertEquals(6, localRows(MRailsEntityTypes.StationsCode));
+            assertEquals(Boolean.TRUE, sync("stacje dalej", o -> DictionaryProvider.loadStations(false, o)).complete);
+        } finally {
+            DictionaryProvider.pageSize = pageSize;
+            DictionaryProvider.maxRetries = maxRetries;
+        }
+        assertEquals(13, localRows(MRailsEntityTypes.StationsCode));
     }
 
     @Test
