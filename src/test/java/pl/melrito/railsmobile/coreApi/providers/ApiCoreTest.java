@@ -12,6 +12,8 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
+import okhttp3.OkHttpClient;
+
 import pl.melrito.railsmobile.coreprovider.callback.RailsGenericCallback;
 import pl.melrito.railsmobile.coreprovider.dto.GenericResponse;
 import pl.melrito.railsmobile.stubs.server.CoreApiServer;
@@ -43,5 +45,13 @@ public class ApiCoreTest {
         assertEquals("kopia.db", sent[0]);
         List<StandInServer.Part> uploads = CoreApiServer.instance().uploads();
         assertArrayEquals(new byte[]{1, 2, 3, 4}, uploads.get(uploads.size() - 1).content);
+    }
+
+    @Test
+    public void aProviderMadeForALongUploadKeepsItsTimeout() {
+        StandIns.storeConfig();
+        OkHttpClient client = (OkHttpClient) CoreApiProvider.create(6 * 60).retrofit.callFactory();
+        assertEquals(6 * 60 * 1000, client.writeTimeoutMillis());
+        assertEquals(6 * 60 * 1000, client.readTimeoutMillis());
     }
 }
