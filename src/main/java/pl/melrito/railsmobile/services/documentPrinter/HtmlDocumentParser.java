@@ -126,21 +126,22 @@ public class HtmlDocumentParser {
         try {
             // With previousKey "order" this looks for "[[[order:t$"; the top level uses "[[[:t$".
             String start = String.format("[[[%s:t$",previousKey);
-            if(template.contains(start)){
-                Pair<String, String> result = extractTag(template, start);
+            int from = template.indexOf(start);
+            while (from >= 0) {
+                Pair<String, String> result = extractTag(template.substring(from), start);
                 String inner = loadTemplate(result.first);
                 String toReplace = !inner.isEmpty() ? resolveConditions(replaceFields(inner, object, ""), object) : "";
-                // The include tag is kept after its expansion, so only its first occurrence is
-                // handled here and removeMarkers deletes it later.
-                template = template.replace(result.second, String.format("%s%s",toReplace,result.second));
-            } else {
-                // Includes and field replacement are exclusive in one call: if an include is
-                // present, no fields of this object are replaced.
-                Iterator<String> iterator = object.keys();
-                while (iterator.hasNext()) {
-                    String key = iterator.next();
-                    template = replaceNested(template, object, previousKey, key);
-                }
+                // The include tag is kept after its expansion, so each object of an array adds
+                // its own copy before it, and removeMarkers deletes it later. The search goes on
+                // past it to the next include.
+                template = String.format("%s%s%s", template.substring(0, from), toReplace, template.substring(from));
+                from = template.indexOf(start, from + toReplace.length() + result.second.length());
+            }
+            // The fields of this object are replaced as well, around the includes.
+            Iterator<String> iterator = object.keys();
+            while (iterator.hasNext()) {
+                String key = iterator.next();
+                template = replaceNested(template, object, previousKey, key);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -200,7 +201,8 @@ public class HtmlDocumentParser {
         while (template.contains(String.format("[[[%s%s:", previousKey, name))
                 || template.contains(String.format("[[[%s%s]]]", previousKey, name))) {
             // Typed forms are tried in the order boolean, number, date, substring; each pass
-            // removes one tag, and a JSON error stops the loop to avoid spinning on the same tag.
+            // removes one tag, and a JSON error or a tag of an unknown type stops the loop to
+            // avoid spinning on the same tag.
             try {
                 String numberid = String.format("[[[%s%s:n$", previousKey, name);
                 String dateid = String.format("[[[%s%s:d$", previousKey, name);
@@ -215,7 +217,7 @@ public class HtmlDocumentParser {
                     template = replaceDate(template, object, name, dateid);
                 } else if (template.contains(subid)) {
                     template = replaceSubstring(template, object, name, subid);
-                } else {
+                } else if (template.contains(String.format("[[[%s%s]]]", previousKey, name))) {
                     String content = object.getString(name);
                     if (object.isNull(name)) {
                         // A JSON null is printed as this dash character instead of the text
@@ -223,6 +225,9 @@ public class HtmlDocumentParser {
                         content = "\u2e3a";
                     }
                     template = template.replace(String.format("[[[%s%s]]]", previousKey, name), content);
+                } else {
+                    // Only tags of an unknown type are left; removeMarkers deletes them.
+                    break;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -261,8 +266,8 @@ public class HtmlDocumentParser {
             } else if (val == null && vals.length > 2) {
                 content = vals[2];
             }
-        } else {
-            // With empty content and a null value, unboxing val throws NullPointerException.
+        } else if (val != null) {
+            // With empty content a null value prints nothing, as it does without a third part.
             content = ContextHelper.getAppContext().getResources().getString(val ? R.string.btn_yes : R.string.btn_no);
         }
         return template.replace(result.second, content);

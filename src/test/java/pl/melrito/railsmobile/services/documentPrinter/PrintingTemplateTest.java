@@ -8,6 +8,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
+
 @RunWith(RobolectricTestRunner.class)
 public class PrintingTemplateTest {
 
@@ -24,5 +27,31 @@ public class PrintingTemplateTest {
         assertEquals("<p>Jan|EU07-001|a<br />b|007|05.03.2024|CDE|nie|Nie|\u2e3a|<b>Pilne: Jan</b>|</p>",
                 new HtmlDocumentParser().parse(json, "R7"));
         assertEquals("", new HtmlDocumentParser().parse("{}", "NO_SUCH_TEMPLATE"));
+    }
+
+    @Test
+    public void includesAndFieldsOfOneLevelAreAllFilled() throws Exception {
+        storeConfig();
+        storeTemplate("R7", "<p>[[[:t$R7_HEAD]]]|[[[name]]]|[[[:t$R7_FOOT]]]|[[[items:t$R7_ROW]]]</p>");
+        storeTemplate("R7_HEAD", "Karta [[[name]]]");
+        storeTemplate("R7_FOOT", "koniec");
+        storeTemplate("R7_ROW", "<i>[[[no]]]</i>");
+
+        assertEquals("<p>Karta Jan|Jan|koniec|<i>1</i><i>2</i></p>",
+                new HtmlDocumentParser().parse("{\"name\":\"Jan\",\"items\":[{\"no\":1},{\"no\":2}]}", "R7"));
+    }
+
+    @Test
+    public void tagsThatCannotBeFilledAreDropped() throws Exception {
+        storeConfig();
+        // a null flag with no texts, and a type letter the parser does not know
+        storeTemplate("R7", "<p>[[[ok:b$]]]|[[[name:x$]]]|[[[name]]]</p>");
+
+        // parsed aside, so that a parser that never ends fails the test instead of stopping the run
+        FutureTask<String> parsing = new FutureTask<>(() -> new HtmlDocumentParser().parse("{\"ok\":null,\"name\":\"Jan\"}", "R7"));
+        Thread thread = new Thread(parsing);
+        thread.setDaemon(true);
+        thread.start();
+        assertEquals("<p>||Jan</p>", parsing.get(10, TimeUnit.SECONDS));
     }
 }
