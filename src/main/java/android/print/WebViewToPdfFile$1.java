@@ -23,12 +23,12 @@ extends PrintDocumentAdapter.LayoutResultCallback {
 
     @Override
     public void onLayoutFinished(PrintDocumentInfo info, boolean changed) {
-        // A page count of zero or below, such as PrintDocumentInfo.PAGE_COUNT_UNKNOWN, is treated
-        // as one page.
+        // A page count of zero or below, such as PrintDocumentInfo.PAGE_COUNT_UNKNOWN, is counted
+        // as one.
         int pagesCount = info.getPageCount() <= 0 ? 1 : info.getPageCount();
-        // The range starts at page zero and ends at pagesCount, so three pages give PageRange(0,
-        // 3).
-        this.adapter.onWrite(new PageRange[]{new PageRange(0, pagesCount)}, this.owner.openOrCreateFile(this.file, this.fileName), new CancellationSignal(), new WebViewToPdfFile$1$1(this));
+        // Page ranges are zero-based and inclusive, so three pages give PageRange(0, 2). With an
+        // unknown count the range stays PageRange(0, 1).
+        this.adapter.onWrite(new PageRange[]{new PageRange(0, info.getPageCount() <= 0 ? pagesCount : pagesCount - 1)}, this.owner.openOrCreateFile(this.file, this.fileName), new CancellationSignal(), new WebViewToPdfFile$1$1(this));
     }
 
     @Override

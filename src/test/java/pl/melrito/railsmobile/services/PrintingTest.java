@@ -11,8 +11,14 @@ import android.app.NotificationManager;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.CancellationSignal;
+import android.os.ParcelFileDescriptor;
+import android.print.PageRange;
 import android.print.PrintAttributes;
 import android.print.PrintDocumentAdapter;
+import android.print.PrintDocumentInfo;
+import android.print.WebViewToPdfFile;
 import android.support.v7.app.AlertDialog;
 import android.widget.Button;
 
@@ -35,6 +41,7 @@ import pl.melrito.railsmobile.coreprovider.config.PrinterConfigHelper;
 import pl.melrito.railsmobile.coreprovider.helpers.PrintingHelper;
 import pl.melrito.railsmobile.coreprovider.helpers.PsEnvironmentHelper;
 import pl.melrito.railsmobile.services.documentPrinter.PrinterWorkerErrorActivity;
+import pl.melrito.railsmobile.services.documentPrinter.PrintingWorker;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {PrintingRig.ChromiumWebView.class, PrintingRig.SystemPrintDialog.class})
@@ -136,5 +143,31 @@ public class PrintingTest {
         idle();
         assertTrue(notifications().isEmpty());
         assertTrue(shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    @Test
+    public void jobShownWithoutNotificationCanBeCancelled() {
+        PrintingWorker worker = new PrintingWorker(app());
+        worker.applyPrintArguments(new Bundle(), false);
+        worker.cancel();
+        assertTrue(worker.checkCancelled());
+    }
+
+    @Test
+    public void pdfIsWrittenWithTheLaidOutPagesOnly() {
+        final PageRange[] asked = new PageRange[1];
+        new WebViewToPdfFile(new PrintAttributes.Builder().build()).printDocument(new PrintDocumentAdapter() {
+            @Override
+            public void onLayout(PrintAttributes oldAttributes, PrintAttributes newAttributes, CancellationSignal signal, LayoutResultCallback callback, Bundle extras) {
+                callback.onLayoutFinished(new PrintDocumentInfo.Builder("R7").setPageCount(3).build(), true);
+            }
+
+            @Override
+            public void onWrite(PageRange[] pages, ParcelFileDescriptor destination, CancellationSignal signal, WriteResultCallback callback) {
+                asked[0] = pages[0];
+            }
+        }, PsEnvironmentHelper.getOutputDirectory(), "R7.pdf", null);
+        // ranges count from page 0 and include their end
+        assertEquals(new PageRange(0, 2), asked[0]);
     }
 }

@@ -154,7 +154,9 @@ public class PrintingWorker implements IDocumentPrinter {
     }
 
     private void cancelNotification() {
-        notificationManager.cancel(notificationId);
+        // A job applied without a notification has none to remove.
+        if (notificationManager != null)
+            notificationManager.cancel(notificationId);
     }
 
     /**
@@ -635,10 +637,12 @@ public class PrintingWorker implements IDocumentPrinter {
                 return null;
             }
 
-            // Blocks this worker thread until the user grants USB access. Each pass asks again and
-            // waits one second, so it must stay off the main thread. It is reached from the device
-            // search thread.
+            // Blocks this worker thread until the user grants USB access or the job is cancelled.
+            // Each pass asks again and waits one second, so it must stay off the main thread. It
+            // is reached from the device search thread.
             while (!usbManager.hasPermission(devicePrinter)) {
+                if (checkCancelled())
+                    return null;
                 usbManager.requestPermission(devicePrinter, mPermissionIntent);
                 try {
                     PsLog.debug("PrintingWorker", "getUsbDevice Wait for permision");
