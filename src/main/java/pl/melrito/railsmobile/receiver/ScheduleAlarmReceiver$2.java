@@ -76,8 +76,8 @@ class ScheduleAlarmReceiver$2
         else if (existingSchedulesForTrain.size() == 1)
         {
           TrainSchedule existingSchedule = (TrainSchedule)existingSchedulesForTrain.get(0);
-          // With one local entry, a differing day id leaves the server schedule unsaved, unlike
-          // the branch with several entries.
+          // With one local entry, a differing day id inserts the server schedule, as the branch
+          // with several entries does.
           if (existingSchedule.getTrainScheduleDayId() == schedule.getTrainScheduleDayId())
           {
             // Saved only if the server copy differs from what was downloaded before.
@@ -87,6 +87,12 @@ class ScheduleAlarmReceiver$2
               DictionaryManager.saveTrainSchedule(schedule);
               updated++;
             }
+          }
+          else
+          {
+            schedule.setCreatedBy(login);
+            DictionaryManager.insertTrainSchedule(schedule);
+            updated++;
           }
         }
         else

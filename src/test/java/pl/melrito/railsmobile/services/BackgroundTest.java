@@ -131,6 +131,25 @@ public class BackgroundTest {
     }
 
     @Test
+    public void attachmentOfAnUnknownFileTypeIsSentToo() {
+        Document document = new Document();
+        document.setType("R7");
+        DocumentAttachment attachment = new DocumentAttachment();
+        attachment.setDocumentId(document.getLocalId());
+        attachment.setFileName("opis.r7x");
+        attachment.setFileType("r7x");
+        attachment.setContent(new byte[]{1, 2, 3});
+        app.getContentResolver().insert(MRailsEntityTypes.DocumentAttachmentFileCode.getContentUri(), attachment.getContentValues());
+
+        DocumentManager.sendDocument(document);
+        startService(DocumentService.class);
+        startService(DocumentAttachmentService.class);
+
+        await("wysłanie załącznika", () -> ContentResolverHelper.getDocumentAttachment(attachment.getAttachmentId(), document.getLocalId()).isSend());
+        assertEquals(3, last(business.attachments()).get("Size").getAsInt());
+    }
+
+    @Test
     public void documentsRefusedByTheServerFailOnceTheirFailsPassTheLimit() {
         // The session has run out: the server refuses every document (HTTP 401).
         ConfigHelper.saveApiKey("wygasly-token");
@@ -214,6 +233,19 @@ public class BackgroundTest {
         assertEquals("Rozkłady jazdy", String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TITLE)));
         assertEquals("2 nowe rozkłady jazdy", String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)));
         assertNotNull(notifications.getNotificationChannel("TRAINSCHEDULE_CHANNEL"));
+    }
+
+    @Test
+    public void trainScheduleAlarmStoresTheScheduleBesideTheOnlyOtherOneOfThatTrain() throws Exception {
+        Date day = utc("2024-03-15");
+        insertSchedule(101, "44101", day, 9998);
+
+        fireDocServiceAlarm("SCHEDULE_ALARM_RECEIVER");
+
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        await("powiadomienie o rozkładach", () -> shadowOf(notifications).getNotification(1) != null);
+        assertEquals(2, DictionaryManager.getTrainSchedules("44101", day).size());
+        assertEquals("2 nowe rozkłady jazdy", String.valueOf(shadowOf(notifications).getNotification(1).extras.getCharSequence(Notification.EXTRA_TEXT)));
     }
 
     @Test

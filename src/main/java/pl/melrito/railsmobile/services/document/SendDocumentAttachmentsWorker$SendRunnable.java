@@ -46,10 +46,10 @@ class SendRunnable implements Runnable {
                 if (attachment.getContent() != null) {
                     try {
                         // The file type is looked up as an extension. An unknown extension gives
-                        // no MIME type.
+                        // no MIME type, and the file part is then sent without one.
                         String mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(attachment.getFileType());
 
-                        RequestBody requestBody = RequestBody.create(MediaType.parse(mimeType), attachment.getContent());
+                        RequestBody requestBody = RequestBody.create(mimeType != null ? MediaType.parse(mimeType) : null, attachment.getContent());
                         MultipartBody.Part filePart = MultipartBody.Part.createFormData("picture", attachment.getFileName(), requestBody);
 
                         // Content is cleared only after the file part holds the bytes. This keeps

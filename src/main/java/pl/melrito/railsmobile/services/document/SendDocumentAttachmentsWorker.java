@@ -79,12 +79,12 @@ public class SendDocumentAttachmentsWorker {
                 // On failure the send flag stays as it was, so the attachment is retried by the
                 // next pending run.
                 dbDocument.setExceptionMessage(isSuccess ? null : documentAttachment.getExceptionMessage()); // cleared on success
+                //Save the attachment
+                ContentResolverHelper.updateDocumentAttachment(dbDocument);
             }
-            //Save the attachment
-            ContentResolverHelper.updateDocumentAttachment(dbDocument);
 
             if (isSuccess) {
-                DocumentManager.startSendServices(dbDocument.getDocumentId(), true);
+                DocumentManager.startSendServices(documentAttachment.getDocumentId(), true);
             }
         } catch (Exception ex) {
             PsLog.debug("SendDocumentAttachmentsWorker", "onSendSuccess documents: " + ex.getMessage());

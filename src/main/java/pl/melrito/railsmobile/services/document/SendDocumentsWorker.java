@@ -171,9 +171,14 @@ public class SendDocumentsWorker
      */
     public Document[] getDocuments()
     {
-        Document[] documents = new Document[this.documentsByLocalId.values().size()];
-        this.documentsByLocalId.values().toArray(documents);
-        return documents;
+        // The size and the copy are taken under the map's lock, so a document added or removed
+        // between them cannot leave the array short or with nulls.
+        synchronized (this.documentsByLocalId)
+        {
+            Document[] documents = new Document[this.documentsByLocalId.values().size()];
+            this.documentsByLocalId.values().toArray(documents);
+            return documents;
+        }
     }
 
     private class SendRunnable implements Runnable
