@@ -4,6 +4,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.util.Pair;
 
 import java.util.ArrayList;
@@ -150,8 +151,8 @@ public class ContentResolverHelper {
 
     public static List<String> queryDefectLocations(String selection, String[] selectionArgs) {
         List<String> list = new ArrayList<>();
-        // the GROUP BY clause is smuggled in through the selection string
-        Cursor cursor = ContextHelper.getAppContext().getContentResolver().query(MRailsEntityTypes.DefectsCode.getContentUri(), new String[]{"DISTINCT LocationName"}, selection + ") GROUP BY (LocationName", selectionArgs, null);
+        // the GROUP BY clause is smuggled in through the selection string; no selection lists all
+        Cursor cursor = ContextHelper.getAppContext().getContentResolver().query(MRailsEntityTypes.DefectsCode.getContentUri(), new String[]{"DISTINCT LocationName"}, (TextUtils.isEmpty(selection) ? "1" : selection) + ") GROUP BY (LocationName", selectionArgs, null);
 
         if (cursor != null) {
             for (cursor.moveToFirst(); !cursor.isAfterLast(); cursor.moveToNext()) {

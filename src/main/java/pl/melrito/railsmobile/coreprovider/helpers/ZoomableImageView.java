@@ -256,6 +256,7 @@ public class ZoomableImageView extends ImageView  {
 
         // A copy, so later edits to drawMatrix leave the fitted state intact.
         baseMatrix = new Matrix(drawMatrix);
+        atMinZoom = true;
     }
 
     /**
@@ -323,6 +324,7 @@ public class ZoomableImageView extends ImageView  {
 
         setImageMatrix(drawMatrix);
         invalidate();
+        atMinZoom = zoomScale == minZoom;
     }
 
     /**
@@ -376,6 +378,7 @@ public class ZoomableImageView extends ImageView  {
 
         setImageMatrix(drawMatrix);
         invalidate();
+        atMinZoom = zoomScale == minZoom;
     }
 
     public boolean isZoomAligned() {

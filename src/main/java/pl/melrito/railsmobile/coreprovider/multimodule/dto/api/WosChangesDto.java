@@ -4,6 +4,7 @@ import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.Date;
+import java.util.Objects;
 
 import pl.melrito.railsmobile.coreprovider.dto.dictionary.WosDocument;
 
@@ -48,4 +49,22 @@ public class WosChangesDto {
     public String workerId;
     @Expose @SerializedName(value = "ConfirmationDate")
     public Date confirmationDate;
+
+    /**
+     * Equal when every sent field is equal, so GetWosChangesParams drops a repeated document.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof WosChangesDto)) return false;
+        WosChangesDto other = (WosChangesDto) o;
+        return documentId == other.documentId && fileSize == other.fileSize
+                && Objects.equals(documentNo, other.documentNo) && Objects.equals(fileName, other.fileName)
+                && Objects.equals(fileType, other.fileType) && Objects.equals(documentLatestDate, other.documentLatestDate)
+                && Objects.equals(workerId, other.workerId) && Objects.equals(confirmationDate, other.confirmationDate);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(documentId, documentNo);
+    }
 }
