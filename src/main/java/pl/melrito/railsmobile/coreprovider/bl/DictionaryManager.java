@@ -34,6 +34,28 @@ import pl.melrito.railsmobile.coreprovider.helpers.FilterBuilder;
 public class DictionaryManager {
 
     /**
+     * Each constant names the station column that findStations filters with LIKE.
+     */
+    public enum StationCode {
+        UicCode("UicCode"),
+        SlkCode("SlkCode"),
+        PlkCode("PlkCode"),
+        DeCode("DeCode");
+
+        private String column;
+
+        StationCode(String column) {
+            this.column = column;
+        }
+
+
+        public String getColumn() {
+            return column;
+        }
+
+    }
+
+    /**
      * A null or empty filter becomes "%", which matches every non-null value under LIKE. Other
      * text is passed as is, so no wildcards are added around it.
      */
@@ -153,7 +175,7 @@ public class DictionaryManager {
         return ContentResolverHelper.getLocomotiveByNo(number);
     }
 
-    public static List<Station> findStations(String name, DictionaryManager$StationCode code, String value, Boolean isDeleted) {
+    public static List<Station> findStations(String name, StationCode code, String value, Boolean isDeleted) {
         String param2 = "1";
         if (isDeleted == null) {
             param2 = "-1";

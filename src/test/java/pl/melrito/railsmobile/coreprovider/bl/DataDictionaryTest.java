@@ -80,7 +80,7 @@ public class DataDictionaryTest {
                 + "{\"Id\":\"3\",\"Name\":\"Warszawa Gdańska\",\"IsDeleted\":true}]", Station[].class);
 
         assertEquals(Arrays.asList("1", "2"), ids(DictionaryManager.findStations("War%", null, null, true)));
-        assertEquals(Arrays.asList("2"), ids(DictionaryManager.findStations("%", DictionaryManager$StationCode.UicCode, "80%", true)));
+        assertEquals(Arrays.asList("2"), ids(DictionaryManager.findStations("%", DictionaryManager.StationCode.UicCode, "80%", true)));
         assertEquals(3, ContentResolverHelper.countEntities(MRailsEntityTypes.StationsCode, null, null));
 
         // the German code is searched only when the config says so
