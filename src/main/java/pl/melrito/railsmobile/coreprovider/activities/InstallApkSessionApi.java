@@ -62,7 +62,7 @@ extends Activity {
             PsLog.debug("InstallApkSessionApi", "Paths extra: " + pathListJson);
             for (String path : paths) {
                 PsLog.debug("InstallApkSessionApi", "Path: " + path);
-                Uri uri = Build.VERSION.SDK_INT >= 24 ? FileProvider.getUriForFile(ContextHelper.getAppContext(), "pl.melrito.railsmobile.fileprovider", new File(path)) : Uri.parse("file://" + path);
+                Uri uri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? FileProvider.getUriForFile(ContextHelper.getAppContext(), "pl.melrito.railsmobile.fileprovider", new File(path)) : Uri.parse("file://" + path);
                 PsLog.debug("InstallApkSessionApi", "Uri: " + uri.getPath());
                 this.uris.add(uri);
             }
@@ -98,12 +98,10 @@ extends Activity {
             TextView textView = (TextView)this.findViewById(R.id.textView);
             String progressFormat = this.getString(R.string.update_in_progress_module_from);
             // The progress is 1-based: index 1 of 3 packages formats with (2, 3).
-            Object[] formatArgs = new Object[]{this.currentIndex + 1, this.uris.size()};
-            textView.setText(String.format(progressFormat, formatArgs));
+            textView.setText(String.format(progressFormat, this.currentIndex + 1, this.uris.size()));
             Uri uri = this.uris.get(this.currentIndex);
             PackageInstaller packageInstaller = this.getPackageManager().getPackageInstaller();
-            // 1 is SessionParams.MODE_FULL_INSTALL.
-            PackageInstaller.SessionParams sessionParams = new PackageInstaller.SessionParams(1);
+            PackageInstaller.SessionParams sessionParams = new PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL);
             int sessionId = packageInstaller.createSession(sessionParams);
             session = packageInstaller.openSession(sessionId);
             this.writeApkToSession(uri, session);
@@ -158,24 +156,22 @@ extends Activity {
             int status = bundle.getInt("android.content.pm.extra.STATUS");
             String statusMessage = bundle.getString("android.content.pm.extra.STATUS_MESSAGE");
             switch (status) {
-                // -1 is STATUS_PENDING_USER_ACTION. The installer's confirmation screen is
-                // launched, and the final status for the same package arrives here again later.
-                case -1: {
+                // The installer's confirmation screen is launched, and the final status for the
+                // same package arrives here again later.
+                case PackageInstaller.STATUS_PENDING_USER_ACTION: {
                     // The installer needs user confirmation; remember when it was asked.
-                    this.questionIndex = 1 + this.currentIndex - 1;
+                    this.questionIndex = this.currentIndex;
                     this.questionTime = DateHelpers.now();
                     PsLog.debug("InstallApkSessionApi", "Install question - (" + this.currentIndex + "): " + this.uris.get(this.currentIndex).getPath());
                     this.startActivity((Intent)bundle.get("android.intent.extra.INTENT"));
                     return;
                 }
-                // These are the failure statuses: FAILURE, BLOCKED, INVALID, CONFLICT, STORAGE and
-                // INCOMPATIBLE.
-                case 1: 
-                case 2: 
-                case 4: 
-                case 5: 
-                case 6: 
-                case 7: {
+                case PackageInstaller.STATUS_FAILURE: 
+                case PackageInstaller.STATUS_FAILURE_BLOCKED: 
+                case PackageInstaller.STATUS_FAILURE_INVALID: 
+                case PackageInstaller.STATUS_FAILURE_CONFLICT: 
+                case PackageInstaller.STATUS_FAILURE_STORAGE: 
+                case PackageInstaller.STATUS_FAILURE_INCOMPATIBLE: {
                     this.questionIndex = -1;
                     ++this.failureCount;
                     PsLog.debug("InstallApkSessionApi", "Install failed! " + status + ", " + statusMessage + " Path: " + this.uris.get(this.currentIndex).getPath());
@@ -186,8 +182,7 @@ extends Activity {
                     this.showFailure();
                     return;
                 }
-                // 0 is STATUS_SUCCESS.
-                case 0: {
+                case PackageInstaller.STATUS_SUCCESS: {
                     this.questionIndex = -1;
                     PsLog.debug("InstallApkSessionApi", "Install succeeded - (" + this.currentIndex + "): " + this.uris.get(this.currentIndex).getPath());
                     if (this.uris.size() > 1 + this.currentIndex) {
@@ -197,10 +192,10 @@ extends Activity {
                     this.finish();
                     return;
                 }
-                // 3 is STATUS_ABORTED, for example when the user declines. It does not raise
-                // failureCount; after the last package the failure summary shows the earlier
-                // failures, if any, else the activity closes.
-                case 3: {
+                // Aborted, for example when the user declines. It does not raise failureCount;
+                // after the last package the failure summary shows the earlier failures, if any,
+                // else the activity closes.
+                case PackageInstaller.STATUS_FAILURE_ABORTED: {
                     this.questionIndex = -1;
                     if (this.uris.size() < 1 + this.currentIndex) {
                         PsLog.debug("InstallApkSessionApi", "Close from aborted - (" + this.currentIndex + ")");
@@ -234,8 +229,8 @@ extends Activity {
     }
 
     private void showFailure() {
-        // 0 is View.VISIBLE; the close button only appears once every package has been attempted.
-        this.findViewById(R.id.button).setVisibility(0);
+        // The close button only appears once every package has been attempted.
+        this.findViewById(R.id.button).setVisibility(View.VISIBLE);
         this.findViewById(R.id.button).setOnClickListener(new View.OnClickListener(){
 
             @Override
@@ -247,10 +242,8 @@ extends Activity {
         String failFormat = this.getString(R.string.update_fail_modules_from);
         // The first argument is packages not counted as failed, for example 3 packages with 1
         // failure gives (2, 3). Aborted or skipped packages count as not failed.
-        Object[] formatArgs = new Object[]{this.uris.size() - this.failureCount, this.uris.size()};
-        textView.setText(String.format(failFormat, formatArgs));
-        // 8 is View.GONE.
-        this.findViewById(R.id.progressBar).setVisibility(8);
+        textView.setText(String.format(failFormat, this.uris.size() - this.failureCount, this.uris.size()));
+        this.findViewById(R.id.progressBar).setVisibility(View.GONE);
     }
 
     // Moves on when a confirmation question has been pending for more than 5 seconds while resumed.
