@@ -24,10 +24,10 @@ public abstract class SideMenuAdapter<T> extends BaseMenuAdapter<T, SideMenuHold
 	}
 
 	public SideMenuHolder createHolder(ViewGroup parent, int viewType) {
-		LayoutInflater from = LayoutInflater.from(parent.getContext());
+		LayoutInflater inflater = LayoutInflater.from(parent.getContext());
 		// Inflated with its parent but not attached, so layout params apply and RecyclerView
 		// attaches the row itself.
-		View rowView = from.inflate(R.layout.side_menu_row, parent, false);
+		View rowView = inflater.inflate(R.layout.side_menu_row, parent, false);
 		return new SideMenuHolder(rowView);
 	}
 

@@ -60,8 +60,7 @@ public abstract class SimpleArrayAdapter<T> extends BaseArrayAdapter<T> {
 	}
 
 	protected void openContextMenu(View v) {
-		View context = v;
-		context.showContextMenu();
+		v.showContextMenu();
 	}
 
 	public abstract String getSubtitle(T item);

@@ -31,8 +31,7 @@ public class SpinnerHintArrayAdapter<T> extends ArrayAdapter<T> {
 	
 	@Override
 	public int getCount() {
-		int count = super.getCount();
-		return count;
+		return super.getCount();
 	}
 	
 	@Override

@@ -27,8 +27,8 @@ public class BarcodeGraphicTracker extends Tracker<Barcode> {
     }
 
     @Override
-    public void onNewItem(int i, Barcode item) {
-        this.graphic.setTrackingId(i);
+    public void onNewItem(int trackingId, Barcode item) {
+        this.graphic.setTrackingId(trackingId);
         // Fires once per newly tracked barcode, not on every frame.
         this.listener.onBarcodeDetected(item);
     }

@@ -28,7 +28,7 @@ public class DocumentManager {
 
     public static void sendAllDocuments() {
         // A null id makes the services process every pending document, not just one.
-        sendDocuments((String) null);
+        sendDocuments(null);
     }
 
     /**

@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import java.io.IOException;
+import java.text.DateFormat;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Interceptor;
@@ -59,7 +60,7 @@ public class BussinesApiProvider {
 
 
         // Z writes and expects an offset such as +0100, with no colon.
-        Gson gson = new GsonBuilder().setDateFormat(3).setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ").create();
+        Gson gson = new GsonBuilder().setDateFormat(DateFormat.SHORT).setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ").create();
         HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
         // HEADERS logs request and response lines and headers, but never bodies; the token header
         // is logged with its value redacted.

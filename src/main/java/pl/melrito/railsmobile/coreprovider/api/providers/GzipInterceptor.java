@@ -25,7 +25,7 @@ public class GzipInterceptor implements Interceptor {
         // so decompress must do it.
         builder.header("Accept-Encoding", "gzip");
         Response response = chain.proceed(builder.build());
-        return this.isGzipped(response).booleanValue() ? this.decompress(response) : response;
+        return this.isGzipped(response) ? this.decompress(response) : response;
     }
 
     private Response decompress(Response response) throws IOException {
@@ -42,7 +42,7 @@ public class GzipInterceptor implements Interceptor {
         }
     }
 
-    private Boolean isGzipped(Response response) {
+    private boolean isGzipped(Response response) {
         // Matches only the exact value "gzip"; any other encoding passes through untouched.
         return response.header("Content-Encoding") != null && response.header("Content-Encoding").equals("gzip");
     }
