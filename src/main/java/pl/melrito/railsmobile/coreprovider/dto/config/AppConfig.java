@@ -103,8 +103,8 @@ public class AppConfig implements Comparable<AppConfig> {
     public int compareTo(AppConfig other) {
         if (orderNo != other.orderNo)
             return orderNo < other.orderNo ? -1 : 1;
-        String a = nameInMenu == null ? "" : nameInMenu;
-        String b = other.nameInMenu == null ? "" : other.nameInMenu;
-        return a.compareToIgnoreCase(b);
+        String name = nameInMenu == null ? "" : nameInMenu;
+        String otherName = other.nameInMenu == null ? "" : other.nameInMenu;
+        return name.compareToIgnoreCase(otherName);
     }
 }

@@ -155,7 +155,7 @@ public class DownloadFile implements Serializable {
         if(getZoomedLeft() != null) {
             // Written as 1 or 0 so that the Cursor constructor's "== 1" check reads it back as the
             // same value.
-            cv.put("ZoomedLeft", (getZoomedLeft() == true) ? 1 : 0);
+            cv.put("ZoomedLeft", getZoomedLeft() ? 1 : 0);
         } else {
             cv.putNull("ZoomedLeft");
         }

@@ -516,14 +516,14 @@ public class Locomotive implements DictionarySynch {
             // fixed-size, and sorting works on this copy.
             List<IncidentVehicle> retList = new ArrayList<>(Arrays.asList(item.getIncidents()));
             // newest incidents first
-            Collections.sort(retList, new Comparator() {
+            Collections.sort(retList, new Comparator<IncidentVehicle>() {
                 @Override
-                public int compare(Object o1, Object o2) {
+                public int compare(IncidentVehicle o1, IncidentVehicle o2) {
                     try {
                         // Multiplying by -1 reverses the order, so the latest create date comes
                         // first. A pair that throws, such as one with a null date, compares as
                         // equal.
-                        return ((IncidentVehicle) o1).getCreateDate().compareTo(((IncidentVehicle) o2).getCreateDate()) * -1;
+                        return o1.getCreateDate().compareTo(o2.getCreateDate()) * -1;
                     } catch (Exception e) {
                         return 0;
                     }

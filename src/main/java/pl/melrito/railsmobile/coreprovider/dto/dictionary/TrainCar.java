@@ -184,8 +184,8 @@ public class TrainCar implements DictionarySynch {
 
         values.put("ExploitingNo", this.getExploitingNo());
         values.put("ExploitingName", this.getExploitingName());
-        values.put("IsBrakeOn", this.getBrakeOn() != null && this.getBrakeOn() == true ? 1 : 0);
-        values.put("IsHandBrakeOn", this.getHandBrakeOn() != null && this.getHandBrakeOn() == true ? 1 : 0);
+        values.put("IsBrakeOn", this.getBrakeOn() != null && this.getBrakeOn() ? 1 : 0);
+        values.put("IsHandBrakeOn", this.getHandBrakeOn() != null && this.getHandBrakeOn() ? 1 : 0);
 
         values.put("Capacity", this.getCapacity());
         return values;
@@ -242,14 +242,14 @@ public class TrainCar implements DictionarySynch {
         if (!cursor.isNull(13)) {
             // Only a stored value of exactly 1 becomes true. Any other non-null number, including
             // 2 or -1, reads as false.
-            this.setIsDeleted(cursor.getLong(13) == 1 ? true : false);
+            this.setIsDeleted(cursor.getLong(13) == 1);
         }
         if (!cursor.isNull(14)) {
             // The inverse of getContentValues: epoch milliseconds back to a Date.
             this.setModifyDate(new Date(cursor.getLong(14)));
         }
         if (!cursor.isNull(15)) {
-            this.setOwn(cursor.getInt(15) == 1 ? true : false);
+            this.setOwn(cursor.getInt(15) == 1);
         }
         if (!cursor.isNull(16)) {
             this.setCountryCode(cursor.getString(16));
@@ -295,10 +295,10 @@ public class TrainCar implements DictionarySynch {
             this.setExploitingName(cursor.getString(29));
         }
         if (!cursor.isNull(30)) {
-            this.setBrakeOn(cursor.getInt(30) == 1 ? true : false);
+            this.setBrakeOn(cursor.getInt(30) == 1);
         }
         if (!cursor.isNull(31)) {
-            this.setHandBrakeOn(cursor.getInt(31) == 1 ? true : false);
+            this.setHandBrakeOn(cursor.getInt(31) == 1);
         }
         if (!cursor.isNull(32)) {
             this.setCapacity(cursor.getDouble(32));
@@ -627,15 +627,15 @@ public class TrainCar implements DictionarySynch {
             List<IncidentVehicle> incidentsVehicles = new ArrayList<>(Arrays.asList(vContent.getIncidents()));
 
             // newest incidents first
-            Collections.sort(incidentsVehicles, new Comparator() {
+            Collections.sort(incidentsVehicles, new Comparator<IncidentVehicle>() {
                 @Override
-                public int compare(Object o1, Object o2) {
+                public int compare(IncidentVehicle o1, IncidentVehicle o2) {
                     try {
                         // Multiplying by -1 reverses the natural date order, so later dates come
                         // first. A failing comparison, for example a null create date, counts as
                         // equal, so such entries keep an unspecified position instead of aborting
                         // the sort.
-                        return ((IncidentVehicle) o1).getCreateDate().compareTo(((IncidentVehicle) o2).getCreateDate()) * (-1);
+                        return o1.getCreateDate().compareTo(o2.getCreateDate()) * (-1);
                     } catch (Exception e) {
                         return 0;
                     }

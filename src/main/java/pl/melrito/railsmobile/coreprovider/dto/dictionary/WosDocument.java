@@ -86,7 +86,6 @@ public class WosDocument {
             return VersionType.DOWNLOAD;
         }
         else {
-            if(!isDownload() && isNewVersion()) {}
             return VersionType.NEWFILE;
         }
 
@@ -380,14 +379,10 @@ public class WosDocument {
         if (this == document) return true;
         if (document == null || getClass() != document.getClass()) return false;
 
-        WosDocument that = document;
-        Date t = this.getLatestDate();
-        Date oc = that.getLatestDate();
+        Date thisDate = this.getLatestDate();
+        Date otherDate = document.getLatestDate();
 
-        boolean equal =
-                oc.after(t) || oc.equals(t);
-
-        return equal;
+        return otherDate.after(thisDate) || otherDate.equals(thisDate);
     }
 
     /**
@@ -396,14 +391,11 @@ public class WosDocument {
      * on this object throws.
      */
     public boolean compareDocuments(WosDocument document) {
-        boolean equal =
-                DocumentId == document.DocumentId && DocumentNumber.equals(document.DocumentNumber)
+        return DocumentId == document.DocumentId && DocumentNumber.equals(document.DocumentNumber)
                         && IsDeleted == document.IsDeleted && sameDate(CreatedDate, document.CreatedDate)
                         && sameDate(ModifiedDate, document.ModifiedDate) && FileName.equals(document.FileName)
                         && FileType.equals(document.FileType) && FileSize == document.FileSize
                         && sameDate(ConfirmedDate, document.ConfirmedDate) && TextUtils.equals(ConfirmedBy, document.ConfirmedBy);
-
-        return equal;
     }
 
     // Null-safe comparison of date values

@@ -115,7 +115,7 @@ public class Document implements Serializable
         if (!cursor.isNull(7)) setLastSendDate(new Date(cursor.getLong(7)));
         if (!cursor.isNull(8)) setNumberOfFails(cursor.getInt(8));
         if (!cursor.isNull(9)) setMessageResult(cursor.getString(9));
-        if (!cursor.isNull(10)) setIsDeleted(cursor.getInt(10) == 1 ? true : false);
+        if (!cursor.isNull(10)) setIsDeleted(cursor.getInt(10) == 1);
         // setCreateDate also fills modifyDate while it is still null. A null ModifyDate column
         // therefore ends up equal to CreateDate.
         if (!cursor.isNull(11)) setCreateDate(new Date(cursor.getLong(11)));
@@ -237,8 +237,8 @@ public class Document implements Serializable
             }
             numberOfFails++;
             // Under the limit the status is left unchanged, so the document can be retried.
-            if (synchronizeFlows == true && ConfigHelper.getConfig () != null && ConfigHelper.getConfig().getCheckDocumentToSendMaxNumbersOfFails() != null && ConfigHelper.getConfig().getCheckDocumentToSendMaxNumbersOfFails().intValue() > 0) {
-                if (numberOfFails > ConfigHelper.getConfig().getCheckDocumentToSendMaxNumbersOfFails().intValue()) {
+            if (synchronizeFlows && ConfigHelper.getConfig () != null && ConfigHelper.getConfig().getCheckDocumentToSendMaxNumbersOfFails() != null && ConfigHelper.getConfig().getCheckDocumentToSendMaxNumbersOfFails() > 0) {
+                if (numberOfFails > ConfigHelper.getConfig().getCheckDocumentToSendMaxNumbersOfFails()) {
                     setSendStatus(DocumentSendStatus.SendFail);
                     return true;
                 }
@@ -287,8 +287,7 @@ public class Document implements Serializable
         String dateString = jsonObject.get("startWorkDate").getAsString();
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-            Date startDate = sdf.parse(dateString.substring(0, 19));
-            return startDate;
+            return sdf.parse(dateString.substring(0, 19));
         } catch (ParseException e) {
             e.printStackTrace();
             return null;
@@ -303,8 +302,7 @@ public class Document implements Serializable
         String dateString = jsonObject.get("endWorkDate").getAsString();
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-            Date startDate = sdf.parse(dateString.substring(0, 19));
-            return startDate;
+            return sdf.parse(dateString.substring(0, 19));
         } catch (ParseException e) {
             e.printStackTrace();
             return null;

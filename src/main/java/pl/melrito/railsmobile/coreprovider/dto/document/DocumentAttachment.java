@@ -46,7 +46,7 @@ public class DocumentAttachment implements Serializable
         if (!cursor.isNull(2)) setContent(cursor.getBlob(2));
         if (!cursor.isNull(3)) setFileName(cursor.getString(3));
         if (!cursor.isNull(4)) setFileType(cursor.getString(4));
-        if (!cursor.isNull(5)) setSend(cursor.getInt(5) == 1 ? true : false);
+        if (!cursor.isNull(5)) setSend(cursor.getInt(5) == 1);
         if (!cursor.isNull(6)) setCreateDate(new Date(cursor.getLong(6)));
         if (!cursor.isNull(7)) setExceptionMessage(cursor.getString(7));
     }
