@@ -86,25 +86,25 @@ public class DictionaryManager {
     public static List<Locomotive> findLocomotives(String numberNo, String series, Boolean own, Boolean isDeleted) {
         // The flags are compared with "<>", so "-1" (never stored) keeps every row, "0" keeps
         // only deleted rows and "1" keeps only rows whose IsDeleted is not 1.
-        String param2 = "1";
+        String deletedFlag = "1";
         if (isDeleted == null) {
-            param2 = "-1";
+            deletedFlag = "-1";
         } else if (!isDeleted) {
-            param2 = "0";
+            deletedFlag = "0";
         }
         // The Own mapping is inverted: own=true sends "0" and excludes rows with Own 0, so only
         // own rows remain. own=false sends "1" and leaves the non-own rows.
-        String param3 = "1";
+        String ownFlag = "1";
         if (own == null) {
-            param3 = "-1";
+            ownFlag = "-1";
         } else if (own) {
-            param3 = "0";
+            ownFlag = "0";
         }
         String numberNo_cond = toLikePattern(numberNo);
         String series_cond = toLikePattern(series);
 
         // The number pattern is bound twice, so it matches either No or IdentificationNo.
-        return ContentResolverHelper.queryLocomotives("(l.No like ? or IdentificationNo like ?) and l.Series like ? and (l.IsDeleted <> ?) and (l.Own <> ?)", new String[]{numberNo_cond, numberNo_cond, series_cond, param2, param3});
+        return ContentResolverHelper.queryLocomotives("(l.No like ? or IdentificationNo like ?) and l.Series like ? and (l.IsDeleted <> ?) and (l.Own <> ?)", new String[]{numberNo_cond, numberNo_cond, series_cond, deletedFlag, ownFlag});
     }
 
     public static TrainCar getTrainCarById(String id) {
@@ -125,17 +125,17 @@ public class DictionaryManager {
     }
 
     public static List<TrainCar> findTrainCars(String numberNo, String series, Boolean own, Boolean isDeleted) {
-        String param2 = "1";
+        String deletedFlag = "1";
         if (isDeleted == null) {
-            param2 = "-1";
+            deletedFlag = "-1";
         } else if (!isDeleted) {
-            param2 = "0";
+            deletedFlag = "0";
         }
-        String param3 = "1";
+        String ownFlag = "1";
         if (own == null) {
-            param3 = "-1";
+            ownFlag = "-1";
         } else if (own) {
-            param3 = "0";
+            ownFlag = "0";
         }
         String numberNo_cond = toLikePattern(numberNo);
         String series_cond = toLikePattern(series);
@@ -146,7 +146,7 @@ public class DictionaryManager {
         if ("%".equals(series_cond)) {
             where = "No like ? and (Series like ? or Series is null) and (IsDeleted <> ?) and (Own <> ?)";
         }
-        return ContentResolverHelper.queryTrainCars(where, new String[]{numberNo_cond, series_cond, param2, param3});
+        return ContentResolverHelper.queryTrainCars(where, new String[]{numberNo_cond, series_cond, deletedFlag, ownFlag});
     }
 
     public static List<TrainCar> getTrainCarsByIds(String[] ids) {
@@ -176,28 +176,28 @@ public class DictionaryManager {
     }
 
     public static List<Station> findStations(String name, StationCode code, String value, Boolean isDeleted) {
-        String param2 = "1";
+        String deletedFlag = "1";
         if (isDeleted == null) {
-            param2 = "-1";
+            deletedFlag = "-1";
         } else if (!isDeleted) {
-            param2 = "0";
+            deletedFlag = "0";
         }
 
         String name_cond = toLikePattern(name);
         String value_cond = toLikePattern(value);
 
         String where = "Name like ? and (IsDeleted <> ?)";
-        String[] params = new String[]{name_cond, param2};
+        String[] params = new String[]{name_cond, deletedFlag};
         String where2 = "(Name like ? or DeCode like ?) and (IsDeleted <> ?)";
-        String[] params2 = new String[]{name_cond, name_cond, param2};
+        String[] params2 = new String[]{name_cond, name_cond, deletedFlag};
 
         // The column name comes only from the StationCode enum, so formatting it into the SQL
         // limits it to those four columns.
         if (code != null) {
             where = String.format("Name like ? and (IsDeleted <> ?) and %s like ?", code.getColumn());
-            params = new String[]{name_cond, param2, value_cond};
+            params = new String[]{name_cond, deletedFlag, value_cond};
             where2 = String.format("(Name like ? or DeCode like ?) and (IsDeleted <> ?) and %s like ?", code.getColumn());
-            params2 = new String[]{name_cond, name_cond, param2, value_cond};
+            params2 = new String[]{name_cond, name_cond, deletedFlag, value_cond};
         }
 
         // The "SearchDEStations" resource also matches the name filter against DeCode.
@@ -211,11 +211,11 @@ public class DictionaryManager {
 
         List<Worker> filtered = new ArrayList<Worker>();
 
-        String param = "1";
+        String deletedFlag = "1";
         if (isDeleted == null) {
-            param = "-1";
+            deletedFlag = "-1";
         } else if (!isDeleted) {
-            param = "0";
+            deletedFlag = "0";
         }
 
         String firstName_cond = toLikePattern(firstName);
@@ -229,7 +229,7 @@ public class DictionaryManager {
 
         // Both name orders are tried, and the "? = ?" branch fires only when both patterns are
         // equal. In that case one phrase may match either field.
-        List<Worker> wlist = ContentResolverHelper.queryWorkers("((FirstName like ? and LastName like ?) or (FirstName like ? and LastName like ?)  or ( ? = ? and  (FirstName like ? or LastName like ?))) and (IsDeleted <> ?)", new String[]{firstName_cond, lastName_cond, lastName_cond, firstName_cond, firstName_cond, lastName_cond, firstName_cond, lastName_cond, param});
+        List<Worker> wlist = ContentResolverHelper.queryWorkers("((FirstName like ? and LastName like ?) or (FirstName like ? and LastName like ?)  or ( ? = ? and  (FirstName like ? or LastName like ?))) and (IsDeleted <> ?)", new String[]{firstName_cond, lastName_cond, lastName_cond, firstName_cond, firstName_cond, lastName_cond, firstName_cond, lastName_cond, deletedFlag});
 
         // sprawdz kategorie
         if (!wlist.isEmpty()) {
@@ -276,24 +276,24 @@ public class DictionaryManager {
     }
 
     public static List<Defect> findDefects(Integer typeId, boolean isLocomotive, Boolean isActive, String locationName) {
-        String param2 = isLocomotive ? "1" : "0";
+        String locomotiveFlag = isLocomotive ? "1" : "0";
         // As with the other flags, "-1" keeps all rows, "0" keeps active rows and "1" keeps
         // inactive rows.
-        String param3 = "-1";
+        String activeFlag = "-1";
         if (isActive != null) {
             if (isActive) {
-                param3 = "0";
+                activeFlag = "0";
             } else {
-                param3 = "1";
+                activeFlag = "1";
             }
         }
 
         String where = "TypeId = ? and IsLocomotive = ? and IsActive <> ?";
         // A null typeId becomes the string "null", which matches no rows.
-        String[] args = new String[]{String.valueOf(typeId), param2, param3};
+        String[] args = new String[]{String.valueOf(typeId), locomotiveFlag, activeFlag};
         if (locationName != null) {
             where = "TypeId = ? and IsLocomotive = ? and IsActive <> ? and LocationName = ?";
-            args = new String[]{String.valueOf(typeId), param2, param3, locationName};
+            args = new String[]{String.valueOf(typeId), locomotiveFlag, activeFlag, locationName};
         }
         return ContentResolverHelper.queryDefects(where, args);
     }
