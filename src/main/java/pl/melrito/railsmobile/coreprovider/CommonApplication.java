@@ -2,12 +2,14 @@ package pl.melrito.railsmobile.coreprovider;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.provider.Settings;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -17,6 +19,7 @@ import android.telephony.TelephonyManager;
 import org.acra.ACRA;
 import org.acra.config.CoreConfigurationBuilder;
 
+import pl.melrito.railsmobile.coreprovider.activities.BaseMenuActivity;
 import pl.melrito.railsmobile.coreprovider.config.UserContext;
 import pl.melrito.railsmobile.coreprovider.helpers.ContextHelper;
 import pl.melrito.railsmobile.coreprovider.helpers.DisplayMetricsHelper;
@@ -101,7 +104,7 @@ public class CommonApplication {
     }
 
 
-    static BroadcastReceiver exitReceiver = new CommonApplication$1();
+    static BroadcastReceiver exitReceiver = new ExitReceiver();
 
     public static String getAndroidId() {
         return Settings.Secure.getString(ContextHelper.getAppContext().getContentResolver(), Settings.Secure.ANDROID_ID);
@@ -117,4 +120,34 @@ public class CommonApplication {
         ContextHelper.getAppContext().unregisterReceiver(exitReceiver);
     }
 
+    static final class ExitReceiver extends BroadcastReceiver {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getAction().equals("pl.melrito.railsmobile.exitFromAllAplications")) {
+                if (intent.getBooleanExtra("LOGOUT", false)) {
+                    UserContext.clearCurrentUser();
+                    if (CommonApplication.getApplication().getApplicationInfo().packageName.equals("pl.melrito.railsmobile")) {
+                        //JESLI JESTESMY MATK AMI NIE ZAMONMUJEMY AUTOMATYCZNIE
+                        return;
+                    }
+                }
+                Activity activity = BaseMenuActivity.getCurrentActivity();
+                CommonApplication.unregisterExitReceiver();
+                if (activity != null) {
+                    if (Build.VERSION.SDK_INT >= 21) {
+                        PsLog.debug("CommonApplication", "onReceive: EXIT_FROM_ALL_APLICATIONS  finishAndRemoveTask");
+                        activity.finishAndRemoveTask();
+                    } else {
+                        PsLog.debug("CommonApplication", "onReceive: EXIT_FROM_ALL_APLICATIONS  finishAffinity");
+                        activity.finishAffinity();
+                    }
+                } else {
+                    PsLog.debug("CommonApplication", "onReceive: EXIT_FROM_ALL_APLICATIONS  ");
+                }
+                System.exit(0);
+                android.os.Process.killProcess(android.os.Process.myPid());
+            }
+        }
+    }
 }
