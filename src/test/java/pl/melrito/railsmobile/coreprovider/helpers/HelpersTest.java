@@ -54,7 +54,7 @@ public class HelpersTest {
 
     @Test
     public void gsonDateAdapterReadsItsOwnPattern() {
-        Gson gson = new GsonBuilder().registerTypeAdapter(Date.class, new GsonHelper$DateAdapterWithMultiDeserializer("dd.MM.yyyy HH:mm")).create();
+        Gson gson = new GsonBuilder().registerTypeAdapter(Date.class, new GsonHelper.DateAdapterWithMultiDeserializer("dd.MM.yyyy HH:mm")).create();
         Calendar c = Calendar.getInstance();
         c.clear();
         c.set(2024, Calendar.MARCH, 5, 6, 7);
