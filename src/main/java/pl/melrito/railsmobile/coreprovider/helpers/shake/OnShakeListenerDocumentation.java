@@ -33,7 +33,7 @@ import pl.melrito.railsmobile.coreprovider.helpers.ToastHelper;
  * Shake listener that captures the current screen and view tree of the activity and opens
  * DocumentationActivity with them, unless that activity is already in front.
  */
-public class OnShakeListenerDocumentation implements ShakeDetector$OnShakeListener {
+public class OnShakeListenerDocumentation implements ShakeDetector.OnShakeListener {
     private Activity activity;
     private Window window;
     private Set<String> unknownViewClasses;

@@ -29,7 +29,7 @@ import pl.melrito.railsmobile.coreprovider.helpers.ToastHelper;
  * Shake listener that gathers the visible labels of the activity and opens TranslationActivity to
  * edit them.
  */
-public class OnShakeListenerTranslationManage implements ShakeDetector$OnShakeListener {
+public class OnShakeListenerTranslationManage implements ShakeDetector.OnShakeListener {
     private String localClassName;
     private String packageName;
     private Activity activity;

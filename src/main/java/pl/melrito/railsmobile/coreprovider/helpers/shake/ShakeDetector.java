@@ -16,9 +16,9 @@ public class ShakeDetector implements SensorEventListener {
      * This field is static, so the cooldown is shared by every detector instance.
      */
     private static long lastShakeTime;
-    private ShakeDetector$OnShakeListener listener;
+    private OnShakeListener listener;
 
-    public void setOnShakeListener(ShakeDetector$OnShakeListener listener) {
+    public void setOnShakeListener(OnShakeListener listener) {
         this.listener = listener;
     }
 
@@ -55,5 +55,12 @@ public class ShakeDetector implements SensorEventListener {
 
     @Override
     public void onAccuracyChanged(Sensor sensor, int accuracy) {
+    }
+
+    /**
+     * Called on the sensor thread each time a shake passes the cooldown.
+     */
+    public interface OnShakeListener {
+        void onShake();
     }
 }

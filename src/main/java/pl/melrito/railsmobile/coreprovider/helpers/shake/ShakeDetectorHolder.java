@@ -14,7 +14,7 @@ public class ShakeDetectorHolder {
     private static SensorManager sensorManager = null;
     private static Sensor sensor = null;
     private static ShakeDetector detector = null;
-    private static ShakeDetector$OnShakeListener defaultListener =
+    private static ShakeDetector.OnShakeListener defaultListener =
             () -> PsLog.info("ShakeDetector", "Inny listener.");
 
     public static ShakeDetector attach(Activity activity, Window window) {
