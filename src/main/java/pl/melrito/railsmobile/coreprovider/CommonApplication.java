@@ -135,7 +135,7 @@ public class CommonApplication {
                 Activity activity = BaseMenuActivity.getCurrentActivity();
                 CommonApplication.unregisterExitReceiver();
                 if (activity != null) {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         PsLog.debug("CommonApplication", "onReceive: EXIT_FROM_ALL_APLICATIONS  finishAndRemoveTask");
                         activity.finishAndRemoveTask();
                     } else {

@@ -78,15 +78,15 @@ public class NotificationHelper {
         String nextOccurenceDate = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", GlobalInfo.POLISH_LOCALE).format(nextOccurence.getTime());
 
         String finalMessage = "";
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), intervalMilis, alarmIntent);
             String messageFormat = ContextHelper.getAppContext().getString(R.string.registered_alert_forr_api_next_occurance);
             finalMessage = String.format(GlobalInfo.POLISH_LOCALE,messageFormat, Build.VERSION.SDK_INT, nextOccurenceDate);
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), intervalMilis, alarmIntent);
             String messageFormat = ContextHelper.getAppContext().getString(R.string.registered_alert_forr_api_next_occurance);
             finalMessage = String.format(GlobalInfo.POLISH_LOCALE,messageFormat, Build.VERSION.SDK_INT, nextOccurenceDate);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), intervalMilis, alarmIntent);
             String messageFormat = ContextHelper.getAppContext().getString(R.string.registered_alert_forr_api_next_occurance);
             finalMessage = String.format(GlobalInfo.POLISH_LOCALE,messageFormat, Build.VERSION.SDK_INT, nextOccurenceDate);

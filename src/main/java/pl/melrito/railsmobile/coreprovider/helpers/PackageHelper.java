@@ -402,8 +402,8 @@ public class PackageHelper {
 
         @Override
         public void onReceive(final Context ctx, final Intent intent) {
-            if (intent.getAction().equals("android.intent.action.DOWNLOAD_COMPLETE")) {
-                long longExtra = intent.getLongExtra("extra_download_id", -1);
+            if (intent.getAction().equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
+                long longExtra = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
                 if (this.jobId != (longExtra)) {
                     return;
                 }
@@ -412,8 +412,8 @@ public class PackageHelper {
                 Uri uri = this.uri;
                 try {
                     if (cursor.moveToFirst()) {
-                        uri = Uri.parse(cursor.getString(cursor.getColumnIndex("local_uri")));
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        uri = Uri.parse(cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI)));
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             uri = FileProvider.getUriForFile(ContextHelper.getAppContext(), "pl.melrito.railsmobile.fileprovider", new File(uri.getPath()));
                         } else {
                             uri = Uri.parse("file://" + uri.getPath());
@@ -428,11 +428,11 @@ public class PackageHelper {
                     }
                 }
                 Intent installIntent;
-                if (Build.VERSION.SDK_INT >= 24) {
-                    installIntent = new Intent("android.intent.action.INSTALL_PACKAGE");
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    installIntent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
                     installIntent.setData(uri);
                 } else {
-                    installIntent = new Intent("android.intent.action.VIEW");
+                    installIntent = new Intent(Intent.ACTION_VIEW);
                     installIntent.setDataAndType(uri, this.downloadManager.getMimeTypeForDownloadedFile(longExtra));
                 }
                 installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_CLEAR_TOP);

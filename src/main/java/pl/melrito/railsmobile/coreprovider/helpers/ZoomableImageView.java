@@ -84,8 +84,8 @@ public class ZoomableImageView extends ImageView  {
 
                 // Indexes 2 and 5 are the matrix's X and Y translation.
                 drawMatrix.getValues(matrixValues);
-                float x = matrixValues[2];
-                float y = matrixValues[5];
+                float x = matrixValues[Matrix.MTRANS_X];
+                float y = matrixValues[Matrix.MTRANS_Y];
 
                 PointF currentDetachedTouchLocation = new PointF(event.getX(), event.getY());
                 switch (event.getActionMasked() ) {
@@ -285,8 +285,8 @@ public class ZoomableImageView extends ImageView  {
             drawMatrix.postScale(scale, scale, viewWidth / (float)2, viewHeight / (float)2 );
             if (scale < 1) {
                 drawMatrix.getValues(matrixValues);
-                float x = matrixValues[2];
-                float y = matrixValues[5];
+                float x = matrixValues[Matrix.MTRANS_X];
+                float y = matrixValues[Matrix.MTRANS_Y];
                 if (scale < 1) {
                     if (Math.round(contentWidth * zoomScale) < viewWidth) {
                         if (y < -maxTransY)
@@ -307,8 +307,8 @@ public class ZoomableImageView extends ImageView  {
             // Pivots on the detector's last focus point, even when called from zoomIn/zoomOut.
             drawMatrix.postScale(scale, scale, scaleDetector.getFocusX(), scaleDetector.getFocusY());
             drawMatrix.getValues(matrixValues);
-            float x = matrixValues[2];
-            float y = matrixValues[5];
+            float x = matrixValues[Matrix.MTRANS_X];
+            float y = matrixValues[Matrix.MTRANS_Y];
             if (scale < 1) {
                 if (x < -maxTransX)
                     drawMatrix.postTranslate(-(x + maxTransX), 0);
@@ -428,8 +428,8 @@ public class ZoomableImageView extends ImageView  {
                 view.drawMatrix.postScale(scale, scale, view.viewWidth / (float)2, view.viewHeight / (float)2 );
                 if (scale < 1) {
                     view.drawMatrix.getValues(view.matrixValues);
-                    float x = view.matrixValues[2];
-                    float y = view.matrixValues[5];
+                    float x = view.matrixValues[Matrix.MTRANS_X];
+                    float y = view.matrixValues[Matrix.MTRANS_Y];
                     if (scale < 1) {
                         if (Math.round(view.contentWidth * view.zoomScale) < view.viewWidth) {
                             if (y < -view.maxTransY)
@@ -449,8 +449,8 @@ public class ZoomableImageView extends ImageView  {
             else{
                 view.drawMatrix.postScale(scale, scale, detector.getFocusX(), detector.getFocusY());
                 view.drawMatrix.getValues(view.matrixValues);
-                float x = view.matrixValues[2];
-                float y = view.matrixValues[5];
+                float x = view.matrixValues[Matrix.MTRANS_X];
+                float y = view.matrixValues[Matrix.MTRANS_Y];
                 if (scale < 1) {
                     if (x < -view.maxTransX)
                         view.drawMatrix.postTranslate(-(x + view.maxTransX), 0);

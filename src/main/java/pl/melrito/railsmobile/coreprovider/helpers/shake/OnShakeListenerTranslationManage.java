@@ -110,7 +110,7 @@ public class OnShakeListenerTranslationManage implements ShakeDetector.OnShakeLi
                     int id = view.getId();
                     // View.NO_ID is -1, so only views with an id look up an entry name. Others, and
                     // views whose id was set in code rather than from resources, get an empty key.
-                    if (id > -1) {
+                    if (id > View.NO_ID) {
                         try {
                             idString = activity.getResources().getResourceEntryName(view.getId());
                         } catch (Resources.NotFoundException e) {
