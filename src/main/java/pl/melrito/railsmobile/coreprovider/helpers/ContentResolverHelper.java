@@ -271,11 +271,11 @@ public class ContentResolverHelper {
         return ContextHelper.getAppContext().getContentResolver().delete(MRailsEntityTypes.DocumentsCode.getContentUri(), selection, selectionArgs);
     }
 
-    public static Map<String, String> querySettings(String selection, String[] selectionArgs, Context contextAnd) {
+    public static Map<String, String> querySettings(String selection, String[] selectionArgs, Context fallbackContext) {
         Map<String, String> map = new HashMap<>();
         // The passed-in context is used only when the application context is unavailable. If both
         // are null, the query call throws.
-        Context context = contextAnd;
+        Context context = fallbackContext;
 
         try {
             if (ContextHelper.getAppContext() != null)

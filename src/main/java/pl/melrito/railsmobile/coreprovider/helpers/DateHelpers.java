@@ -16,7 +16,6 @@ public class DateHelpers {
         long endTime = endDate.getTime();
         long startTime = startDate.getTime();
         long diffTime = endTime - startTime;
-        // The variable name says days, but the hours helper below reuses the same name for hours.
         long diffDays = TimeUnit.MILLISECONDS.toDays(diffTime);
         return diffDays;
     }
@@ -25,8 +24,8 @@ public class DateHelpers {
         long endTime = endDate.getTime();
         long startTime = startDate.getTime();
         long diffTime = endTime - startTime;
-        long diffDays = TimeUnit.MILLISECONDS.toHours(diffTime);
-        return diffDays;
+        long diffHours = TimeUnit.MILLISECONDS.toHours(diffTime);
+        return diffHours;
     }
     public static Date addDays(Date date, Integer days) {
         Calendar cal = Calendar.getInstance();

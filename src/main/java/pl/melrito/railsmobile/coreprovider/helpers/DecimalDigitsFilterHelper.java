@@ -35,9 +35,9 @@ public class DecimalDigitsFilterHelper implements InputFilter {
         String newValue = source.subSequence(start,end).toString();
         // This is the full text as it would read after the edit. For example, dest "12" with
         // dstart = dend = 2 and source "3" gives "123".
-        String destedTxt = dest.subSequence(0, dstart).toString() + newValue + dest.subSequence(dend, dest.length()).toString();
+        String resultText = dest.subSequence(0, dstart).toString() + newValue + dest.subSequence(dend, dest.length()).toString();
 
-        Matcher m = numberPattern.matcher(destedTxt);
+        Matcher m = numberPattern.matcher(resultText);
         if(m.matches()) {
             // Returning null keeps the source as typed.
             return null;

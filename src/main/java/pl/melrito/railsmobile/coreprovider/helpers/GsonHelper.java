@@ -211,12 +211,12 @@ public class GsonHelper {
 
         private Date parseDate(JsonElement json) {
             synchronized(this.localFormat) {
-                DateFormat[] formatsFacklFormats = new DateFormat[fallbackFormats.length + 2];
-                formatsFacklFormats[0] = this.usFormat;
-                formatsFacklFormats[1] = this.localFormat;
-                System.arraycopy(fallbackFormats, 0, formatsFacklFormats, 2, fallbackFormats.length);
+                DateFormat[] allFormats = new DateFormat[fallbackFormats.length + 2];
+                allFormats[0] = this.usFormat;
+                allFormats[1] = this.localFormat;
+                System.arraycopy(fallbackFormats, 0, allFormats, 2, fallbackFormats.length);
 
-                for (DateFormat format: formatsFacklFormats) {
+                for (DateFormat format: allFormats) {
                     // A pattern that stops before the end of the text does not count, so a zone-less
                     // pattern does not take a zoned ISO 8601 time as local time.
                     ParsePosition position = new ParsePosition(0);

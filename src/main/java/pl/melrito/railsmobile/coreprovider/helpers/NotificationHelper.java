@@ -38,12 +38,12 @@ public class NotificationHelper {
             String finalMessage = String.format(messageFormat);
         }
     }
-    public static void scheduleAlarm(Context context, Class<?> r, int receiverId, int intervalMilis) {
-        ComponentName componentName = new ComponentName(context, r);
+    public static void scheduleAlarm(Context context, Class<?> receiverClass, int receiverId, int intervalMilis) {
+        ComponentName componentName = new ComponentName(context, receiverClass);
         PackageManager packageManager = context.getPackageManager();
         int componentStatus = PackageManager.COMPONENT_ENABLED_STATE_ENABLED;
         packageManager.setComponentEnabledSetting(componentName, componentStatus, PackageManager.DONT_KILL_APP);
-        Intent intent = new Intent(context, r);
+        Intent intent = new Intent(context, receiverClass);
 
         String logTitle = "";
         String logRequest = "";

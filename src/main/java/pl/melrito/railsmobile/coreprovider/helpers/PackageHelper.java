@@ -382,7 +382,7 @@ public class PackageHelper {
     }
 
     static final class DownloadCompleteReceiver extends BroadcastReceiver {
-        final long jobId;
+        final long downloadId;
         final App app;
         final DownloadManager downloadManager;
         final Uri uri;
@@ -390,25 +390,25 @@ public class PackageHelper {
         final boolean collectForBatch;
         final File apkFile;
 
-        DownloadCompleteReceiver(long jobId, App app, DownloadManager downloadManager, Uri uri, Context context, boolean collectForPostponed, File apkFile) {
-            this.jobId = jobId;
+        DownloadCompleteReceiver(long downloadId, App app, DownloadManager downloadManager, Uri uri, Context context, boolean collectForBatch, File apkFile) {
+            this.downloadId = downloadId;
             this.app = app;
             this.downloadManager = downloadManager;
             this.uri = uri;
             this.context = context;
-            this.collectForBatch = collectForPostponed;
+            this.collectForBatch = collectForBatch;
             this.apkFile = apkFile;
         }
 
         @Override
         public void onReceive(final Context ctx, final Intent intent) {
             if (intent.getAction().equals(DownloadManager.ACTION_DOWNLOAD_COMPLETE)) {
-                long longExtra = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
-                if (this.jobId != (longExtra)) {
+                long completedDownloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
+                if (this.downloadId != completedDownloadId) {
                     return;
                 }
                 PsLog.debug("PackageHelper", "Complete download application - " + this.app.getPackageName());
-                Cursor cursor = this.downloadManager.query(new DownloadManager.Query().setFilterById(longExtra));
+                Cursor cursor = this.downloadManager.query(new DownloadManager.Query().setFilterById(completedDownloadId));
                 Uri uri = this.uri;
                 try {
                     if (cursor.moveToFirst()) {
@@ -433,7 +433,7 @@ public class PackageHelper {
                     installIntent.setData(uri);
                 } else {
                     installIntent = new Intent(Intent.ACTION_VIEW);
-                    installIntent.setDataAndType(uri, this.downloadManager.getMimeTypeForDownloadedFile(longExtra));
+                    installIntent.setDataAndType(uri, this.downloadManager.getMimeTypeForDownloadedFile(completedDownloadId));
                 }
                 installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 

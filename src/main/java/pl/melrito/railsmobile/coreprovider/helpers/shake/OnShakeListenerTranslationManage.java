@@ -75,49 +75,48 @@ public class OnShakeListenerTranslationManage implements ShakeDetector.OnShakeLi
         for (int i = 0; i <= root.getChildCount(); i++) {
             View child = root.getChildAt(i);
             if (child == null) continue;
-            boolean working = child instanceof ViewGroup;
+            boolean isViewGroup = child instanceof ViewGroup;
 
-            if (working) {
+            if (isViewGroup) {
                 ViewGroup viewGroup = (ViewGroup) root.getChildAt(i);
-                boolean flag = false;
+                boolean childInsideList = false;
                 // On BaseMenuActivity screens, plain TextViews inside list items are still
                 // collected. Elsewhere, children of ListView or RecyclerView are marked as list
                 // content, and that mark passes down to their descendants.
                 if (!(activity instanceof BaseMenuActivity)) {
-                    flag = insideListElement || (
+                    childInsideList = insideListElement || (
                             root instanceof ListView ||
                                     root instanceof RecyclerView
                     );
                 }
-                list.addAll(collectTexts(viewGroup, flag));
+                list.addAll(collectTexts(viewGroup, childInsideList));
             }
 
             //flag for avoid RV/LV child list headers
-            if (!working || child instanceof TextInputLayout) {
-                CharSequence chuj = "";
+            if (!isViewGroup || child instanceof TextInputLayout) {
+                CharSequence label = "";
                 if (child instanceof TextInputLayout)
-                    chuj = ((TextInputLayout) child).getHint();
+                    label = ((TextInputLayout) child).getHint();
                 else if (child instanceof EditText)
-                    chuj = ((EditText) child).getHint();
+                    label = ((EditText) child).getHint();
                 else if (child instanceof Button)
-                    chuj = ((Button) child).getText();
+                    label = ((Button) child).getText();
                 else if (child instanceof TextView && !insideListElement)
-                    chuj = ((TextView) child).getText();
+                    label = ((TextView) child).getText();
 
-                if (!TextUtils.isEmpty(chuj)) {
+                if (!TextUtils.isEmpty(label)) {
                     String idString = "";
-                    View view = (View) child;
-                    int id = view.getId();
+                    int id = child.getId();
                     // View.NO_ID is -1, so only views with an id look up an entry name. Others, and
                     // views whose id was set in code rather than from resources, get an empty key.
                     if (id > View.NO_ID) {
                         try {
-                            idString = activity.getResources().getResourceEntryName(view.getId());
+                            idString = activity.getResources().getResourceEntryName(child.getId());
                         } catch (Resources.NotFoundException e) {
                         }
                     }
                     list.add(new ResourceTS(
-                            idString, id, chuj.toString(), localClassName, packageName, ""));
+                            idString, id, label.toString(), localClassName, packageName, ""));
                 }
             }
         }
