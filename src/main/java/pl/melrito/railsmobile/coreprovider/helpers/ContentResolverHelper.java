@@ -184,7 +184,6 @@ public class ContentResolverHelper {
      */
     public static long countEntities(MRailsEntityTypes typeCode, String selection, String[] selectionArgs)
     {
-        List<Product> list = new ArrayList<>();
         // Works for any entity whose provider accepts an expression as a projection column.
         Cursor cursor = ContextHelper.getAppContext().getContentResolver().query(typeCode.getContentUri(), new String[]{"count(1)"}, selection, selectionArgs, null);
 

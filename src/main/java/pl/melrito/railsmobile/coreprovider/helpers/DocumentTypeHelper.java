@@ -22,12 +22,7 @@ public class DocumentTypeHelper {
      */
     public static String getDocumentTypeName(String documentType) {
         try {
-            String localizedName;
-
-            String type = documentType;
-            localizedName = ContextHelper.getAppContext().getResources().getString(documentTypeNames.get(type));
-
-            return localizedName;
+            return ContextHelper.getAppContext().getResources().getString(documentTypeNames.get(documentType));
         } catch (Exception e) {
             e.printStackTrace();
 

@@ -204,8 +204,7 @@ public class GsonHelper {
             // SimpleDateFormat is not thread-safe, so formatting runs under this instance's lock.
             // Output always comes from the US-locale format.
             synchronized(this.localFormat) {
-                String dateFormatAsString = this.usFormat.format(src);
-                return new JsonPrimitive(dateFormatAsString);
+                return new JsonPrimitive(this.usFormat.format(src));
             }
         }
 

@@ -131,7 +131,7 @@ public class NotificationHelper {
         NotificationCompat.Builder builder = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) ? new NotificationCompat.Builder(context, channelName) : new NotificationCompat.Builder(context);
 
         if(!TextUtils.isEmpty(title)){
-            builder.setContentTitle((CharSequence) title);
+            builder.setContentTitle(title);
         }
         if(!TextUtils.isEmpty(description)) {
             builder.setContentText(description);

@@ -228,10 +228,8 @@ public class OnShakeListenerDocumentation implements ShakeDetector.OnShakeListen
      * gives a null screenshot.
      */
     private Bitmap takeScreenshot(View rootView) {
-        Bitmap bitmap;
         try {
-            bitmap = Falcon.takeScreenshotBitmap(activity);
-            return bitmap;
+            return Falcon.takeScreenshotBitmap(activity);
         } catch (Throwable e) {
             e.printStackTrace();
             return null;
