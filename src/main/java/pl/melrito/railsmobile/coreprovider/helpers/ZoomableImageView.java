@@ -227,8 +227,8 @@ public class ZoomableImageView extends ImageView  {
         viewWidth = MeasureSpec.getSize(widthMeasureSpec);
         viewHeight = MeasureSpec.getSize(heightMeasureSpec);
 
-        float scaleX = viewWidth / (float) bitmapWidth;
-        float scaleY = viewHeight / (float)bitmapHeight;
+        float scaleX = viewWidth / bitmapWidth;
+        float scaleY = viewHeight / bitmapHeight;
         float scale = Math.min(scaleX, scaleY);
         drawMatrix.setScale(scale, scale);
 
@@ -282,7 +282,7 @@ public class ZoomableImageView extends ImageView  {
         // While the image still fits in one dimension, scaling pivots on the view centre.
         // Translation is re-clamped only when shrinking.
         if (contentWidth * zoomScale <= viewWidth || contentHeight * zoomScale <= viewHeight){
-            drawMatrix.postScale(scale, scale, viewWidth / (float)2, viewHeight / (float)2 );
+            drawMatrix.postScale(scale, scale, viewWidth / 2, viewHeight / 2 );
             if (scale < 1) {
                 drawMatrix.getValues(matrixValues);
                 float x = matrixValues[Matrix.MTRANS_X];
@@ -425,7 +425,7 @@ public class ZoomableImageView extends ImageView  {
             view.maxTransY = (view.viewHeight * view.zoomScale) - view.viewHeight - (2 * view.imageOffsetY * view.zoomScale);
 
             if (view.contentWidth * view.zoomScale <= view.viewWidth || view.contentHeight * view.zoomScale <= view.viewHeight){
-                view.drawMatrix.postScale(scale, scale, view.viewWidth / (float)2, view.viewHeight / (float)2 );
+                view.drawMatrix.postScale(scale, scale, view.viewWidth / 2, view.viewHeight / 2 );
                 if (scale < 1) {
                     view.drawMatrix.getValues(view.matrixValues);
                     float x = view.matrixValues[Matrix.MTRANS_X];
