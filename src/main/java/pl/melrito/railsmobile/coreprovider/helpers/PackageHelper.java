@@ -193,9 +193,9 @@ public class PackageHelper {
         } else {
             try {
 
-                File downloadFolderPath = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/mRailsAPK/" + foundApp.getName().replace(" ", "_") + ".apk");
-                if (downloadFolderPath.exists()) {
-                    downloadFolderPath.delete();
+                File apkFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) + "/mRailsAPK/" + foundApp.getName().replace(" ", "_") + ".apk");
+                if (apkFile.exists()) {
+                    apkFile.delete();
                 }
 
                 final DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
@@ -204,9 +204,9 @@ public class PackageHelper {
                 final Uri pathToStoreDownloadedFile;
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    pathToStoreDownloadedFile = FileProvider.getUriForFile(ContextHelper.getAppContext(), "pl.melrito.railsmobile.fileprovider", downloadFolderPath);
+                    pathToStoreDownloadedFile = FileProvider.getUriForFile(ContextHelper.getAppContext(), "pl.melrito.railsmobile.fileprovider", apkFile);
                 } else {
-                    pathToStoreDownloadedFile = Uri.parse("file://" + downloadFolderPath.getAbsolutePath());
+                    pathToStoreDownloadedFile = Uri.parse("file://" + apkFile.getAbsolutePath());
                 }
 
                 DownloadManager.Request request = new DownloadManager.Request(uri);
@@ -214,12 +214,12 @@ public class PackageHelper {
                 request.setDescription(ContextHelper.getAppContext().getString(R.string.downloading_app) + " " + foundApp.getName());
                 request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
                 request.setVisibleInDownloadsUi(false);
-                request.setDestinationUri(Uri.fromFile(downloadFolderPath));
+                request.setDestinationUri(Uri.fromFile(apkFile));
 
                 //Enqueue download and save the referenceId
                 final long downloadReferenceId = downloadManager.enqueue(request);
                 PsLog.debug("PackageHelper", "Start download application - " + foundApp.getPackageName() + " (" + requestedFilePath + ")");
-                DownloadCompleteReceiver onDownloadCompleteReceiver = new DownloadCompleteReceiver(downloadReferenceId, foundApp, downloadManager, pathToStoreDownloadedFile, context, collectForQueue, downloadFolderPath);
+                DownloadCompleteReceiver onDownloadCompleteReceiver = new DownloadCompleteReceiver(downloadReferenceId, foundApp, downloadManager, pathToStoreDownloadedFile, context, collectForQueue, apkFile);
                 PsLog.debug("PackageHelper", "RegisterReceiver " + foundApp.getName());
                 context.registerReceiver(onDownloadCompleteReceiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
             } catch (Exception ex) {

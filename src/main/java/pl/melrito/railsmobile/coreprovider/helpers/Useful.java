@@ -25,8 +25,8 @@ public class Useful {
      * There is no null check here, unlike the Activity overload. viewContainingKeyboard must be
      * non-null.
      */
-    public static void hideKeyboard(Dialog dialogFragment, View viewContainingKeyboard) {
-        InputMethodManager imm = (InputMethodManager) dialogFragment.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+    public static void hideKeyboard(Dialog dialog, View viewContainingKeyboard) {
+        InputMethodManager imm = (InputMethodManager) dialog.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(viewContainingKeyboard.getWindowToken(), 0);
     }
 
