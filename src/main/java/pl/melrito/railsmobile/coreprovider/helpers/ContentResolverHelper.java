@@ -184,7 +184,6 @@ public class ContentResolverHelper {
      */
     public static long countEntities(MRailsEntityTypes typeCode, String selection, String[] selectionArgs)
     {
-        List<Product> list = new ArrayList<>();
         // Works for any entity whose provider accepts an expression as a projection column.
         Cursor cursor = ContextHelper.getAppContext().getContentResolver().query(typeCode.getContentUri(), new String[]{"count(1)"}, selection, selectionArgs, null);
 
@@ -271,11 +270,11 @@ public class ContentResolverHelper {
         return ContextHelper.getAppContext().getContentResolver().delete(MRailsEntityTypes.DocumentsCode.getContentUri(), selection, selectionArgs);
     }
 
-    public static Map<String, String> querySettings(String selection, String[] selectionArgs, Context contextAnd) {
+    public static Map<String, String> querySettings(String selection, String[] selectionArgs, Context fallbackContext) {
         Map<String, String> map = new HashMap<>();
         // The passed-in context is used only when the application context is unavailable. If both
         // are null, the query call throws.
-        Context context = contextAnd;
+        Context context = fallbackContext;
 
         try {
             if (ContextHelper.getAppContext() != null)

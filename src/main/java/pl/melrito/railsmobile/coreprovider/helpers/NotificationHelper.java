@@ -38,12 +38,12 @@ public class NotificationHelper {
             String finalMessage = String.format(messageFormat);
         }
     }
-    public static void scheduleAlarm(Context context, Class<?> r, int receiverId, int intervalMilis) {
-        ComponentName componentName = new ComponentName(context, r);
+    public static void scheduleAlarm(Context context, Class<?> receiverClass, int receiverId, int intervalMilis) {
+        ComponentName componentName = new ComponentName(context, receiverClass);
         PackageManager packageManager = context.getPackageManager();
         int componentStatus = PackageManager.COMPONENT_ENABLED_STATE_ENABLED;
         packageManager.setComponentEnabledSetting(componentName, componentStatus, PackageManager.DONT_KILL_APP);
-        Intent intent = new Intent(context, r);
+        Intent intent = new Intent(context, receiverClass);
 
         String logTitle = "";
         String logRequest = "";
@@ -78,15 +78,15 @@ public class NotificationHelper {
         String nextOccurenceDate = new SimpleDateFormat("dd/MM/yyyy HH:mm:ss", GlobalInfo.POLISH_LOCALE).format(nextOccurence.getTime());
 
         String finalMessage = "";
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), intervalMilis, alarmIntent);
             String messageFormat = ContextHelper.getAppContext().getString(R.string.registered_alert_forr_api_next_occurance);
             finalMessage = String.format(GlobalInfo.POLISH_LOCALE,messageFormat, Build.VERSION.SDK_INT, nextOccurenceDate);
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), intervalMilis, alarmIntent);
             String messageFormat = ContextHelper.getAppContext().getString(R.string.registered_alert_forr_api_next_occurance);
             finalMessage = String.format(GlobalInfo.POLISH_LOCALE,messageFormat, Build.VERSION.SDK_INT, nextOccurenceDate);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), intervalMilis, alarmIntent);
             String messageFormat = ContextHelper.getAppContext().getString(R.string.registered_alert_forr_api_next_occurance);
             finalMessage = String.format(GlobalInfo.POLISH_LOCALE,messageFormat, Build.VERSION.SDK_INT, nextOccurenceDate);
@@ -131,7 +131,7 @@ public class NotificationHelper {
         NotificationCompat.Builder builder = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) ? new NotificationCompat.Builder(context, channelName) : new NotificationCompat.Builder(context);
 
         if(!TextUtils.isEmpty(title)){
-            builder.setContentTitle((CharSequence) title);
+            builder.setContentTitle(title);
         }
         if(!TextUtils.isEmpty(description)) {
             builder.setContentText(description);
