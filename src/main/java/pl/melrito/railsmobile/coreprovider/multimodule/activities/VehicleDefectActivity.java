@@ -1,6 +1,10 @@
 package pl.melrito.railsmobile.coreprovider.multimodule.activities;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -10,10 +14,13 @@ import pl.melrito.railsmobile.coreprovider.R;
 import pl.melrito.railsmobile.coreprovider.activities.BaseActivity;
 import pl.melrito.railsmobile.coreprovider.bl.DictionaryManager;
 import pl.melrito.railsmobile.coreprovider.bl.InfoManager;
+import pl.melrito.railsmobile.coreprovider.callback.RailsGenericInfoWithProgressDialogCallback;
 import pl.melrito.railsmobile.coreprovider.config.UserContext;
+import pl.melrito.railsmobile.coreprovider.dto.GenericResponse;
 import pl.melrito.railsmobile.coreprovider.dto.dictionary.Locomotive;
 import pl.melrito.railsmobile.coreprovider.dto.dictionary.TrainCar;
 import pl.melrito.railsmobile.coreprovider.helpers.GsonHelper;
+import pl.melrito.railsmobile.coreprovider.helpers.ToastHelper;
 import pl.melrito.railsmobile.coreprovider.multimodule.adapters.DefectInfoAdapter;
 import pl.melrito.railsmobile.coreprovider.multimodule.dto.GetVehicleInfoParams;
 import pl.melrito.railsmobile.coreprovider.multimodule.dto.VehicleDefectInfo;
@@ -47,7 +54,7 @@ public class VehicleDefectActivity extends BaseActivity {
         switch (vehicleKind) {
             case Locomotive: {
                 // Nulls for the last two filters ask the dictionary for matches by number only.
-                List<Locomotive> locomotives = DictionaryManager.findLocomotives(vehicleNo, (String) null, (Boolean) null);
+                List<Locomotive> locomotives = DictionaryManager.findLocomotives(vehicleNo, null, null);
                 if (!locomotives.isEmpty()) {
                     noView.setText(locomotives.get(0).getNo());
                     seriesView.setText(locomotives.get(0).getSeries());
@@ -74,7 +81,7 @@ public class VehicleDefectActivity extends BaseActivity {
      * dialog here.
      */
     public void loadDefects() {
-        VehicleDefectActivity$1 callback = new VehicleDefectActivity$1(this, VehicleDefectInfoList.class, this);
+        DefectListCallback callback = new DefectListCallback(this, VehicleDefectInfoList.class, this);
 
         GetVehicleInfoParams params = new GetVehicleInfoParams();
         params.setVehicleId(vehicleNo);
@@ -98,7 +105,65 @@ public class VehicleDefectActivity extends BaseActivity {
 
         DefectInfoAdapter adapter = new DefectInfoAdapter(this, defectInfos);
         listView.setAdapter(adapter);
-        listView.setOnItemClickListener(new VehicleDefectActivity$2(this, adapter));
+        listView.setOnItemClickListener(new DefectClickListener(this, adapter));
 
+    }
+
+    /**
+     * Receives the parsed defect list for VehicleDefectActivity and hands it over for display.
+     */
+    static class DefectListCallback extends RailsGenericInfoWithProgressDialogCallback<VehicleDefectInfoList> {
+        final VehicleDefectActivity activity;
+
+        DefectListCallback(VehicleDefectActivity activity, Class clazz, Context context) {
+            super(clazz, context);
+            this.activity = activity;
+        }
+
+        @Override
+        public void onParsed(VehicleDefectInfoList object) {
+            onDefectsLoaded(object);
+        }
+
+        public void onDefectsLoaded(VehicleDefectInfoList result) {
+            // The parsed list is stored as the activity's defects, then the rows are rebuilt from it.
+            activity.defects = result;
+            activity.showDefects();
+        }
+
+        /**
+         * The error is shown, so an empty list is not taken for a vehicle without defects; the screen
+         * keeps whatever list it showed before.
+         */
+        @Override
+        public void onGenericError(GenericResponse errorObject) {
+            ToastHelper.showToast(errorObject.getMessage());
+        }
+    }
+
+    // Po kliknięciu tworzy intent, do którego wpisuje VehicleDefectInfo reprezentowany przez kliknięty wiersz, i uruchamia aktywność szczegółów
+    static class DefectClickListener implements AdapterView.OnItemClickListener {
+        final VehicleDefectActivity activity;
+        final DefectInfoAdapter adapter;
+
+        DefectClickListener(VehicleDefectActivity activity, DefectInfoAdapter adapter) {
+            this.activity = activity;
+            this.adapter = adapter;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            // The position indexes the adapter given at construction, which is the array currently
+            // shown.
+            VehicleDefectInfo item = adapter.getItem(position);
+            Intent intent = new Intent(activity.getApplicationContext(), DefectDetailsActivity.class);
+            // Vehicle number and kind are forwarded under the same extra keys this screen reads.
+            intent.putExtra("VEHICLE_NO", activity.vehicleNo);
+            intent.putExtra("VEHICLE_KIND", activity.vehicleKind);
+            // The defect goes to the details screen as a JSON string under VEHICLE_DEFECT, not as a
+            // serialised object. The receiver has to parse it with the same Gson setup.
+            intent.putExtra("VEHICLE_DEFECT", GsonHelper.getGson().toJson(item, VehicleDefectInfo.class));
+            activity.startActivity(intent);
+        }
     }
 }
