@@ -59,10 +59,10 @@ public class IncidentVehicleListAdapter extends BaseArrayListAdapter {
         // The layout and the holder type depend on showStatusComment. Since it is fixed for the
         // adapter's life, a recycled view always carries the matching holder type in its tag.
         if (showStatusComment) {
-            IncidentVehicleListAdapter$ViewHolderItemComment holder = null;
+            ViewHolderItemComment holder = null;
             if (convertView == null) {
                 vi = View.inflate(getContext(), R.layout.multimodule_incident_vehicle_list_comment, null);
-                holder = new IncidentVehicleListAdapter$ViewHolderItemComment();
+                holder = new ViewHolderItemComment();
                 holder.id = mIndentVehicle.getId();
                 holder.createDateView = (TextView) vi.findViewById(R.id.tv_incident_createDate);
                 holder.creatorView = (TextView) vi.findViewById(R.id.tv_incident_creatorId);
@@ -76,10 +76,10 @@ public class IncidentVehicleListAdapter extends BaseArrayListAdapter {
 
                 vi.setTag(holder);
             } else
-                holder = (IncidentVehicleListAdapter$ViewHolderItemComment) vi.getTag();
+                holder = (ViewHolderItemComment) vi.getTag();
             // The listeners are set on every bind, so a recycled row acts on the position it shows.
-            holder.actionButton.setOnClickListener(new IncidentVehicleListAdapter$1(this, position));
-            holder.commentButton.setOnClickListener(new IncidentVehicleListAdapter$1(this, position));
+            holder.actionButton.setOnClickListener(new CommentRowActionClickListener(this, position));
+            holder.commentButton.setOnClickListener(new CommentRowActionClickListener(this, position));
 
             if (mIndentVehicle != null) {
                 String createDate = "";
@@ -141,10 +141,10 @@ public class IncidentVehicleListAdapter extends BaseArrayListAdapter {
                 }
             }
         } else {
-            IncidentVehicleListAdapter$ViewHolderItem holder = null;
+            ViewHolderItem holder = null;
             if (convertView == null) {
                 vi = View.inflate(getContext(), R.layout.multimodule_incident_vehicle_list_row, null);
-                holder = new IncidentVehicleListAdapter$ViewHolderItem();
+                holder = new ViewHolderItem();
                 holder.id = mIndentVehicle.getId();
                 holder.createDateView = (TextView) vi.findViewById(R.id.incident_CreateDate);
                 holder.creatorView = (TextView) vi.findViewById(R.id.incident_CreatedByWorkerId);
@@ -154,8 +154,8 @@ public class IncidentVehicleListAdapter extends BaseArrayListAdapter {
 
                 vi.setTag(holder);
             } else
-                holder = (IncidentVehicleListAdapter$ViewHolderItem) vi.getTag();
-            holder.actionButton.setOnClickListener(new IncidentVehicleListAdapter$2(this, position));
+                holder = (ViewHolderItem) vi.getTag();
+            holder.actionButton.setOnClickListener(new RowActionClickListener(this, position));
 
             // This simpler row has no status or comment. Null fields show as empty text.
             if (mIndentVehicle != null) {
@@ -198,5 +198,70 @@ public class IncidentVehicleListAdapter extends BaseArrayListAdapter {
      */
     public View getVehicleView(int position, IncidentVehicle incidentVehicle, View convertView) {
         return bindView(position, incidentVehicle, convertView);
+    }
+
+    /**
+     * Forwards the comment layout's action button clicks to the adapter with the row position.
+     */
+    static class CommentRowActionClickListener implements View.OnClickListener {
+        final IncidentVehicleListAdapter adapter;
+        final int position;
+
+        CommentRowActionClickListener(IncidentVehicleListAdapter adapter, int position) {
+            this.adapter = adapter;
+            this.position = position;
+        }
+
+        @Override
+        public void onClick(View v) {
+            adapter.onActionClick(v, position);
+        }
+    }
+
+    /**
+     * Forwards the simple row's action button clicks to the adapter with the row position.
+     */
+    static class RowActionClickListener implements View.OnClickListener {
+        final IncidentVehicleListAdapter adapter;
+        final int position;
+
+        RowActionClickListener(IncidentVehicleListAdapter adapter, int position) {
+            this.adapter = adapter;
+            this.position = position;
+        }
+
+        @Override
+        public void onClick(View v) {
+            adapter.onActionClick(v, position);
+        }
+    }
+
+    /**
+     * Views of the simple incident row, kept in the row's tag so lookups run once per inflation.
+     */
+    static class ViewHolderItem {
+        int id;
+        TextView createDateView;
+        TextView creatorView;
+        TextView descriptionView;
+        TextView dsatView;
+        Button actionButton;
+    }
+
+    /**
+     * Views of the incident row with status and comment, kept in the row's tag. Only used when
+     * IncidentShowStatusComment is on.
+     */
+    static class ViewHolderItemComment {
+        int id;
+        TextView createDateView;
+        TextView creatorView;
+        TextView descriptionView;
+        TextView dsatView;
+        TextView commentView;
+        TextView statusView;
+        Button actionButton;
+        Button commentButton;
+        LinearLayout actionsLayout;
     }
 }
