@@ -472,7 +472,7 @@ public class TractionVehicleBaseActivity extends BaseActivity
         if (!TextUtils.isEmpty(vehicleJson)) {
             Type type = new TypeToken<R7LocomotiveBase>() {
             }.getType();
-            R7LocomotiveBase base = (R7LocomotiveBase) GsonHelper.getGson().fromJson(vehicleJson, type);
+            R7LocomotiveBase base = GsonHelper.getGson().fromJson(vehicleJson, type);
             findVehicleButton.setVisibility(View.GONE);
             prefilled = true;
             fillForm(base);

@@ -43,15 +43,12 @@ public class ChooseConsignmentNotesFragment extends Fragment implements ISelecta
         // and a number must be typed.
         generateCheckBox.setVisibility(View.GONE);
         generateCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            // Keeps an explicit reference to the outer fragment for use inside the listener.
-            private final ChooseConsignmentNotesFragment fragment = ChooseConsignmentNotesFragment.this;
-
             @Override
             public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // When generating, the number field is locked and shows a placeholder text.
                 // Unchecking clears the field.
-                fragment.grandNoInput.setFocusable(!isChecked);
-                fragment.grandNoInput.setText(isChecked ? fragment.getString(R.string.text_new) : "");
+                grandNoInput.setFocusable(!isChecked);
+                grandNoInput.setText(isChecked ? getString(R.string.text_new) : "");
             }
         });
     }

@@ -74,9 +74,7 @@ public class SetTrainCarBrakeWeightsFragment  extends DialogFragment {
                 });
         // Not cancellable, so the dialog closes only through its buttons.
         dialogBuilder.setCancelable(false);
-        AlertDialog dialog =dialogBuilder.create();
-
-        return dialog;
+        return dialogBuilder.create();
     }
 
     @Override
@@ -93,7 +91,7 @@ public class SetTrainCarBrakeWeightsFragment  extends DialogFragment {
         else if(dlg != null)
         {
             // the positive button is bound here so that invalid input keeps the dialog open
-            Button positiveButton = ((AlertDialog)dlg).getButton(AlertDialog.BUTTON_POSITIVE);
+            Button positiveButton = dlg.getButton(AlertDialog.BUTTON_POSITIVE);
             positiveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
