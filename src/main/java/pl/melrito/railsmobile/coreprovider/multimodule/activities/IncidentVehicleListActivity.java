@@ -178,11 +178,11 @@ public class IncidentVehicleListActivity extends BaseActivity {
 
         // Reads the dictionary again on every refresh, so the list reflects changes made since the
         // screen opened.
-        List<IncidentVehicle> vehicles2 = getIncidentVehicles();
+        List<IncidentVehicle> freshVehicles = getIncidentVehicles();
 
         // When the fresh list matches the cached one field by field, only redraw; order and
         // contents of displayedVehicles stay as they are.
-        if (this.areSameVehicles(this.vehicles, vehicles2)) {
+        if (this.areSameVehicles(this.vehicles, freshVehicles)) {
             adapter.notifyDataSetChanged();
             return;
         }
@@ -192,7 +192,7 @@ public class IncidentVehicleListActivity extends BaseActivity {
         // Sorts newest first: an earlier create date returns 1, so a vehicle created at 10:00 is
         // placed before one created at 09:00. Equal dates keep their relative order, since
         // Collections.sort is stable.
-        Collections.sort(vehicles2, new Comparator() {
+        Collections.sort(freshVehicles, new Comparator() {
             @Override
             public int compare(Object o1, Object o2) {
                 return compareByCreateDate((IncidentVehicle) o1, (IncidentVehicle) o2);
@@ -207,12 +207,12 @@ public class IncidentVehicleListActivity extends BaseActivity {
             }
         });
 
-        displayedVehicles.addAll(vehicles2);
+        displayedVehicles.addAll(freshVehicles);
 
         // The cache is refilled in place with the sorted list, so the next comparison sees the
         // same order as the screen.
         this.vehicles.clear();
-        this.vehicles.addAll(vehicles2);
+        this.vehicles.addAll(freshVehicles);
 
         adapter.notifyDataSetChanged();
     }
@@ -302,9 +302,9 @@ public class IncidentVehicleListActivity extends BaseActivity {
                 User user = UserContext.loadCurrentUser();
                 // The document records the selected vehicle's id, the current user's login and the
                 // current time; it is the document sent below.
-                IncidentVehicleRealizedDocumentContent contentForDisplay = new IncidentVehicleRealizedDocumentContent(selectedVehicle.getId(), user != null ? user.getLogin() : null, Calendar.getInstance().getTime());
+                IncidentVehicleRealizedDocumentContent realizedContent = new IncidentVehicleRealizedDocumentContent(selectedVehicle.getId(), user != null ? user.getLogin() : null, Calendar.getInstance().getTime());
                 Document doc = new Document();
-                doc.setDetailsContent(GsonHelper.getGson().toJson(contentForDisplay));
+                doc.setDetailsContent(GsonHelper.getGson().toJson(realizedContent));
                 doc.setId("");
                 doc.setNo("");
                 // The type string identifies this document when it is sent, so it has to stay

@@ -172,9 +172,9 @@ public class VehicleActivity extends BaseActivity {
         incidentFragment.setArguments(args);
 
         // Replacing drops the list the system restored when the screen was recreated.
-        FragmentTransaction manager = getSupportFragmentManager().beginTransaction();
-        manager.replace(R.id.vehicleIncidentsFrameLayout, incidentFragment);
-        manager.commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.vehicleIncidentsFrameLayout, incidentFragment);
+        transaction.commit();
 
     }
 
@@ -305,11 +305,11 @@ public class VehicleActivity extends BaseActivity {
         }
 
         if (vehicleKind == VehicleKind.Locomotive) {
-            boolean rr;
+            boolean hasPermission;
             // A missing permission flag from the server counts as having the permission, so only
             // an explicit false shows "does not have".
-            rr = vehicleInfo.getRequestedLocDriverHasPermission() != null ? vehicleInfo.getRequestedLocDriverHasPermission() : true;
-            if (rr) {
+            hasPermission = vehicleInfo.getRequestedLocDriverHasPermission() != null ? vehicleInfo.getRequestedLocDriverHasPermission() : true;
+            if (hasPermission) {
                 isAuthorisedStatusName.setText(R.string.has);
             } else {
                 isAuthorisedStatusName.setText(R.string.does_not_have);

@@ -192,12 +192,12 @@ public class IncidentVehicleListFragment extends ValidatedFragmentBase {
                 incidentVehicles = newIncidentVehicles;
             else
             {
-                List<IncidentVehicle> incidentVehiclesInLocomotive = loadIncidentVehicles();
+                List<IncidentVehicle> reloadedIncidentVehicles = loadIncidentVehicles();
                 // A reload replaces the current list only if it is longer, so locally added items
                 // are not lost to a stale sync; a list that shrank on the server stays as it was
                 // until a delete.
-                if (incidentVehiclesInLocomotive.size()>incidentVehicles.size())
-                    incidentVehicles = incidentVehiclesInLocomotive;
+                if (reloadedIncidentVehicles.size()>incidentVehicles.size())
+                    incidentVehicles = reloadedIncidentVehicles;
             }
 
 

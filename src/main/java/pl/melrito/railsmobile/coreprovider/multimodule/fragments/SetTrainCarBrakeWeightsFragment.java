@@ -19,7 +19,7 @@ public class SetTrainCarBrakeWeightsFragment  extends DialogFragment {
 
     public interface SetTrainCarBrakeWeightListener
     {
-        void onWeightsSet(Double beforeFull,Double afterFull);
+        void onWeightsSet(Double emptyWeight,Double fullWeight);
     }
 
     EditText emptyWeightInput;
