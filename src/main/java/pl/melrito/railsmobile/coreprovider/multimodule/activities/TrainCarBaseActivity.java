@@ -932,9 +932,9 @@ public class TrainCarBaseActivity extends BaseActivity implements ChooseDictiona
         if(!TextUtils.isEmpty(lengthInput.getText())) {
             // Parsing can throw on text such as "1,5"; filters elsewhere are relied on to keep the
             // text parsable.
-            double i = Double.parseDouble(lengthInput.getText().toString());
-            if (i > 0) {
-                trainCar.setLength(roundTo2(i));
+            double length = Double.parseDouble(lengthInput.getText().toString());
+            if (length > 0) {
+                trainCar.setLength(roundTo2(length));
                 ValidatorGUIHelper.clearError(lengthLayout);
             } else {
                 ValidatorGUIHelper.setError(lengthLayout, getString(R.string.lengthShouldBeGreaterThenZero));
@@ -946,13 +946,13 @@ public class TrainCarBaseActivity extends BaseActivity implements ChooseDictiona
             isValid = false;
         }
         if(!TextUtils.isEmpty(cargoWeightInput.getText())) {
-            double i = Double.parseDouble(cargoWeightInput.getText().toString());
-            if(maxCargoWeightCheck && capacity != null && i > capacity) {
+            double cargoWeight = Double.parseDouble(cargoWeightInput.getText().toString());
+            if(maxCargoWeightCheck && capacity != null && cargoWeight > capacity) {
                 ValidatorGUIHelper.setError(cargoWeightLayout, getString(R.string.cargoWeightIsOverCapacity));
                 isValid = false;
             }
             else {
-                trainCar.setCargoWeight(roundTo2(i));
+                trainCar.setCargoWeight(roundTo2(cargoWeight));
                 ValidatorGUIHelper.clearError(cargoWeightLayout);
             }
         }
@@ -964,9 +964,9 @@ public class TrainCarBaseActivity extends BaseActivity implements ChooseDictiona
             // A literal "null" can appear from String.valueOf on a null weight and is treated as
             // 0, which then fails the greater-than-zero check.
             if(weightInput.getText().toString().equals("null")) weightInput.setText("0");
-            double i = Double.parseDouble(weightInput.getText().toString());
-            if (i > 0) {
-                trainCar.setWeight(roundTo2(i));
+            double weight = Double.parseDouble(weightInput.getText().toString());
+            if (weight > 0) {
+                trainCar.setWeight(roundTo2(weight));
                 ValidatorGUIHelper.clearError(weightLayout);
             } else {
                 ValidatorGUIHelper.setError(weightLayout, getString(R.string.weightShouldBeGreaterThenZero));
@@ -1023,9 +1023,9 @@ public class TrainCarBaseActivity extends BaseActivity implements ChooseDictiona
             // Like the weight, "null" from String.valueOf of a missing axis count becomes 0 and is
             // rejected.
             if(axisQtyInput.getText().toString().equals("null")) axisQtyInput.setText("0");
-            Integer i = Integer.parseInt(axisQtyInput.getText().toString());
-            if (i > 0) {
-                trainCar.setAxisQty(i);
+            Integer axisQty = Integer.parseInt(axisQtyInput.getText().toString());
+            if (axisQty > 0) {
+                trainCar.setAxisQty(axisQty);
                 ValidatorGUIHelper.clearError(axisQtyLayout);
             } else {
                 ValidatorGUIHelper.setError(axisQtyLayout, getString(R.string.axisShouldBeGreaterThenZero));
