@@ -6,8 +6,10 @@ import android.app.PendingIntent;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.os.Build;
+import android.os.IBinder;
 import android.os.SystemClock;
 import android.util.Log;
 
@@ -82,7 +84,7 @@ public class CoreApplication extends Application {
         // background service is restricted there.
         Intent i = new Intent(context, SynchronizationService.class);
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            context.bindService(i, new CoreApplication$2(this), Context.BIND_AUTO_CREATE);
+            context.bindService(i, new SyncServiceConnection(this), Context.BIND_AUTO_CREATE);
         } else
             context.startService(i);
 
@@ -99,8 +101,7 @@ public class CoreApplication extends Application {
 
             Intent i = new Intent(context, DocService.class);
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                CoreApplication$3 serviceConnection = new CoreApplication$3(this);
-                context.bindService(i, serviceConnection, Context.BIND_AUTO_CREATE);
+                context.bindService(i, new DocServiceConnection(this), Context.BIND_AUTO_CREATE);
             } else
                 context.startService(i);
 
@@ -168,5 +169,55 @@ public class CoreApplication extends Application {
 
         Log.d(tag, "alarm is " + (alarmUp ? "" : "not") + " working...");
         return alarmUp;
+    }
+
+    /**
+     * This connection only logs events; it is needed because bindService requires a ServiceConnection.
+     */
+    static class SyncServiceConnection
+    implements ServiceConnection {
+        final CoreApplication application;
+
+        /**
+         * It keeps a reference to the application but never reads it.
+         */
+        SyncServiceConnection(CoreApplication coreApplication) {
+            this.application = coreApplication;
+        }
+
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            PsLog.debug("onServiceConnected", name.toString());
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            PsLog.debug("onServiceDisconnected", name.toString());
+        }
+    }
+
+    /**
+     * This connection logs the DocService bind events and does nothing else.
+     */
+    static class DocServiceConnection
+    implements ServiceConnection {
+        final CoreApplication application;
+
+        /**
+         * It keeps a reference to the application but never reads it.
+         */
+        DocServiceConnection(CoreApplication coreApplication) {
+            this.application = coreApplication;
+        }
+
+        @Override
+        public void onServiceConnected(ComponentName name, IBinder service) {
+            PsLog.debug("onServiceConnected", name.toString());
+        }
+
+        @Override
+        public void onServiceDisconnected(ComponentName name) {
+            PsLog.debug("onServiceDisconnected", name.toString());
+        }
     }
 }
