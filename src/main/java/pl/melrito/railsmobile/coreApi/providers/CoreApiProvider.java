@@ -4,13 +4,19 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import java.io.File;
+import java.io.IOException;
+import java.text.DateFormat;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.Interceptor;
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
+
+import org.acra.sender.ReportSenderException;
 
 import pl.melrito.railsmobile.coreApi.interfaces.AppsApiInterface;
 import pl.melrito.railsmobile.coreApi.models.DeviceInfoModel;
@@ -22,9 +28,11 @@ import pl.melrito.railsmobile.coreprovider.dto.GenericResponse;
 import pl.melrito.railsmobile.coreprovider.dto.config.App;
 import pl.melrito.railsmobile.coreprovider.dto.config.Config;
 import pl.melrito.railsmobile.coreprovider.dto.translate.TranslateSuggestions;
+import pl.melrito.railsmobile.coreprovider.helpers.PsLog;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -78,13 +86,13 @@ public class CoreApiProvider {
 
     Gson gson =
         new GsonBuilder()
-            .setDateFormat(3)
+            .setDateFormat(DateFormat.SHORT)
             .setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSZ")
             .create();
 
     // Built on the client handed to the constructor, so its timeouts (create(timeout)) hold.
     OkHttpClient.Builder okHttpClientBuilder = okClient.newBuilder();
-    okHttpClientBuilder.addInterceptor(new CoreApiProvider$1(this));
+    okHttpClientBuilder.addInterceptor(new AuthTokenInterceptor(this));
     OkHttpClient client = okHttpClientBuilder.build();
 
     retrofit =
@@ -128,12 +136,12 @@ public class CoreApiProvider {
    * @param responseBodyCallback odpowiedz
    */
   public void sendDb(File dataBaseFile, RailsGenericCallback<Object> responseBodyCallback) {
-    RequestBody imagePart = RequestBody.create(MediaType.parse("application/octect-stream"), dataBaseFile);
-    MultipartBody.Part filePart = MultipartBody.Part.createFormData("picture", dataBaseFile.getName(), imagePart);
+    RequestBody fileBody = RequestBody.create(MediaType.parse("application/octect-stream"), dataBaseFile);
+    MultipartBody.Part filePart = MultipartBody.Part.createFormData("picture", dataBaseFile.getName(), fileBody);
     RequestBody subjectPart = RequestBody.create(MultipartBody.FORM, "Hello Darkness my old friend.");
     int timeout = 6 * 60; // sekundy
-    CoreApiProvider create = CoreApiProvider.create(timeout);
-    Call<GenericResponse<Object>> bodyCall = create.api.sendDb(dataBaseFile.getName(), subjectPart, filePart);
+    CoreApiProvider uploadProvider = CoreApiProvider.create(timeout);
+    Call<GenericResponse<Object>> bodyCall = uploadProvider.api.sendDb(dataBaseFile.getName(), subjectPart, filePart);
     bodyCall.enqueue(responseBodyCallback);
   }
 
@@ -141,13 +149,13 @@ public class CoreApiProvider {
     String deviceId = CommonApplication.getDeviceId();
     Call<ResponseBody> responseCall = api.sendCrashReport(deviceId, application, json);
 
-    responseCall.enqueue(new CoreApiProvider$2(this));
+    responseCall.enqueue(new CrashReportCallback(this));
   }
 
 
   public void putMyInfo(DeviceInfoModel deviceInfoModel) {
     Call<App> responseCall = api.putMyInfo(deviceInfoModel);
-    responseCall.enqueue(new CoreApiProvider$3(this));
+    responseCall.enqueue(new PutMyInfoCallback(this));
 
   }
 
@@ -165,5 +173,72 @@ public class CoreApiProvider {
 
   public void sendTokenFromQRToChangeConfiguration(String appName, String apiTokenNew, String reason, Callback<ResponseBody> callback) {
     api.sendTokenFromQRToChangeConfiguration(appName, apiTokenNew, reason).enqueue(callback);
+  }
+
+  static class AuthTokenInterceptor implements Interceptor {
+    final CoreApiProvider provider;
+
+    AuthTokenInterceptor(CoreApiProvider coreApiProvider) {
+      provider = coreApiProvider;
+    }
+
+    @Override
+    public okhttp3.Response intercept(Interceptor.Chain chain) throws IOException {
+      Request original = chain.request();
+      // Request customization: add request headers
+      Request.Builder requestBuilder = original.newBuilder();
+      if (provider.authToken != null) {
+        requestBuilder.header("Authorization-Token", provider.authToken);
+      }
+      requestBuilder.method(original.method(), original.body());
+      Request request = requestBuilder.build();
+      return chain.proceed(request);
+    }
+  }
+
+  static class CrashReportCallback implements Callback<ResponseBody> {
+    final CoreApiProvider provider;
+
+    CrashReportCallback(CoreApiProvider coreApiProvider) {
+      provider = coreApiProvider;
+    }
+
+    @Override
+    public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+      if (!response.isSuccessful()) {
+        try {
+          throw new ReportSenderException("Fail Send - Server return code: " + response.code(), null);
+        } catch (ReportSenderException e) {
+          e.printStackTrace();
+        }
+      }
+    }
+
+    @Override
+    public void onFailure(Call<ResponseBody> call, Throwable t) {
+      t.printStackTrace();
+    }
+  }
+
+  static class PutMyInfoCallback implements Callback<App> {
+    final CoreApiProvider provider;
+
+    PutMyInfoCallback(CoreApiProvider coreApiProvider) {
+      provider = coreApiProvider;
+    }
+
+    @Override
+    public void onResponse(Call<App> call, Response<App> response) {
+      if (response.isSuccessful()) {
+        PsLog.debug("CoreApiProvider", "putMyInfo response.isSuccessful") ;
+      } else {
+        PsLog.debug("CoreApiProvider", "putMyInfo fail:" + response.message());
+      }
+    }
+
+    @Override
+    public void onFailure(Call<App> call, Throwable t) {
+      PsLog.debug("CoreApiProvider", "putMyInfo failThrowable:" + t.getMessage());
+    }
   }
 }
