@@ -38,10 +38,10 @@ public class MainActivity extends BaseMenuActivity implements
     private boolean unassignedTractionAllowed = false;
 
     /**
-     * Only builds the back-button exit dialog, never touches menu items. onBackPressed depends on
-     * it, so initContent must call this before any back press.
+     * Builds the back-button exit dialog. onBackPressed depends on it, so initContent must call
+     * this before any back press.
      */
-    private void updateMenuItems() {
+    private void buildExitDialog() {
         exitDialogBuilder = new AlertDialog.Builder(this);
         exitDialogBuilder.setMessage(getResources().getText(R.string.question_msg_exit_and_logout));
         // The "no" button still exits: it quits the app without logging out and ends the whole
@@ -80,11 +80,10 @@ public class MainActivity extends BaseMenuActivity implements
     }
 
     /**
-     * Does not check connectivity, despite its name. It caches the
-     * "CoreAllowUnassignedTractionVehicle" flag that onResume and initContent read, so it must run
-     * before both.
+     * Caches the "CoreAllowUnassignedTractionVehicle" flag that onResume and initContent read, so
+     * it must run before both.
      */
-    private void isOnline() {
+    private void readUnassignedTractionAllowed() {
         unassignedTractionAllowed = ConfigHelper.getConfig().checkResources("CoreAllowUnassignedTractionVehicle");
     }
 
@@ -92,13 +91,13 @@ public class MainActivity extends BaseMenuActivity implements
     protected void initContent() {
         setContentView(R.layout.activity_main);
 
-        isOnline();
+        readUnassignedTractionAllowed();
 
         recyclerView = findViewById(R.id.recycler_view);
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
 
-        updateMenuItems();
+        buildExitDialog();
 
         // When unassigned vehicles are allowed, a null locomotive id becomes an empty id and name,
         // so later code sees set but empty values instead of null.
@@ -155,10 +154,10 @@ public class MainActivity extends BaseMenuActivity implements
      */
     private void updateUpdateButtons() {
         try {
-            final Button button = findViewById(R.id.main_content_top_button);
-            final Button button1 = findViewById(R.id.main_content_top_button_update_all);
-            button.setVisibility(View.GONE);
-            button1.setVisibility(View.GONE);
+            final Button updateCoreButton = findViewById(R.id.main_content_top_button);
+            final Button updateAllButton = findViewById(R.id.main_content_top_button_update_all);
+            updateCoreButton.setVisibility(View.GONE);
+            updateAllButton.setVisibility(View.GONE);
             if (!ConfigHelper.getConfig().checkResources("ShowUpdateAllAppsButton")) {
                 final App coreApplication = ConfigHelper.getConfig().getCoreApplication();
                 if (coreApplication != null) {
@@ -167,9 +166,9 @@ public class MainActivity extends BaseMenuActivity implements
                     Integer currentVersion =
                             getPackageManager().getPackageInfo(getPackageName(), 0).versionCode % 1000000;
                     if (serverVersion > currentVersion) {
-                        button.setVisibility(View.VISIBLE);
-                        button.setText(R.string.update_core_application);
-                        button.setOnClickListener(new View.OnClickListener() {
+                        updateCoreButton.setVisibility(View.VISIBLE);
+                        updateCoreButton.setText(R.string.update_core_application);
+                        updateCoreButton.setOnClickListener(new View.OnClickListener() {
 
                             @Override
                             public void onClick(View v) {
@@ -181,9 +180,9 @@ public class MainActivity extends BaseMenuActivity implements
             } else {
                 if (!SettingsManager.getBoolean("update_all_in_progress")
                         && (PackageHelper.isUpdateAvailable())) {
-                    button1.setVisibility(View.VISIBLE);
-                    button1.setText(R.string.update_all_applications);
-                    button1.setOnClickListener(new View.OnClickListener() {
+                    updateAllButton.setVisibility(View.VISIBLE);
+                    updateAllButton.setText(R.string.update_all_applications);
+                    updateAllButton.setOnClickListener(new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -191,7 +190,7 @@ public class MainActivity extends BaseMenuActivity implements
                             PackageHelper.updateAllApplications(MainActivity.this, true);
                             // Hidden at once so a second tap cannot start another run while the
                             // first one is going.
-                            button1.setVisibility(View.GONE);
+                            updateAllButton.setVisibility(View.GONE);
                         }
                     });
                 } else if (!PackageHelper.isUpdateAvailable()) {
@@ -209,8 +208,6 @@ public class MainActivity extends BaseMenuActivity implements
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-
-        int id = item.getItemId();
 
         return super.onOptionsItemSelected(item);
     }
