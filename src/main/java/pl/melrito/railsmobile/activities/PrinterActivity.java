@@ -36,16 +36,16 @@ public class PrinterActivity extends BaseActivity {
 		settings.setDisplayZoomControls(false);
 		settings.setUseWideViewPort(true);
 		settings.setDisplayZoomControls(true);
-		final Toolbar ibtb = getToolbar();
-		ibtb.setTitle(R.string.print_preview);
-		ibtb.setSubtitle("");
+		final Toolbar toolbar = getToolbar();
+		toolbar.setTitle(R.string.print_preview);
+		toolbar.setSubtitle("");
 	}
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.print_menu, menu);
-		final MenuItem searchMenuItem = menu.findItem(R.id.menu_print);
-		searchMenuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+		final MenuItem printMenuItem = menu.findItem(R.id.menu_print);
+		printMenuItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 			@Override
 			public boolean onMenuItemClick(MenuItem item) {
 				Intent intent = new Intent();
