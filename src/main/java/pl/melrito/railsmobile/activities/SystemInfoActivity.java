@@ -16,6 +16,7 @@ import android.os.HandlerThread;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.Toolbar;
 import android.text.format.DateFormat;
+import android.util.DisplayMetrics;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -213,7 +214,7 @@ public class SystemInfoActivity extends BaseActivity implements SetLocomotiveDia
 
         // Density is a multiple of the 160 dpi baseline: density 2.0 gives 320, density 1.5 gives
         // 240.
-        dpiTextView.setText(Objects.toString((int) (getResources().getDisplayMetrics().density * 160.0F)));
+        dpiTextView.setText(Objects.toString((int) (getResources().getDisplayMetrics().density * DisplayMetrics.DENSITY_DEFAULT)));
 
         try {
             PackageInfo packageInfo = getPackageManager().getPackageInfo("pl.melrito.railsmobile", PackageManager.GET_META_DATA);
@@ -322,7 +323,7 @@ public class SystemInfoActivity extends BaseActivity implements SetLocomotiveDia
     protected BroadcastReceiver usbBlChangeReceiver = new BroadcastReceiver() {
 
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
+        public void onReceive(Context context, Intent intent) {
             PsLog.debug("SystemInfoActivity", "usbOrBlChangeReciver tick");
             refreshPrinterInfo();
         }
@@ -505,8 +506,7 @@ public class SystemInfoActivity extends BaseActivity implements SetLocomotiveDia
 
             if (sd.canWrite()) {
 
-                File photoFile = new File(PsEnvironmentHelper.getVideoDir(), "video.mp4");
-                File currentVideo = photoFile;
+                File currentVideo = new File(PsEnvironmentHelper.getVideoDir(), "video.mp4");
                 File backupVideo = new File(sd, "video.mp4");
 
                 if (currentVideo.exists()) {
@@ -523,7 +523,7 @@ public class SystemInfoActivity extends BaseActivity implements SetLocomotiveDia
                             ToastHelper.showToast(ContextHelper.getAppContext().getString(R.string.video_successfully_send_to_server));
                             // The original recording is deleted only in the non-progress callback;
                             // the progress variant leaves it in place.
-                            photoFile.delete();
+                            currentVideo.delete();
                         }
 
                         @Override
@@ -734,7 +734,6 @@ public class SystemInfoActivity extends BaseActivity implements SetLocomotiveDia
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
 
-        item.getItemId();
         return super.onOptionsItemSelected(item);
     }
 
@@ -767,7 +766,7 @@ public class SystemInfoActivity extends BaseActivity implements SetLocomotiveDia
             User currentUser = UserContext.loadCurrentUser();
             translateSuggestions.setUserFullName(currentUser.getFullName());
             translateSuggestions.setUserId(String.valueOf(currentUser.getLogin()));
-            translateSuggestions.setCurrentLocation(Useful.detectLanguage((Context) this).getAbbreviation());
+            translateSuggestions.setCurrentLocation(Useful.detectLanguage(this).getAbbreviation());
             translateSuggestions.setIMEI(CommonApplication.getDeviceId());
             translateSuggestions.setStartTranslateVersion(coreApplication != null ? coreApplication.getLastVersion() : null);
 
@@ -798,7 +797,7 @@ public class SystemInfoActivity extends BaseActivity implements SetLocomotiveDia
         User currentUser = UserContext.loadCurrentUser();
         translateSuggestions.setUserFullName(currentUser.getFullName());
         translateSuggestions.setUserId(String.valueOf(currentUser.getLogin()));
-        translateSuggestions.setCurrentLocation(Useful.detectLanguage((Context) this).getAbbreviation());
+        translateSuggestions.setCurrentLocation(Useful.detectLanguage(this).getAbbreviation());
         translateSuggestions.setEndTranslateDate(DateHelpers.now());
         App coreApplication = ConfigHelper.getConfig().getCoreApplication();
         translateSuggestions.setEndTranslateVersion(coreApplication != null ? coreApplication.getLastVersion() : null);
