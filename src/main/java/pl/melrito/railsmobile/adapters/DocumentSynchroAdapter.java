@@ -92,14 +92,14 @@ public class DocumentSynchroAdapter extends BaseExpandableListAdapter {
                 ? View.inflate(ContextHelper.getAppContext(), R.layout.activity_document_synchro_item, null)
                 : convertView;
 
-        final TextView tv1 = (TextView) view.findViewById(R.id.title);
-        final TextView tv2 = (TextView) view.findViewById(R.id.subtitle1);
-        final TextView tv3 = (TextView) view.findViewById(R.id.message);
-        final TextView tv4 = (TextView) view.findViewById(R.id.message_details);
-        final TextView tv5 = (TextView) view.findViewById(R.id.send_date);
-        final Button button1 = (Button) view.findViewById(R.id.button_again);
-        final Button button2 = (Button) view.findViewById(R.id.button_delete);
-        final ToggleButton button3 = (ToggleButton) view.findViewById(R.id.button_details);
+        final TextView titleView = (TextView) view.findViewById(R.id.title);
+        final TextView subtitleView = (TextView) view.findViewById(R.id.subtitle1);
+        final TextView messageView = (TextView) view.findViewById(R.id.message);
+        final TextView detailsView = (TextView) view.findViewById(R.id.message_details);
+        final TextView sendDateView = (TextView) view.findViewById(R.id.send_date);
+        final Button sendButton = (Button) view.findViewById(R.id.button_again);
+        final Button deleteButton = (Button) view.findViewById(R.id.button_delete);
+        final ToggleButton detailsButton = (ToggleButton) view.findViewById(R.id.button_details);
         final SeekBar progressBarFile = (SeekBar) view.findViewById(R.id.progress_bar_file);
 
 
@@ -122,16 +122,16 @@ public class DocumentSynchroAdapter extends BaseExpandableListAdapter {
             progressBarFile.setVisibility(View.GONE);
         }
 
-        tv1.setText(DocumentTypeHelper.getDocumentTypeName(document.getType()));
-        tv2.setText(document.toString());
+        titleView.setText(DocumentTypeHelper.getDocumentTypeName(document.getType()));
+        subtitleView.setText(document.toString());
         // The details text is cleared first so a recycled row never keeps an older failure
         // message. It stays empty when there is no content or parsing fails.
-        tv4.setText("");
+        detailsView.setText("");
         if (document.getLastSendDate() != null) {
             // Shows the sent-date label, the formatted last send date, then the return label on a
             // new line.
-            tv5.setText(context.getString(R.string.sent_date) + DateFormatProvider.dateFormat.format(document.getLastSendDate()) + "\n" + context.getString(R.string.sent_return));
-            tv3.setText(document.getMessageResult());
+            sendDateView.setText(context.getString(R.string.sent_date) + DateFormatProvider.dateFormat.format(document.getLastSendDate()) + "\n" + context.getString(R.string.sent_return));
+            messageView.setText(document.getMessageResult());
 
             // A parse failure of the stored sync content is only printed. The row still renders
             // with empty details.
@@ -140,15 +140,15 @@ public class DocumentSynchroAdapter extends BaseExpandableListAdapter {
                 if (content != null && !content.isEmpty()){
 
                     SynchroDocumentContent sdc = GsonHelper.getGson().fromJson(content,SynchroDocumentContent.class);
-                    tv4.setText(sdc != null ? sdc.getFailServerMessage() : "");
+                    detailsView.setText(sdc != null ? sdc.getFailServerMessage() : "");
                 }
             }
             catch (Exception e){
                 e.printStackTrace();
             }
         } else {
-            tv3.setText("");
-            tv5.setText("");
+            messageView.setText("");
+            sendDateView.setText("");
         }
 
 
@@ -156,20 +156,20 @@ public class DocumentSynchroAdapter extends BaseExpandableListAdapter {
         // The delete and details buttons are hidden by default and made visible only in the
         // SendFail branch. This keeps them off recycled rows showing other states; the send button
         // is enabled, and sends, only in the ToSend and SendFail branches.
-        button2.setVisibility(View.INVISIBLE);
-        button3.setVisibility(View.INVISIBLE);
-        button1.setEnabled(false);
-        button1.setOnClickListener(null);
+        deleteButton.setVisibility(View.INVISIBLE);
+        detailsButton.setVisibility(View.INVISIBLE);
+        sendButton.setEnabled(false);
+        sendButton.setOnClickListener(null);
 
         switch (document.getSendStatus()) {
             case Work:
                 break;
             case ToSend:
-                button1.setText(R.string.sending);
-                button1.setBackgroundColor(Color.parseColor("#54A4CA"));
-                button1.setEnabled(true);
+                sendButton.setText(R.string.sending);
+                sendButton.setBackgroundColor(Color.parseColor("#54A4CA"));
+                sendButton.setEnabled(true);
                 // Sends this document by its local id.
-                button1.setOnClickListener(new View.OnClickListener() {
+                sendButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         DocumentManager.sendDocuments(document.getLocalId());
@@ -177,14 +177,14 @@ public class DocumentSynchroAdapter extends BaseExpandableListAdapter {
                 });
                 break;
             case SendSuccess:
-                button1.setText(R.string.sent);
-                button1.setBackgroundColor(context.getResources().getColor(R.color.common_theme_colorAccept));
+                sendButton.setText(R.string.sent);
+                sendButton.setBackgroundColor(context.getResources().getColor(R.color.common_theme_colorAccept));
                 break;
             case SendFail:
-                button1.setText(R.string.send_again);
-                button1.setBackgroundColor(Color.parseColor("#FFC823"));
-                button1.setEnabled(true);
-                button1.setOnClickListener(new View.OnClickListener() {
+                sendButton.setText(R.string.send_again);
+                sendButton.setBackgroundColor(Color.parseColor("#FFC823"));
+                sendButton.setEnabled(true);
+                sendButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The progress bar is looked up in the same row view at click time and
@@ -194,8 +194,8 @@ public class DocumentSynchroAdapter extends BaseExpandableListAdapter {
                         DocumentManager.sendDocuments(document.getLocalId());
                     }
                 });
-                button2.setBackgroundColor(Color.parseColor("#FF0000"));
-                button2.setOnClickListener(new View.OnClickListener() {
+                deleteButton.setBackgroundColor(Color.parseColor("#FF0000"));
+                deleteButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Removal needs confirmation. The No button does nothing but close the
@@ -218,20 +218,20 @@ public class DocumentSynchroAdapter extends BaseExpandableListAdapter {
                         alert.show();
                     }
                 });
-                button3.setOnClickListener(new View.OnClickListener() {
+                detailsButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The toggle state decides whether the failure details text is shown.
-                        if (button3.isChecked()) {
-                            tv4.setVisibility(View.VISIBLE);
+                        if (detailsButton.isChecked()) {
+                            detailsView.setVisibility(View.VISIBLE);
                         } else {
-                            tv4.setVisibility(View.GONE);
+                            detailsView.setVisibility(View.GONE);
                         }
 
                     }
                 });
-                button2.setVisibility(View.VISIBLE);
-                button3.setVisibility(View.VISIBLE);
+                deleteButton.setVisibility(View.VISIBLE);
+                detailsButton.setVisibility(View.VISIBLE);
                 break;
             default:
                 break;

@@ -80,10 +80,8 @@ public abstract class DownloadFileAdapter extends RecyclerView.Adapter<DownloadF
     }
 
     public DownloadFileAdapter.ViewHolder createRowHolder(ViewGroup parent, int viewType) {
-        DownloadFileAdapter.ViewHolder holder;
         View rowView = this.inflater.inflate(R.layout.download_file_row, parent, false);
-        holder = new DownloadFileAdapter.ViewHolder(this, rowView);
-        return holder;
+        return new DownloadFileAdapter.ViewHolder(this, rowView);
     }
 
     public void bindRowHolder(DownloadFileAdapter.ViewHolder holder, int position) {

@@ -40,7 +40,7 @@ public class GroupedModulesAdapter extends RecyclerView.Adapter {
     public int getItemCount() {
         // Row count rounded up; with columnCount 2, five configs give (5 + 1) / 2 = 3 rows and four
         // give 2.
-        return ((int) (configs.size() + columnCount - 1) / columnCount);
+        return (configs.size() + columnCount - 1) / columnCount;
     }
 
     /**

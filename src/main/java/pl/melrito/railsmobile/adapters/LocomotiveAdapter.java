@@ -45,9 +45,9 @@ public class LocomotiveAdapter extends DictionaryDialogAdapter {
     public void onSelected(String input) {
         // The input is wrapped in % on both sides, so it matches anywhere in the value, as in a
         // SQL LIKE pattern.
-        List<Locomotive> l = DictionaryManager.findLocomotives("%" + input + "%", null, true);
+        List<Locomotive> found = DictionaryManager.findLocomotives("%" + input + "%", null, true);
         // Replaces the whole list shown in the dialog with the search result.
-        items = l.toArray(new Locomotive[l.size()]);
+        items = found.toArray(new Locomotive[found.size()]);
     }
 
 

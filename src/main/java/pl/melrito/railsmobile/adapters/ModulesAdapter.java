@@ -96,8 +96,7 @@ public class ModulesAdapter extends BaseMenuAdapter {
         groupCardListener = listener;
     }
 
-    public void bindModule(final ModulesHolder holder, AppConfig config) {
-        final AppConfig config1 = config;
+    public void bindModule(final ModulesHolder holder, final AppConfig config) {
 
         holder.title.setText(config.getNameInMenu());
         holder.title.setTextColor(context.getResources().getColor(R.color.common_theme_textColorPrimary));
@@ -128,7 +127,7 @@ public class ModulesAdapter extends BaseMenuAdapter {
                     holder.actionButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            PackageHelper.updateApp(context2, config1.getApp());
+                            PackageHelper.updateApp(context2, config.getApp());
                             }
                     });
                 } else {
@@ -143,7 +142,7 @@ public class ModulesAdapter extends BaseMenuAdapter {
                 holder.actionButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        PackageHelper.updateApp(context2, config1.getApp());
+                        PackageHelper.updateApp(context2, config.getApp());
                     }
                 });
             }
@@ -175,9 +174,9 @@ public class ModulesAdapter extends BaseMenuAdapter {
                     Glide.with(context).load(R.drawable.logo).into(holder.thumbnail);
                     loadIcon(config.getIconId(), holder.thumbnail);
                 }
-            } catch (IllegalArgumentException i) {
+            } catch (IllegalArgumentException e) {
                 Glide.with(context).load(R.drawable.logo).into(holder.thumbnail);
-                PsLog.debug("error", i.getMessage());
+                PsLog.debug("error", e.getMessage());
             }
         }
 
@@ -186,14 +185,14 @@ public class ModulesAdapter extends BaseMenuAdapter {
             public void onClick(View view) {
 
                 // An out-of-date config blocks both launching an app and opening a group.
-                if (!PackageHelper.isConfigUpToDate(config1)) {
+                if (!PackageHelper.isConfigUpToDate(config)) {
                     ToastHelper.showToast(ContextHelper.getPackageContext().getString(R.string.msg_application_not_installed));
                     return;
                 }
 
-                if (!config1.isGroup()) {
+                if (!config.isGroup()) {
                     Intent intent = new Intent();
-                    intent.setComponent(new ComponentName(config1.getApp().getPackageName(), config1.getIntentWithNamespace()));
+                    intent.setComponent(new ComponentName(config.getApp().getPackageName(), config.getIntentWithNamespace()));
                     // NEW_TASK is needed because the activity is started from the application
                     // context, not from an activity.
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -201,8 +200,8 @@ public class ModulesAdapter extends BaseMenuAdapter {
                 } else {
                     // A group card click does nothing unless a listener is set.
                     if (groupCardListener != null) {
-                        expandedPosition = config1.isExpand() ? -1 : holder.getAdapterPosition();
-                        groupCardListener.onGroupCardClick(config1);
+                        expandedPosition = config.isExpand() ? -1 : holder.getAdapterPosition();
+                        groupCardListener.onGroupCardClick(config);
                         notifyDataSetChanged();
                     }
                 }
@@ -217,9 +216,7 @@ public class ModulesAdapter extends BaseMenuAdapter {
      * Downloads the icon into the file cache and then loads it into the given view. If the view
      * has been recycled in the meantime, it can get this icon.
      */
-    private void loadIcon(int id, ImageView icon) {
-        final int ID = id;
-        final ImageView iconImageView = icon;
+    private void loadIcon(final int id, final ImageView icon) {
         Callback<ResponseBody> callback = new Callback<ResponseBody>() {
 
             @Override
@@ -230,11 +227,11 @@ public class ModulesAdapter extends BaseMenuAdapter {
 
                     // The icon is still loaded from the file even when writtenToDisk is false; the
                     // result is only logged.
-                    boolean writtenToDisk = FileHelper.downloadToFile(response.body(), "icon_" + ID + ".png");
+                    boolean writtenToDisk = FileHelper.downloadToFile(response.body(), "icon_" + id + ".png");
                     try {
                         Glide.with(context).load(new File(
-                                context.getFileStreamPath("icon_" + ID + ".png").getAbsolutePath())
-                        ).into(iconImageView);
+                                context.getFileStreamPath("icon_" + id + ".png").getAbsolutePath())
+                        ).into(icon);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -251,7 +248,7 @@ public class ModulesAdapter extends BaseMenuAdapter {
             }
         };
 
-        CoreApiProvider.getInstance().getFile(callback, ID);
+        CoreApiProvider.getInstance().getFile(callback, id);
     }
 
     public interface GroupCardOnClick {
