@@ -200,11 +200,10 @@ public class SetLocomotiveDialogFragment extends DialogFragment {
         // super.onStart shows the dialog, and getButton returns the button only after that, so the
         // override must follow it.
         super.onStart();
-        AlertDialog d = (AlertDialog) getDialog();
-        if (d != null) {
-            final AlertDialog dialog = d;
+        final AlertDialog dialog = (AlertDialog) getDialog();
+        if (dialog != null) {
             // Replaces the positive button handler so the dialog stays open until a locomotive is selected
-            Button positiveButton = d.getButton(AlertDialog.BUTTON_POSITIVE);
+            Button positiveButton = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
             positiveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
