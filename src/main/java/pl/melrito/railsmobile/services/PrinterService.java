@@ -46,7 +46,7 @@ public class PrinterService extends Service {
         super.onCreate();
         handler = new Handler(Looper.getMainLooper());
         IntentFilter filter = new IntentFilter(ACTION_CANCEL_PRINT);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(cancelReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(cancelReceiver, filter);

@@ -466,7 +466,7 @@ public class SendDocumentsWorker
         mBuilder.setLargeIcon(BitmapFactory.decodeResource(ContextHelper.getPackageContext().getResources(),
                 R.drawable.logo));
         mBuilder.setSmallIcon(android.R.drawable.stat_notify_error);
-        mBuilder.setContentTitle((CharSequence) ContextHelper.getPackageContext().getString(R.string.synch_doc_error));
+        mBuilder.setContentTitle(ContextHelper.getPackageContext().getString(R.string.synch_doc_error));
         mBuilder.setAutoCancel(false);
         mBuilder.setContentText(ContextHelper.getPackageContext().getString(R.string.synch_doc_turn_on_internet));
         mNM.notify(997, mBuilder.build());

@@ -27,12 +27,12 @@ public class ServiceStarter extends BroadcastReceiver
         {
             Config config = ConfigHelper.getConfig();
             PsLog.debug("ServiceStarter", "ServiceStarter CHECK_DOCUMENTS_TO_SEND_INTENT");
-            Intent documentSendIntent = new Intent().setAction("pl.melrito.railsmobile.checkDocumentToSend").setFlags(0x20);
+            Intent documentSendIntent = new Intent().setAction("pl.melrito.railsmobile.checkDocumentToSend").setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
             documentSendIntent.setComponent(new ComponentName("pl.melrito.railsmobile", "pl.melrito.railsmobile.services.document.ServiceStarter"));
             // A fixed request code with the same component and action makes each call update the
             // same pending intent, so only one repeating alarm stays registered.
-            PendingIntent documentSendPendingIntent = PendingIntent.getBroadcast(ContextHelper.getAppContext(), 0x4159450, documentSendIntent, 0x10000000);
-            AlarmManager lAlarmManager = (AlarmManager) context.getSystemService("alarm");
+            PendingIntent documentSendPendingIntent = PendingIntent.getBroadcast(ContextHelper.getAppContext(), 0x4159450, documentSendIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+            AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 
             boolean configActive = config != null && config.getCheckDocumentToSendInterval() != null && config.getCheckDocumentToSendInterval() > 0;
             // With no positive interval in the config the alarm still repeats every 9 minutes but
@@ -41,7 +41,7 @@ public class ServiceStarter extends BroadcastReceiver
 
             // Repeat the check every dtsMinutes minutes
 
-            lAlarmManager.setRepeating(0, System.currentTimeMillis() + (dtsMinutes * 60 * 1000),
+            alarmManager.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (dtsMinutes * 60 * 1000),
                     (dtsMinutes * 60 * 1000), documentSendPendingIntent);
 
             if (configActive)

@@ -126,7 +126,7 @@ public class BrotherComunication {
      * Builds a USB-configured printer from the saved model and paper size only to look up the
      * attached device.
      */
-    public UsbDevice getUsbDevice2(UsbManager usbManager) {
+    public UsbDevice getUsbDevice(UsbManager usbManager) {
         synchronized (lock) {
             PrinterConfig printerConfig = PrinterConfigHelper.getConfig();
             Printer printer = createPrinter(printerConfig, PrinterInfo.Port.USB);

@@ -127,7 +127,7 @@ public class PrintingWorker implements IDocumentPrinter {
 
         notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationHelper.createChannel(notificationManager, NOTIFICATION_CHANNEL, context.getString(R.string.printing_channel_name), context.getString(R.string.printing_channel_description));
             notificationBuilder = new Notification.Builder(context, NOTIFICATION_CHANNEL);
         } else {
@@ -394,7 +394,7 @@ public class PrintingWorker implements IDocumentPrinter {
         IntentFilter filter = new IntentFilter("pl.melrito.railsmobile.services.documentPrinter.user_select_print_action");
         // From API 33 on, a runtime receiver must declare whether it is exported. This one only
         // listens for the app's own broadcast.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(resultReceiver, filter);
@@ -404,8 +404,8 @@ public class PrintingWorker implements IDocumentPrinter {
     BroadcastReceiver resultReceiver = new BroadcastReceiver() {
 
         @Override
-        public void onReceive(Context arg0, Intent arg1) {
-            String intentAction = arg1.getAction();
+        public void onReceive(Context receiverContext, Intent intent) {
+            String intentAction = intent.getAction();
             if (!intentAction.equals("pl.melrito.railsmobile.services.documentPrinter.user_select_print_action"))
                 return;
             // Unregisters itself on the first matching broadcast. Every new error screen registers
@@ -415,8 +415,8 @@ public class PrintingWorker implements IDocumentPrinter {
             // RESULT holds the user's choice. -1 retries the device search, 0 ends the job, and 1
             // prints through the system service. A missing extra defaults to 0, which gives up
             // printing.
-            int userAction = arg1.getIntExtra("RESULT", 0);
-            String orientation = arg1.getStringExtra("print_orientation");
+            int userAction = intent.getIntExtra("RESULT", 0);
+            String orientation = intent.getStringExtra("print_orientation");
             switch (userAction) {
                 case -1: // search for the printer again
                     restartPrint();
@@ -492,7 +492,7 @@ public class PrintingWorker implements IDocumentPrinter {
         final File directory = PsEnvironmentHelper.getOutputDirectory();
         final String fileName = "output_" + System.currentTimeMillis() + ".pdf";
         PrintDocumentAdapter documentAdapter;
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             documentAdapter = webView.createPrintDocumentAdapter(fileName);
         } else {
             documentAdapter = webView.createPrintDocumentAdapter();
@@ -546,7 +546,7 @@ public class PrintingWorker implements IDocumentPrinter {
         String fileName = "output_" + System.currentTimeMillis() + ".pdf";
 
         PrintDocumentAdapter documentAdapter;
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             documentAdapter = webView.createPrintDocumentAdapter(fileName);
         } else {
             documentAdapter = webView.createPrintDocumentAdapter();
@@ -620,7 +620,7 @@ public class PrintingWorker implements IDocumentPrinter {
 
     public UsbDevice findUsbDevice() {
         try {
-            UsbDevice devicePrinter = BrotherComunication.getInstance().getUsbDevice2(usbManager);
+            UsbDevice devicePrinter = BrotherComunication.getInstance().getUsbDevice(usbManager);
             /* User Permision */
             PendingIntent mPermissionIntent;
             mPermissionIntent = PendingIntent.getBroadcast(ContextHelper.getPackageContext(), 0, new Intent("com.android.example.USB_PERMISSION"), 0);
@@ -770,7 +770,7 @@ public class PrintingWorker implements IDocumentPrinter {
     public BluetoothAdapter getBluetoothAdapter() {
         BluetoothAdapter bluetoothAdapter = null;
         // BluetoothManager exists from API 18 onward. Older versions use the default adapter.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             BluetoothManager bluetoothManager = (BluetoothManager) ContextHelper.getAppContext().getSystemService(Context.BLUETOOTH_SERVICE);
             bluetoothAdapter = bluetoothManager.getAdapter();
         } else {
