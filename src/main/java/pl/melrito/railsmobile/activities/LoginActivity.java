@@ -95,7 +95,7 @@ public class LoginActivity extends AppCompatActivity implements ChangePasswordDi
             closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (Build.VERSION.SDK_INT >= 21)
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                         LoginActivity.this.finishAndRemoveTask();
                     else
                         finishAffinity();
@@ -266,7 +266,7 @@ public class LoginActivity extends AppCompatActivity implements ChangePasswordDi
                     .enqueue(new Callback<App>() {
                         @Override
                         public void onResponse(Call<App> call, Response<App> response) {
-                            if (response.isSuccessful() && response.body() != null && response.body() != null) {
+                            if (response.isSuccessful() && response.body() != null) {
                                 PsLog.debug("CoreApiProvider", "putMyInfo response.isSuccessful");
                                 checkAppVersion(response.body());
                             } else {
