@@ -153,7 +153,7 @@ public class DictionaryProvider {
         if (reloadAll)
             workersDate = new GregorianCalendar(1978, 1, 1).getTime();
 
-        LoadDictionaryClass<Worker> worker = new LoadDictionaryClass<>(workersDate
+        LoadDictionaryClass<Worker> loader = new LoadDictionaryClass<>(workersDate
                 , listener
                 , WorkersCode
                 , new DictionaryProvider.CallToSrv<Worker>() {
@@ -162,7 +162,7 @@ public class DictionaryProvider {
                 return BussinesCoreApiProvider.getInstance().getDictionaryApi().getWorker(from, pageSize);
             }
         });
-        worker.run();
+        loader.run();
     }
 
     public static void loadStations(boolean reloadAll, DictionaryProvider.LoadDictionaryEnd listener) {
@@ -183,7 +183,7 @@ public class DictionaryProvider {
     public static void loadDictionaries(boolean reloadAll, DictionaryProvider.LoadDictionaryEnd listener) {
         if (reloadAll)
             dictionariesDate = new GregorianCalendar(1978, 1, 1).getTime();
-        LoadDictionaryClass<Dictionary> worker = new LoadDictionaryClass<>(dictionariesDate
+        LoadDictionaryClass<Dictionary> loader = new LoadDictionaryClass<>(dictionariesDate
                 , listener
                 , DictionariesCode
                 , new DictionaryProvider.CallToSrv<Dictionary>() {
@@ -192,13 +192,13 @@ public class DictionaryProvider {
                 return BussinesCoreApiProvider.getInstance().getDictionaryApi().getDictionary(from, pageSize);
             }
         });
-        worker.run();
+        loader.run();
     }
 
     public static void loadLocomotives(boolean reloadAll, DictionaryProvider.LoadDictionaryEnd listener) {
         if (reloadAll)
             locomotivesDate = new GregorianCalendar(1978, 1, 1).getTime();
-        LoadDictionaryClass<Locomotive> worker = new LoadDictionaryClass<>(locomotivesDate
+        LoadDictionaryClass<Locomotive> loader = new LoadDictionaryClass<>(locomotivesDate
                 , listener
                 , LocomotivesCode
                 , new DictionaryProvider.CallToSrv<Locomotive>() {
@@ -207,13 +207,13 @@ public class DictionaryProvider {
                 return BussinesCoreApiProvider.getInstance().getDictionaryApi().getLocomotive(from, pageSize);
             }
         });
-        worker.run();
+        loader.run();
     }
 
     public static void loadTrainCars(boolean reloadAll, DictionaryProvider.LoadDictionaryEnd listener) {
         if (reloadAll)
             trainCarsDate = new GregorianCalendar(1978, 1, 1).getTime();
-        LoadDictionaryClass<TrainCar> worker = new LoadDictionaryClass<>(trainCarsDate
+        LoadDictionaryClass<TrainCar> loader = new LoadDictionaryClass<>(trainCarsDate
                 , listener
                 , TrainCarsCode
                 , new DictionaryProvider.CallToSrv<TrainCar>() {
@@ -222,13 +222,13 @@ public class DictionaryProvider {
                 return BussinesCoreApiProvider.getInstance().getDictionaryApi().getTrainCar(from, pageSize);
             }
         });
-        worker.run();
+        loader.run();
     }
 
     public static void loadDefects(boolean reloadAll, DictionaryProvider.LoadDictionaryEnd listener) {
         if (reloadAll)
             defectsDate = new GregorianCalendar(1978, 1, 1).getTime();
-        LoadDictionaryClass<Defect> worker = new LoadDictionaryClass<>(defectsDate
+        LoadDictionaryClass<Defect> loader = new LoadDictionaryClass<>(defectsDate
                 , listener
                 , DefectsCode
                 , new DictionaryProvider.CallToSrv<Defect>() {
@@ -237,13 +237,13 @@ public class DictionaryProvider {
                 return BussinesCoreApiProvider.getInstance().getDictionaryApi().getDefect(from, pageSize);
             }
         });
-        worker.run();
+        loader.run();
     }
 
     public static void loadTracks(boolean reloadAll, DictionaryProvider.LoadDictionaryEnd listener) {
         if (reloadAll)
             tracksDate = new GregorianCalendar(1978, 1, 1).getTime();
-        LoadDictionaryClass<Track> worker = new LoadDictionaryClass<>(tracksDate
+        LoadDictionaryClass<Track> loader = new LoadDictionaryClass<>(tracksDate
                 , listener
                 , TracksCode
                 , new DictionaryProvider.CallToSrv<Track>() {
@@ -252,13 +252,13 @@ public class DictionaryProvider {
                 return BussinesCoreApiProvider.getInstance().getDictionaryApi().getTrack(from, pageSize);
             }
         });
-        worker.run();
+        loader.run();
     }
 
     public static void loadProducts(boolean reloadAll, DictionaryProvider.LoadDictionaryEnd listener) {
         if (reloadAll)
             productsDate = new GregorianCalendar(1978, 1, 1).getTime();
-        LoadDictionaryClass<Product> worker = new LoadDictionaryClass<>(productsDate
+        LoadDictionaryClass<Product> loader = new LoadDictionaryClass<>(productsDate
                 , listener
                 , ProductsCode
                 , new DictionaryProvider.CallToSrv<Product>() {
@@ -267,13 +267,13 @@ public class DictionaryProvider {
                 return BussinesCoreApiProvider.getInstance().getDictionaryApi().getProduct(from, pageSize);
             }
         });
-        worker.run();
+        loader.run();
     }
 
     public static void loadWorkDevices(boolean reloadAll, DictionaryProvider.LoadDictionaryEnd listener) {
         if (reloadAll)
             workDevicesDate = new GregorianCalendar(1978, 1, 1).getTime();
-        LoadDictionaryClass<WorkDevice> worker = new LoadDictionaryClass<>(workDevicesDate
+        LoadDictionaryClass<WorkDevice> loader = new LoadDictionaryClass<>(workDevicesDate
                 , listener
                 , WorkDevicesCode
                 , new DictionaryProvider.CallToSrv<WorkDevice>() {
@@ -282,7 +282,7 @@ public class DictionaryProvider {
                 return BussinesCoreApiProvider.getInstance().getDictionaryApi().getWorkDevices(from, pageSize);
             }
         });
-        worker.run();
+        loader.run();
     }
 
     public static void loadSettings(DictionaryProvider.LoadDictionaryEnd listener) {
@@ -360,13 +360,13 @@ public class DictionaryProvider {
                     if (dictionarySynchs.size() > 0) {
                         ContentValues[] values = new ContentValues[dictionarySynchs.size()];
                         for (int i = 0; i < dictionarySynchs.size(); i++) {
-                            T worker = dictionarySynchs.get(i);
-                            values[i] = worker.getContentValues();
+                            T entry = dictionarySynchs.get(i);
+                            values[i] = entry.getContentValues();
                             // Keeps the newest ModifyDate seen so far. lastModifyDate is the same
                             // Date object passed in from the static field, so setTime here also
                             // moves that field forward.
-                            if (lastModifyDate.getTime() < worker.getModifyDate().getTime()) {
-                                lastModifyDate.setTime(worker.getModifyDate().getTime());
+                            if (lastModifyDate.getTime() < entry.getModifyDate().getTime()) {
+                                lastModifyDate.setTime(entry.getModifyDate().getTime());
                             }
                         }
                         // All rows of the page are written in one bulkInsert call.
