@@ -44,19 +44,18 @@ public interface AppsApiInterface {
     Call<ResponseBody> sendTokenFromQRToChangeConfiguration(@Query("imei") String imei, @Query("tokenId") String tokenId, @Body String token);
 
     /**
-     * Multipart upload: the query parameter is named fileName but is filled from the caller's
-     * login name, and the file part carries its own name via MultipartBody.Part.
+     * Multipart upload: the query parameter carries the uploaded file's name, and the file part
+     * carries it too via MultipartBody.Part.
      */
     @Multipart
     @POST("database")
-    Call<GenericResponse<Object>> sendDb(@Query("fileName") String userNameLogin, @Part("description") RequestBody description, @Part MultipartBody.Part file);
+    Call<GenericResponse<Object>> sendDb(@Query("fileName") String fileName, @Part("description") RequestBody description, @Part MultipartBody.Part file);
 
     /**
-     * The query parameter imei is bound from an argument called tokenId; callers must pass the
-     * device id here.
+     * Callers pass the device id as imei.
      */
     @POST("crashReport/SendReport")
-    Call<ResponseBody> sendCrashReport(@Query("imei") String tokenId, @Query("fileName") String nameFile, @Body String data);
+    Call<ResponseBody> sendCrashReport(@Query("imei") String deviceId, @Query("fileName") String nameFile, @Body String data);
 
     @POST("TranslateSuggestions")
     Call<ResponseBody> putTranslateSuggestions(@Body TranslateSuggestions translateSuggestions);

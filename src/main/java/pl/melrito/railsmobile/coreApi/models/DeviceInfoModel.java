@@ -240,7 +240,6 @@ public class DeviceInfoModel {
     private void getMacInfo() {
         try {
             Context context = ContextHelper.getAppContext();
-            ContextHelper.getAppContext();
             WifiManager manager = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE));
             WifiInfo info = manager.getConnectionInfo();
             this.mAC = info.getMacAddress();
