@@ -88,8 +88,8 @@ public class DictionaryProvider {
                 return new Date(date);
         }
         String maxModifyDateColumn = "max(ModifyDate)";
-        // The locomotive query uses an aliased column, presumably because its content URI selects
-        // from more than one table.
+        // The locomotive query names its table alias, because its content URI joins Locomotive
+        // with Dictionary, which has a ModifyDate column too.
         if (dateType == LocomotivesCode) {
             maxModifyDateColumn = "max(l.ModifyDate)";
         }
