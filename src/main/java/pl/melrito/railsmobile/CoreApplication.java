@@ -84,7 +84,7 @@ public class CoreApplication extends Application {
         // background service is restricted there.
         Intent i = new Intent(context, SynchronizationService.class);
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            context.bindService(i, new SyncServiceConnection(this), Context.BIND_AUTO_CREATE);
+            context.bindService(i, new LoggingServiceConnection(this), Context.BIND_AUTO_CREATE);
         } else
             context.startService(i);
 
@@ -101,7 +101,7 @@ public class CoreApplication extends Application {
 
             Intent i = new Intent(context, DocService.class);
             if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                context.bindService(i, new DocServiceConnection(this), Context.BIND_AUTO_CREATE);
+                context.bindService(i, new LoggingServiceConnection(this), Context.BIND_AUTO_CREATE);
             } else
                 context.startService(i);
 
@@ -174,39 +174,14 @@ public class CoreApplication extends Application {
     /**
      * This connection only logs events; it is needed because bindService requires a ServiceConnection.
      */
-    static class SyncServiceConnection
+    static class LoggingServiceConnection
     implements ServiceConnection {
         final CoreApplication application;
 
         /**
          * It keeps a reference to the application but never reads it.
          */
-        SyncServiceConnection(CoreApplication coreApplication) {
-            this.application = coreApplication;
-        }
-
-        @Override
-        public void onServiceConnected(ComponentName name, IBinder service) {
-            PsLog.debug("onServiceConnected", name.toString());
-        }
-
-        @Override
-        public void onServiceDisconnected(ComponentName name) {
-            PsLog.debug("onServiceDisconnected", name.toString());
-        }
-    }
-
-    /**
-     * This connection logs the DocService bind events and does nothing else.
-     */
-    static class DocServiceConnection
-    implements ServiceConnection {
-        final CoreApplication application;
-
-        /**
-         * It keeps a reference to the application but never reads it.
-         */
-        DocServiceConnection(CoreApplication coreApplication) {
+        LoggingServiceConnection(CoreApplication coreApplication) {
             this.application = coreApplication;
         }
 
